@@ -1,0 +1,10 @@
+package com.pelvibex.like.domain;
+
+/**
+ * Carries only code and message, with no data field to read.
+ */
+public class UserNickname {
+
+    public int code;
+    public String message;
+}
