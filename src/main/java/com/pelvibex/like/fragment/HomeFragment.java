@@ -1017,7 +1017,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                                         public void onFailure(HttpException error,
                                                                 String msg) {
                                                             System.out
-                                                                    .println("mark unlike success");
+                                                                    .println("mark unlike failure");
                                                         }
                                                     });
 
