@@ -1,7 +1,8 @@
 // Stand-in for the xUtils HTTP client: real HTTP over java.net.HttpURLConnection (so the
-// standard http.proxyHost/http.proxyPort apply), run on a small pool of background threads;
-// send() reports on the main looper, an I/O error or an answer outside 2xx reaching onFailure.
-// An I/O error is retried up to the configured retry count; the cache expiry is only kept.
+// standard http.proxyHost/http.proxyPort apply), run one at a time in the order sent on one
+// background thread; send() reports on the main looper, an I/O error or an answer outside
+// 2xx reaching onFailure. An I/O error is retried up to the configured retry count; the cache
+// expiry is only kept.
 package com.lidroid.xutils;
 
 import android.os.Handler;
@@ -35,7 +36,7 @@ public class HttpUtils {
 
 	private static final int TIMEOUT_MILLIS = 15000;
 
-	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3, new ThreadFactory() {
+	private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable r) {
 			Thread t = new Thread(r, "HttpUtils");
