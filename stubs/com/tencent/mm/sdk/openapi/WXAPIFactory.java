@@ -1,0 +1,24 @@
+// Stand-in for the WeChat share SDK: makes the API of an app id. No WeChat client is installed
+// here, so registering and every share request answer false and nothing is sent.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public class WXAPIFactory {
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String appId) {
+				return false;
+			}
+
+			@Override
+			public boolean sendReq(SendMessageToWX.Req req) {
+				return false;
+			}
+		};
+	}
+}
