@@ -36,6 +36,10 @@ public class Tencent {
 		});
 	}
 
+	public void shareToQzone(Activity activity, Bundle params, final IUiListener listener) {
+		shareToQQ(activity, params, listener);
+	}
+
 	/** Hands a QQ result to listener; false: this result is not one from QQ. */
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
 		return false;
