@@ -31,6 +31,7 @@ public class IMPopupWindow extends PopupWindow {
 
         bt_add_black = (Button) mMenuView.findViewById(R.id.bt_add_black);
         bt_im_report = (Button) mMenuView.findViewById(R.id.bt_im_report);
+        bt_cancel = (Button) mMenuView.findViewById(R.id.bt_cancel);
         
         bt_cancel.setOnClickListener(new View.OnClickListener() {
 
