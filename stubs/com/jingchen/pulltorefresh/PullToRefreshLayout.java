@@ -2,7 +2,8 @@
 // Pullable view (a PullableListView or PullableGridView in the layout file). Pulling it down at
 // its top past the head's height and letting go calls OnPullListener.onRefresh; pulling it up
 // at its end calls onLoadMore. The head or foot stays shown until refreshFinish or
-// loadmoreFinish, which show the result (SUCCEED or FAIL) briefly and then hide it.
+// loadmoreFinish, which show the result (SUCCEED or FAIL) briefly and then hide it. Either pull
+// can be switched off; setCustomRefreshView puts the caller's view in place of the head's text.
 package com.jingchen.pulltorefresh;
 
 import android.content.Context;
@@ -35,7 +36,8 @@ public class PullToRefreshLayout extends FrameLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    private final TextView mHead;
+    private final FrameLayout mHead;
+    private final TextView mHeadLabel;
     private final TextView mFoot;
     private final int mHeight;
     private final int mTouchSlop;
@@ -48,6 +50,8 @@ public class PullToRefreshLayout extends FrameLayout {
     private float mDownY;
     private float mLastY;
     private boolean mDragging;
+    private boolean mPullDownEnabled = true;
+    private boolean mPullUpEnabled = true;
 
     public PullToRefreshLayout(Context context) {
         this(context, null);
@@ -57,16 +61,34 @@ public class PullToRefreshLayout extends FrameLayout {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeight = (int) (56 * context.getResources().getDisplayMetrics().density);
-        mHead = label(context, Gravity.TOP);
-        mFoot = label(context, Gravity.BOTTOM);
+        mHead = new FrameLayout(context);
+        mHead.setVisibility(INVISIBLE);
+        addView(mHead, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        mHeadLabel = new TextView(context);
+        mHeadLabel.setGravity(Gravity.CENTER);
+        mHead.addView(mHeadLabel, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
+        mFoot = new TextView(context);
+        mFoot.setGravity(Gravity.CENTER);
+        mFoot.setVisibility(INVISIBLE);
+        addView(mFoot, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight, Gravity.BOTTOM));
     }
 
-    private TextView label(Context context, int gravity) {
-        TextView tv = new TextView(context);
-        tv.setGravity(Gravity.CENTER);
-        tv.setVisibility(INVISIBLE);
-        addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight, gravity));
-        return tv;
+    /** Shows view as the pull-down head instead of the text; its height is the pull distance. */
+    public void setCustomRefreshView(View view) {
+        mHead.removeAllViews();
+        mHead.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setPullDownEnable(boolean enable) {
+        mPullDownEnabled = enable;
+    }
+
+    public void setPullUpEnable(boolean enable) {
+        mPullUpEnabled = enable;
+    }
+
+    private int headHeight() {
+        return mHead.getHeight() > 0 ? mHead.getHeight() : mHeight;
     }
 
     @Override
@@ -95,7 +117,7 @@ public class PullToRefreshLayout extends FrameLayout {
 
     /** Ends a refresh: shows the result and hides the head. */
     public void refreshFinish(int refreshResult) {
-        finish(mHead, refreshResult == SUCCEED ? "Refreshed" : "Refresh failed");
+        finish(mHeadLabel, refreshResult == SUCCEED ? "Refreshed" : "Refresh failed");
     }
 
     /** Ends a load: shows the result and hides the foot. */
@@ -121,18 +143,18 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     private boolean canPullDown() {
-        return mPullableView == null || ((Pullable) mPullableView).canPullDown();
+        return mPullDownEnabled && (mPullableView == null || ((Pullable) mPullableView).canPullDown());
     }
 
     private boolean canPullUp() {
-        return mPullableView == null || ((Pullable) mPullableView).canPullUp();
+        return mPullUpEnabled && (mPullableView == null || ((Pullable) mPullableView).canPullUp());
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mState != INIT) {
-            // A refresh or load is under way: the content stays where it is.
-            return true;
+            // A refresh or load is under way: no new pull, the content still takes its touches.
+            return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -156,7 +178,7 @@ public class PullToRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mState == REFRESHING || mState == LOADING || mState == DONE) {
-            return true;
+            return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -173,10 +195,10 @@ public class PullToRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset >= mHeight) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset >= headHeight()) {
                     mState = REFRESHING;
-                    mHead.setText("Refreshing...");
-                    setOffset(mHeight);
+                    mHeadLabel.setText("Refreshing...");
+                    setOffset(headHeight());
                     if (mListener != null) {
                         mListener.onRefresh(this);
                     }
@@ -199,15 +221,15 @@ public class PullToRefreshLayout extends FrameLayout {
     private void setOffset(float offset) {
         mOffset = offset;
         if (mState == INIT || mState == RELEASE_TO_REFRESH || mState == RELEASE_TO_LOAD) {
-            if (offset >= mHeight) {
+            if (offset >= headHeight()) {
                 mState = RELEASE_TO_REFRESH;
-                mHead.setText("Release to refresh");
+                mHeadLabel.setText("Release to refresh");
             } else if (offset <= -mHeight) {
                 mState = RELEASE_TO_LOAD;
                 mFoot.setText("Release to load");
             } else {
                 mState = INIT;
-                mHead.setText("Pull to refresh");
+                mHeadLabel.setText("Pull to refresh");
                 mFoot.setText("Pull to load");
             }
         }
@@ -217,7 +239,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 child.setTranslationY(offset);
             }
         }
-        mHead.setTranslationY(offset - mHeight);
+        mHead.setTranslationY(offset - headHeight());
         mHead.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
         mFoot.setTranslationY(offset + mHeight);
         mFoot.setVisibility(offset < 0 ? VISIBLE : INVISIBLE);
