@@ -4,6 +4,8 @@
 // at its end calls onLoadMore. The head or foot stays shown until refreshFinish or
 // loadmoreFinish, which show the result (SUCCEED or FAIL) briefly and then hide it. Either pull
 // can be switched off; setCustomRefreshView puts the caller's view in place of the head's text.
+// A view that the layout file puts before the Pullable view becomes the head, one after it the
+// foot.
 package com.jingchen.pulltorefresh;
 
 import android.content.Context;
@@ -38,7 +40,8 @@ public class PullToRefreshLayout extends FrameLayout {
 
     private final FrameLayout mHead;
     private final TextView mHeadLabel;
-    private final TextView mFoot;
+    private final FrameLayout mFoot;
+    private final TextView mFootLabel;
     private final int mHeight;
     private final int mTouchSlop;
 
@@ -67,16 +70,19 @@ public class PullToRefreshLayout extends FrameLayout {
         mHeadLabel = new TextView(context);
         mHeadLabel.setGravity(Gravity.CENTER);
         mHead.addView(mHeadLabel, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
-        mFoot = new TextView(context);
-        mFoot.setGravity(Gravity.CENTER);
+        mFoot = new FrameLayout(context);
         mFoot.setVisibility(INVISIBLE);
         addView(mFoot, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight, Gravity.BOTTOM));
+        mFootLabel = new TextView(context);
+        mFootLabel.setGravity(Gravity.CENTER);
+        mFoot.addView(mFootLabel, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
     }
 
     /** Shows view as the pull-down head instead of the text; its height is the pull distance. */
     public void setCustomRefreshView(View view) {
+        int height = view.getLayoutParams() != null ? view.getLayoutParams().height : LayoutParams.WRAP_CONTENT;
         mHead.removeAllViews();
-        mHead.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        mHead.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, height));
     }
 
     public void setPullDownEnable(boolean enable) {
@@ -94,12 +100,29 @@ public class PullToRefreshLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        View before = null;
+        View after = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof Pullable) {
-                mPullableView = child;
-                break;
+            if (child == mHead || child == mFoot) {
+                continue;
             }
+            if (mPullableView == null && child instanceof Pullable) {
+                mPullableView = child;
+            } else if (mPullableView == null) {
+                before = child;
+            } else if (after == null) {
+                after = child;
+            }
+        }
+        if (before != null) {
+            removeView(before);
+            setCustomRefreshView(before);
+        }
+        if (after != null) {
+            removeView(after);
+            mFoot.removeAllViews();
+            mFoot.addView(after, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
         }
         // The head and foot are drawn over the content, so they go last.
         mHead.bringToFront();
@@ -122,7 +145,7 @@ public class PullToRefreshLayout extends FrameLayout {
 
     /** Ends a load: shows the result and hides the foot. */
     public void loadmoreFinish(int refreshResult) {
-        finish(mFoot, refreshResult == SUCCEED ? "Loaded" : "Loading failed");
+        finish(mFootLabel, refreshResult == SUCCEED ? "Loaded" : "Loading failed");
     }
 
     private void finish(TextView label, String result) {
@@ -204,7 +227,7 @@ public class PullToRefreshLayout extends FrameLayout {
                     }
                 } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset <= -mHeight) {
                     mState = LOADING;
-                    mFoot.setText("Loading...");
+                    mFootLabel.setText("Loading...");
                     setOffset(-mHeight);
                     if (mListener != null) {
                         mListener.onLoadMore(this);
@@ -226,11 +249,11 @@ public class PullToRefreshLayout extends FrameLayout {
                 mHeadLabel.setText("Release to refresh");
             } else if (offset <= -mHeight) {
                 mState = RELEASE_TO_LOAD;
-                mFoot.setText("Release to load");
+                mFootLabel.setText("Release to load");
             } else {
                 mState = INIT;
                 mHeadLabel.setText("Pull to refresh");
-                mFoot.setText("Pull to load");
+                mFootLabel.setText("Pull to load");
             }
         }
         for (int i = 0; i < getChildCount(); i++) {
