@@ -2,7 +2,10 @@
 // Pullable view (a PullableListView or PullableGridView in the layout file). Pulling it down at
 // its top past the head's height and letting go calls OnPullListener.onRefresh; pulling it up
 // at its end calls onLoadMore. The head or foot stays shown until refreshFinish or
-// loadmoreFinish, which show the result (SUCCEED or FAIL) briefly and then hide it.
+// loadmoreFinish, which show the result (SUCCEED or FAIL) briefly and then hide it. Either pull
+// can be switched off; setCustomRefreshView puts the caller's view in place of the head's text.
+// A view that the layout file puts before the Pullable view becomes the head, one after it the
+// foot.
 package com.jingchen.pulltorefresh;
 
 import android.content.Context;
@@ -35,8 +38,10 @@ public class PullToRefreshLayout extends FrameLayout {
         void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
     }
 
-    private final TextView mHead;
-    private final TextView mFoot;
+    private final FrameLayout mHead;
+    private final TextView mHeadLabel;
+    private final FrameLayout mFoot;
+    private final TextView mFootLabel;
     private final int mHeight;
     private final int mTouchSlop;
 
@@ -48,6 +53,8 @@ public class PullToRefreshLayout extends FrameLayout {
     private float mDownY;
     private float mLastY;
     private boolean mDragging;
+    private boolean mPullDownEnabled = true;
+    private boolean mPullUpEnabled = true;
 
     public PullToRefreshLayout(Context context) {
         this(context, null);
@@ -57,27 +64,65 @@ public class PullToRefreshLayout extends FrameLayout {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeight = (int) (56 * context.getResources().getDisplayMetrics().density);
-        mHead = label(context, Gravity.TOP);
-        mFoot = label(context, Gravity.BOTTOM);
+        mHead = new FrameLayout(context);
+        mHead.setVisibility(INVISIBLE);
+        addView(mHead, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP));
+        mHeadLabel = new TextView(context);
+        mHeadLabel.setGravity(Gravity.CENTER);
+        mHead.addView(mHeadLabel, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
+        mFoot = new FrameLayout(context);
+        mFoot.setVisibility(INVISIBLE);
+        addView(mFoot, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight, Gravity.BOTTOM));
+        mFootLabel = new TextView(context);
+        mFootLabel.setGravity(Gravity.CENTER);
+        mFoot.addView(mFootLabel, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
     }
 
-    private TextView label(Context context, int gravity) {
-        TextView tv = new TextView(context);
-        tv.setGravity(Gravity.CENTER);
-        tv.setVisibility(INVISIBLE);
-        addView(tv, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight, gravity));
-        return tv;
+    /** Shows view as the pull-down head instead of the text; its height is the pull distance. */
+    public void setCustomRefreshView(View view) {
+        int height = view.getLayoutParams() != null ? view.getLayoutParams().height : LayoutParams.WRAP_CONTENT;
+        mHead.removeAllViews();
+        mHead.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+    }
+
+    public void setPullDownEnable(boolean enable) {
+        mPullDownEnabled = enable;
+    }
+
+    public void setPullUpEnable(boolean enable) {
+        mPullUpEnabled = enable;
+    }
+
+    private int headHeight() {
+        return mHead.getHeight() > 0 ? mHead.getHeight() : mHeight;
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        View before = null;
+        View after = null;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof Pullable) {
-                mPullableView = child;
-                break;
+            if (child == mHead || child == mFoot) {
+                continue;
             }
+            if (mPullableView == null && child instanceof Pullable) {
+                mPullableView = child;
+            } else if (mPullableView == null) {
+                before = child;
+            } else if (after == null) {
+                after = child;
+            }
+        }
+        if (before != null) {
+            removeView(before);
+            setCustomRefreshView(before);
+        }
+        if (after != null) {
+            removeView(after);
+            mFoot.removeAllViews();
+            mFoot.addView(after, new LayoutParams(LayoutParams.MATCH_PARENT, mHeight));
         }
         // The head and foot are drawn over the content, so they go last.
         mHead.bringToFront();
@@ -95,12 +140,12 @@ public class PullToRefreshLayout extends FrameLayout {
 
     /** Ends a refresh: shows the result and hides the head. */
     public void refreshFinish(int refreshResult) {
-        finish(mHead, refreshResult == SUCCEED ? "Refreshed" : "Refresh failed");
+        finish(mHeadLabel, refreshResult == SUCCEED ? "Refreshed" : "Refresh failed");
     }
 
     /** Ends a load: shows the result and hides the foot. */
     public void loadmoreFinish(int refreshResult) {
-        finish(mFoot, refreshResult == SUCCEED ? "Loaded" : "Loading failed");
+        finish(mFootLabel, refreshResult == SUCCEED ? "Loaded" : "Loading failed");
     }
 
     private void finish(TextView label, String result) {
@@ -121,18 +166,18 @@ public class PullToRefreshLayout extends FrameLayout {
     }
 
     private boolean canPullDown() {
-        return mPullableView == null || ((Pullable) mPullableView).canPullDown();
+        return mPullDownEnabled && (mPullableView == null || ((Pullable) mPullableView).canPullDown());
     }
 
     private boolean canPullUp() {
-        return mPullableView == null || ((Pullable) mPullableView).canPullUp();
+        return mPullUpEnabled && (mPullableView == null || ((Pullable) mPullableView).canPullUp());
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (mState != INIT) {
-            // A refresh or load is under way: the content stays where it is.
-            return true;
+            // A refresh or load is under way: no new pull, the content still takes its touches.
+            return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -156,7 +201,7 @@ public class PullToRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mState == REFRESHING || mState == LOADING || mState == DONE) {
-            return true;
+            return false;
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -173,16 +218,16 @@ public class PullToRefreshLayout extends FrameLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset >= mHeight) {
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset >= headHeight()) {
                     mState = REFRESHING;
-                    mHead.setText("Refreshing...");
-                    setOffset(mHeight);
+                    mHeadLabel.setText("Refreshing...");
+                    setOffset(headHeight());
                     if (mListener != null) {
                         mListener.onRefresh(this);
                     }
                 } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOffset <= -mHeight) {
                     mState = LOADING;
-                    mFoot.setText("Loading...");
+                    mFootLabel.setText("Loading...");
                     setOffset(-mHeight);
                     if (mListener != null) {
                         mListener.onLoadMore(this);
@@ -199,16 +244,16 @@ public class PullToRefreshLayout extends FrameLayout {
     private void setOffset(float offset) {
         mOffset = offset;
         if (mState == INIT || mState == RELEASE_TO_REFRESH || mState == RELEASE_TO_LOAD) {
-            if (offset >= mHeight) {
+            if (offset >= headHeight()) {
                 mState = RELEASE_TO_REFRESH;
-                mHead.setText("Release to refresh");
+                mHeadLabel.setText("Release to refresh");
             } else if (offset <= -mHeight) {
                 mState = RELEASE_TO_LOAD;
-                mFoot.setText("Release to load");
+                mFootLabel.setText("Release to load");
             } else {
                 mState = INIT;
-                mHead.setText("Pull to refresh");
-                mFoot.setText("Pull to load");
+                mHeadLabel.setText("Pull to refresh");
+                mFootLabel.setText("Pull to load");
             }
         }
         for (int i = 0; i < getChildCount(); i++) {
@@ -217,7 +262,7 @@ public class PullToRefreshLayout extends FrameLayout {
                 child.setTranslationY(offset);
             }
         }
-        mHead.setTranslationY(offset - mHeight);
+        mHead.setTranslationY(offset - headHeight());
         mHead.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
         mFoot.setTranslationY(offset + mHeight);
         mFoot.setVisibility(offset < 0 ? VISIBLE : INVISIBLE);
