@@ -22,7 +22,7 @@ for f in $T/aar/*.aar $T/aar/*.apklib $T/aar-test/*.aar; do
 done
 # The apklib's IcsLinearLayout hides a method that LinearLayout has made protected since API 29.
 sed -i 's/private boolean hasDividerBeforeChildAt/protected boolean hasDividerBeforeChildAt/' \
-  $T/lib/library-2.4.1.apklib/src/com/viewpagerindicator/IcsLinearLayout.java
+  $T/lib/com.viewpagerindicator.library-2.4.1.apklib/src/com/viewpagerindicator/IcsLinearLayout.java
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
