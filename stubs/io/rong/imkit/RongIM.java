@@ -42,7 +42,7 @@ public class RongIM {
 		RongIMClient.connect(token, callback);
 	}
 
-	public static void setUserInfoProvider(UserInfoProvider provider) {
+	public static void setUserInfoProvider(UserInfoProvider provider, boolean isCacheUserInfo) {
 		sUserInfoProvider = provider;
 	}
 

@@ -451,7 +451,7 @@ public class TopicActivity extends BaseActivity implements
 
 		// 显示窗口
 		menuWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
-		menuWindow.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+		menuWindow.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

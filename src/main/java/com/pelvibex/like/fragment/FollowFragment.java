@@ -30,7 +30,7 @@ import com.pelvibex.like.utils.JsonUtil;
 import com.pelvibex.like.utils.ServerFunction;
 import com.pelvibex.like.utils.ShareUtil;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -46,7 +46,7 @@ import com.pelvibex.like.utils.ShareUtil;
 import com.pelvibex.like.utils.T;
 import com.nostra13.universalimageloader.utils.L;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;

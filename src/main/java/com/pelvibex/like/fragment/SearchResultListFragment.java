@@ -57,7 +57,7 @@ import com.pelvibex.like.utils.ShareUtil;
 import com.pelvibex.like.utils.ShareUtils;
 import com.sina.weibo.sdk.api.TextObject;
 import com.umeng.analytics.MobclickAgent;
-import com.ypy.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

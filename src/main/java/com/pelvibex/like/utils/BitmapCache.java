@@ -6,8 +6,8 @@ import android.util.LruCache;
 import com.android.volley.toolbox.ImageLoader.ImageCache;
 
 /**
- * One app-wide memory cache of decoded bitmaps for Volley's ImageLoader, keyed by the loader's
- * cache key. It holds up to an eighth of the VM's memory and drops the least recently used first.
+ * A memory cache of decoded bitmaps for Volley's ImageLoader, keyed by the loader's
+ * cache key (instance() is the app-wide one). It holds up to an eighth of the VM's memory and drops the least recently used first.
  */
 public class BitmapCache implements ImageCache {
 
@@ -15,7 +15,7 @@ public class BitmapCache implements ImageCache {
 
 	private LruCache<String, Bitmap> mCache;
 
-	private BitmapCache() {
+	public BitmapCache() {
 		int maxSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
 		mCache = new LruCache<String, Bitmap>(maxSize) {
 			@Override
