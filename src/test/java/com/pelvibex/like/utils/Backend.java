@@ -39,6 +39,20 @@ public final class Backend {
         return (LoginResponse) new LoginResponse().fromJson(answer.get("data").toString());
     }
 
+    /**
+     * Runs the main looper until the requests sent so far, and up to two rounds of requests that
+     * their answers send, are answered: HttpUtils answers in the order asked, so a last request's
+     * answer comes after all of theirs.
+     */
+    public static void settle() {
+        for (int i = 0; i < 3; i++) {
+            Reply last = new Reply();
+            ServerFunction.checkToken("", last);
+            last.await();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** The callback handed to a ServerFunction call; await() runs the main looper until it is answered. */
     public static class Reply extends RequestCallBack<String> {
         private boolean done;

@@ -1,0 +1,57 @@
+package com.pelvibex.like.utils;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.pelvibex.like.core.LoginResponse;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Test helper: signs in as the launcher does, and starts and follows screens as a device would. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Logs a mobile number in against the backend and stores the session as LoginActivity does. */
+    public static LoginResponse signIn(String mobile) {
+        LoginResponse login = Backend.login(mobile);
+        ShareUtil.saveStringData(RuntimeEnvironment.getApplication(), "SESSION_TOKEN", login.session_token);
+        ShareUtil.saveStringData(RuntimeEnvironment.getApplication(), "REFRESH_TOKEN", login.refresh_token);
+        ShareUtil.saveIntData(RuntimeEnvironment.getApplication(), "USER_ID", login.user_id);
+        return login;
+    }
+
+    /** Creates, starts and resumes the activity with the intent, then lets its requests be answered. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Backend.settle();
+        return activity;
+    }
+
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Clicks the view and lets the requests it sends be answered. */
+    public static void click(View view) {
+        assertNotNull(view);
+        view.performClick();
+        Backend.settle();
+    }
+
+    /** The activity that the given one started last, started in its turn. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        }
+        return start(type, intent);
+    }
+}
