@@ -214,6 +214,10 @@ public class TravalActivityNew extends FragmentActivity implements View.OnClickL
                 groups.clear();
                 groups.addAll(searchHotTags.data.groups);
 
+                // The old pages go first, and with them the banner fragment that their header
+                // holds, so that the new recommend page's header can hold it again.
+                pager.setAdapter(null);
+                getSupportFragmentManager().executePendingTransactions();
                 pager.setAdapter(adapter);
                 indicator.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();

@@ -125,6 +125,10 @@ public class SearcherFragment extends BaseFragment  implements View.OnClickListe
 				// A fresh adapter is set instead of only notifying the old one, so the pager
 				// rebuilds its pages for the new group count. The indicator is notified so it
 				// redraws its tab titles.
+				// The old pages go first, and with them the banner fragment that their header
+				// holds, so that the new recommend page's header can hold it again.
+				pager.setAdapter(null);
+				getFragmentManager().executePendingTransactions();
 				adapter = new TabPageIndicatorAdapter(getFragmentManager());
 			    pager.setAdapter(adapter);
 			    indicator.notifyDataSetChanged();
