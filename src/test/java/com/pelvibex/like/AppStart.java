@@ -1,5 +1,7 @@
 package com.pelvibex.like;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelvibex.like.utils.Backend;
+import com.pelvibex.like.utils.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -24,7 +26,8 @@ import backend.BackendServer;
 /**
  * The app's start (not a test; the README's start command runs it): the backend replacement
  * behind the app's URLs, then the launcher activity that the manifest names, as a device starts
- * it. Prints what the screen shows and saves it as target/start.png.
+ * it. Prints what the screen shows and saves it as target/start.png. With -Dmobile=NUMBER it
+ * then signs that number in through the launcher's form and shows the screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,10 +41,18 @@ public class AppStart {
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-            Backend.settle();
+            Activity activity = Screens.start(launcher, launch);
+            String mobile = System.getProperty("mobile", "");
+            if (!mobile.isEmpty()) {
+                ((TextView) activity.findViewById(R.id.et_login_mobile)).setText(mobile);
+                ((TextView) activity.findViewById(R.id.et_login_code)).setText("1234");
+                Screens.click(activity.findViewById(R.id.bt_login));
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                activity = Screens.start(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next);
+            }
             View screen = activity.getWindow().getDecorView();
-            System.out.println("== " + launcher.getSimpleName());
+            System.out.println("== " + activity.getClass().getSimpleName());
             print(screen, "");
             screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
