@@ -1359,15 +1359,16 @@ public class BackendServer implements HttpHandler {
     }
 
     /** Most liked users besides the caller, with followers and their latest posts. */
+    /** Liked users with six posts or more (each row shows six), with their six latest. */
     private Map<String, Object> topUsers(Req r) {
         List<Object> list = new ArrayList<Object>();
-        for (User u : byLikes(0, PAGE + 1)) {
-            if (u == r.user || list.size() == PAGE) {
+        for (User u : byLikes(0, Integer.MAX_VALUE)) {
+            List<Post> mine = postsOf(u);
+            if (u == r.user || list.size() == PAGE || mine.size() < 6) {
                 continue;
             }
-            List<Post> mine = postsOf(u);
             List<Object> latest = new ArrayList<Object>();
-            for (int i = mine.size() - 1; i >= Math.max(0, mine.size() - 3); i--) {
+            for (int i = mine.size() - 1; i >= mine.size() - 6; i--) {
                 latest.add(postJson(mine.get(i), r.user));
             }
             Map<String, Object> user = userJson(u, r.user);

@@ -64,7 +64,7 @@ public class ChooseTagsActivity extends Activity implements View.OnClickListener
 
 	private void initData() {
 		ServerFunction.getTags(
-				ShareUtil.getStringData(getApplication(), "SESSION_ID", ""),
+				ShareUtil.getStringData(getApplication(), "SESSION_TOKEN", ""),
 				new RankRequestCallBack());
 	}
 

@@ -119,7 +119,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Adap
      */
     private void initData() {
         //请求网络数据
-        ServerFunction.getRank(ShareUtil.getStringData(getApplication(), "SESSION_ID", ""),
+        ServerFunction.getRank(ShareUtil.getStringData(getApplication(), "SESSION_TOKEN", ""),
                 new RankRequestCallBack());
     }
 

@@ -67,7 +67,7 @@ public class RankTagFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ServerFunction.getRankTag(ShareUtil.getStringData(context, "SESSION_ID", ""), new RankRequestCallBack());
+        ServerFunction.getRankTag(ShareUtil.getStringData(context, "SESSION_TOKEN", ""), new RankRequestCallBack());
     }
 
     @Override

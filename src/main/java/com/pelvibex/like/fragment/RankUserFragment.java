@@ -89,7 +89,7 @@ public class RankUserFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ServerFunction.getRank(ShareUtil.getStringData(context, "SESSION_ID", ""), new RankRequestCallBack());
+        ServerFunction.getRank(ShareUtil.getStringData(context, "SESSION_TOKEN", ""), new RankRequestCallBack());
     }
 
     @Override

@@ -69,7 +69,7 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
     @Override
     public void initData(Bundle savedInstanceState) {
         // Falls back to an empty session id when none has been stored.
-        String session = ShareUtil.getStringData(context, "SESSION_ID", "");
+        String session = ShareUtil.getStringData(context, "SESSION_TOKEN", "");
         ServerFunction.getRankTotal(session, new RankRequestCallBack());
     }
 

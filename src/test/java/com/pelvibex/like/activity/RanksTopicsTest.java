@@ -1,0 +1,274 @@
+package com.pelvibex.like.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.PopupWindow;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvibex.like.R;
+import cn.androiddevelop.cycleviewpager.lib.CycleViewPager;
+import com.google.gson.JsonObject;
+import com.pelvibex.like.core.LoginResponse;
+import com.pelvibex.like.fragment.RankTagFragment;
+import com.pelvibex.like.fragment.RankUserFragment;
+import com.pelvibex.like.fragment.SearchRecommendFragment2;
+import com.pelvibex.like.utils.ShareUtil;
+import com.pelvibex.like.utils.Backend;
+import com.pelvibex.like.utils.Backend.Reply;
+import com.pelvibex.like.utils.Screens;
+import com.pelvibex.like.utils.ServerFunction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+/** Ranks, topics, banners and subscriptions, reached as the app reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class RanksTopicsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Publishes a photo post with one tag and returns its id. */
+    private static int publish(LoginResponse user, String tag) {
+        Reply reply = new Reply();
+        ServerFunction.postPublish("p_w_640_h_480_1.jpg", "PHOTO", user.session_token,
+                new ArrayList<String>(Arrays.asList(tag)), null, reply);
+        return reply.json().getAsJsonObject("data").get("post_id").getAsInt();
+    }
+
+    /** Tags the post with a tag it has, which likes that tag. */
+    private static void like(LoginResponse user, int postId, String tag) {
+        Reply reply = new Reply();
+        ServerFunction.postAddMark(user.session_token, postId, tag, reply);
+        assertEquals(1, reply.code());
+    }
+
+    /** The first view of the type under the given one, depth first. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** The list's own adapter, without the rows a pull-to-refresh wrapper adds. */
+    private static ListAdapter adapter(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String row(ListView list, int position) {
+        return texts(adapter(list).getView(position, null, list));
+    }
+
+    private static <T> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Signs in, starts the main screen and opens the discover tab. */
+    private static MainActivity discover(String mobile) {
+        Screens.signIn(mobile);
+        MainActivity main = Screens.start(MainActivity.class);
+        Screens.click(main.findViewById(R.id.rb_home_tab_search));
+        return main;
+    }
+
+    private static JsonObject data(Reply reply) {
+        return reply.json().getAsJsonObject("data");
+    }
+
+    @Test
+    public void rankFromHomeListsUsersAndTagsByLikes() {
+        LoginResponse author = Backend.login("13800000001");
+        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        Screens.signIn("13800000003");
+        MainActivity main = Screens.start(MainActivity.class);
+        Screens.click(main.findViewById(R.id.bt_rank));
+        RankActivity2 rank = Screens.next(main, RankActivity2.class);
+        ListView today = find(fragment(rank, RankUserFragment.class).getView(), ListView.class);
+        // the author's two likes: the own tag and the reader's
+        assertEquals("|2|user" + author.user_id + "|2|", row(today, 0));
+        today.performItemClick(today.getChildAt(0), 0, 0);
+        Intent user = shadowOf(rank).getNextStartedActivity();
+        assertEquals(String.valueOf(author.user_id), user.getStringExtra("user_id"));
+
+        ((ViewPager) rank.findViewById(R.id.pager_rank)).setCurrentItem(2);
+        Backend.settle();
+        ListView tags = find(fragment(rank, RankTagFragment.class).getView(), ListView.class);
+        assertTrue(row(tags, 0), row(tags, 0).contains("sea"));
+    }
+
+    @Test
+    public void discoverBannerOpensTheTopicPageAndItsShareMenu() {
+        MainActivity main = discover("13800000001");
+        CycleViewPager banners = (CycleViewPager) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_cycle_viewpager_content);
+        ViewPager pager = find(banners.getView(), ViewPager.class);
+        // the page shown: the first banner (a topic), after the ring's padding page
+        Screens.click((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()));
+        TopicActivity topic = Screens.next(main, TopicActivity.class);
+        WebView web = (WebView) topic.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/topic/1"));
+        assertEquals(ShareUtil.getStringData(topic, "SESSION_TOKEN", "-"),
+                shadowOf(web).getLastAdditionalHttpHeaders().get("LIKE-SESSION-TOKEN"));
+
+        Screens.click(topic.findViewById(R.id.topic_bt_right));
+        PopupWindow share = shadowOf(topic.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.bt_report).performClick();
+        assertFalse(share.isShowing());
+    }
+
+    @Test
+    public void hotTopicsListTheTagBannersAndOpenTheirTargets() {
+        MainActivity main = discover("13800000001");
+        SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
+        Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_topic));
+        HotTopicActivity hot = Screens.next(main, HotTopicActivity.class);
+        ListView list = (ListView) hot.findViewById(R.id.lv_hot_topic);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(row(list, 0), row(list, 0).contains("Cats at home"));
+        // the third tag banner is a web page
+        list.performItemClick(null, 2, 0);
+        BannerActivity page = Screens.next(hot, BannerActivity.class);
+        assertEquals("http://api.pelvibex.com/files/seed_page.html",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void topUsersFollowFromTheList() {
+        LoginResponse author = Backend.login("13800000001");
+        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        for (int i = 0; i < 5; i++) {
+            publish(author, "sky");
+        }
+        MainActivity main = discover("13800000003");
+        SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
+        Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_users));
+        TopUserActivity top = Screens.next(main, TopUserActivity.class);
+        ListView list = find(top.getWindow().getDecorView(), ListView.class);
+        View row = adapter(list).getView(0, null, list);
+        assertTrue(texts(row), texts(row).contains("user" + author.user_id));
+        Screens.click(row.findViewById(R.id.attention_ivbt_topuser));
+
+        Reply reply = new Reply();
+        ServerFunction.getUserInfo(ShareUtil.getStringData(top, "SESSION_TOKEN", ""), author.user_id, reply);
+        assertEquals(1, data(reply).get("is_following").getAsInt());
+    }
+
+    @Test
+    public void mySubscriptionsListAndUnsubscribe() {
+        LoginResponse me = Screens.signIn("13800000001");
+        publish(me, "sea");
+        Reply tag = new Reply();
+        ServerFunction.markWhetherShow(me.session_token, "sea", tag);
+        int seaId = data(tag).getAsJsonObject("tag").get("id").getAsInt();
+        Reply reply = new Reply();
+        ServerFunction.markSubscribe(me.session_token, seaId, reply);
+        assertEquals(1, reply.code());
+
+        MySubscribeActivity subscribe = Screens.start(MySubscribeActivity.class);
+        ListView list = (ListView) subscribe.findViewById(R.id.lv_my_subscribe);
+        View row = adapter(list).getView(0, null, list);
+        assertTrue(texts(row).contains("sea"));
+        Screens.click(row.findViewById(R.id.ib_mytopic_right));
+        Reply after = new Reply();
+        ServerFunction.getUserTags(me.session_token, me.user_id, after);
+        assertEquals(0, data(after).getAsJsonArray("ranks").size());
+        assertEquals(View.VISIBLE, subscribe.findViewById(R.id.iv_mysubscribe_bg).getVisibility());
+    }
+
+    @Test
+    public void likeRecommendFromHomeShowsWellLikedPosts() {
+        LoginResponse author = Backend.login("13800000001");
+        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        Screens.signIn("13800000003");
+        MainActivity main = Screens.start(MainActivity.class);
+        RecyclerView feed = find(main.getWindow().getDecorView(), RecyclerView.class);
+        Screens.click(feed.getChildAt(0).findViewById(R.id.ll_home_item_like_rec));
+        LikeRecommendActivity like = Screens.next(main, LikeRecommendActivity.class);
+        AbsListView grid = find(like.getWindow().getDecorView(), AbsListView.class);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void myTopicsListTextPostsAndDeleteOne() {
+        LoginResponse me = Screens.signIn("13800000001");
+        Reply reply = new Reply();
+        ServerFunction.postPublish("Morning by the sea", "TEXT", me.session_token,
+                new ArrayList<String>(Arrays.asList("sea")), null, reply);
+        assertEquals(1, reply.code());
+
+        MyTopicActivity topics = Screens.start(MyTopicActivity.class);
+        ListView list = find(topics.getWindow().getDecorView(), ListView.class);
+        View row = adapter(list).getView(0, null, list);
+        assertTrue(texts(row), texts(row).contains("Morning by the sea"));
+        Screens.click(row.findViewById(R.id.ib_mytopic_right));
+        PopupWindow menu = shadowOf(topics.getApplication()).getLatestPopupWindow();
+        Screens.click(menu.getContentView().findViewById(R.id.bt_report));
+        Reply after = new Reply();
+        ServerFunction.getUserTopics(me.session_token, me.user_id, after);
+        assertEquals(0, data(after).getAsJsonArray("posts").size());
+    }
+}
