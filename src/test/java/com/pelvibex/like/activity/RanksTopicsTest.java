@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -270,5 +271,28 @@ public class RanksTopicsTest {
         Reply after = new Reply();
         ServerFunction.getUserTopics(me.session_token, me.user_id, after);
         assertEquals(0, data(after).getAsJsonArray("posts").size());
+    }
+
+    /** RankActivity and CeoActivity are started by no screen: their rules, started directly. */
+    @Test
+    public void unlinkedRankSkipsItsHeaderRowAndFeedbackRefusesBlankText() {
+        LoginResponse author = Backend.login("13800000001");
+        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        Screens.signIn("13800000003");
+        RankActivity rank = Screens.start(RankActivity.class);
+        ListView list = find(rank.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(rank).getNextStartedActivity());
+        list.performItemClick(null, 1, 0);
+        assertEquals(String.valueOf(author.user_id),
+                shadowOf(rank).getNextStartedActivity().getStringExtra("user_id"));
+
+        CeoActivity ceo = Screens.start(CeoActivity.class);
+        ((TextView) ceo.findViewById(R.id.et_ceo)).setText("   ");
+        Screens.click(ceo.findViewById(R.id.bt_ceo_right));
+        assertFalse(ceo.isFinishing());
+        ((TextView) ceo.findViewById(R.id.et_ceo)).setText("More filters please");
+        Screens.click(ceo.findViewById(R.id.bt_ceo_right));
+        assertTrue(ceo.isFinishing());
     }
 }
