@@ -594,7 +594,9 @@ public class UserCenterFragment extends BaseFragment {
 			// checked.
 			ServerFunction.getUserInfo(ShareUtil.getStringData(context, "SESSION_TOKEN", ""),
 					ShareUtil.getIntData(context, "USER_ID", 0), new RequestCallBackGetUserInfo());		//读联网数据
-			rb_home_tab_user.setChecked(true);   //选中底部用户tab
+			// Only while this page is the pager's shown one: the pager also resumes it as the
+			// neighbour of the message page, and checking the tab then switched away from that.
+			if (getUserVisibleHint()) rb_home_tab_user.setChecked(true);   //选中底部用户tab
         MobclickAgent.onPageStart("UserCenterFragment"); //统计页面
 	}
 
