@@ -65,6 +65,7 @@ public class SettingsTest {
         Screens.click(main.findViewById(R.id.ib_setting));
         SettingActivity settings = Screens.next(main, SettingActivity.class);
         assertEquals(nickname, text(settings, R.id.tv_setting_nickname));
+        assertEquals("V 1.0", text(settings, R.id.tv_verson));
 
         Screens.click(settings.findViewById(R.id.rl_praise));
         ShadowLooper.idleMainLooper();
