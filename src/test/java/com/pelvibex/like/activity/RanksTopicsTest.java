@@ -28,6 +28,7 @@ import com.pelvibex.like.fragment.RankUserFragment;
 import com.pelvibex.like.fragment.SearchRecommendFragment2;
 import com.pelvibex.like.utils.ShareUtil;
 import com.pelvibex.like.utils.Backend;
+import com.pelvibex.like.utils.ConstantsLike;
 import com.pelvibex.like.utils.Backend.Reply;
 import com.pelvibex.like.utils.Screens;
 import com.pelvibex.like.utils.ServerFunction;
@@ -54,6 +55,8 @@ public class RanksTopicsTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        // a static of the app's process, which tests share: the home feed loads at its first start
+        ConstantsLike.IS_FIRST = true;
     }
 
     @After
@@ -246,8 +249,12 @@ public class RanksTopicsTest {
         like(Backend.login("13800000002"), publish(author, "sea"), "sea");
         Screens.signIn("13800000003");
         MainActivity main = Screens.start(MainActivity.class);
-        RecyclerView feed = find(main.getWindow().getDecorView(), RecyclerView.class);
-        Screens.click(feed.getChildAt(0).findViewById(R.id.ll_home_item_like_rec));
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.rv_recyclerview);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 480, 8000);
+        View post = feed.getLayoutManager().findViewByPosition(0);
+        Screens.click(post.findViewById(R.id.ll_home_item_like_rec));
         LikeRecommendActivity like = Screens.next(main, LikeRecommendActivity.class);
         AbsListView grid = find(like.getWindow().getDecorView(), AbsListView.class);
         assertEquals(1, grid.getAdapter().getCount());
