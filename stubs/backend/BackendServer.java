@@ -1020,6 +1020,11 @@ public class BackendServer implements HttpHandler {
         } else if ("cover".equals(field)) {
             r.user.cover = FILES + value;
         } else {
+            for (User u : users.values()) {
+                if (u != r.user && value.equals(u.nickname)) {
+                    return err(TAKEN, "nickname taken");
+                }
+            }
             r.user.nickname = value;
         }
         return ok(map(field, "nickname".equals(field) ? value : FILES + value));

@@ -43,10 +43,14 @@ public class BaseFragmentActiviy extends FragmentActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The support library here (23.2 and later) numbers fragment requests in its own table,
+        // not by the fragment's place in getFragments(), and hands the result to the fragment
+        // that asked; the lookup by place below would reach the wrong fragment.
+        super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = getSupportFragmentManager();
 
         // This can only be 1-indexed from user fragments.
-        int index = requestCode >> 16;
+        int index = 0; // was requestCode >> 16, the request's fragment place in old versions
         // Index 0 means the request did not come from a fragment, so nothing is dispatched here.
         if (index != 0) {
             index--;
