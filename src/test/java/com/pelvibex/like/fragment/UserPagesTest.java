@@ -233,6 +233,40 @@ public class UserPagesTest {
         assertEquals(11, rows(list));
     }
 
+    @Test
+    public void meTabPagesShowOwnPhotosAndFavorites() {
+        LoginResponse author = Backend.login("13900000152");
+        LoginResponse me = Screens.signIn("13900000151");
+        Reply mine = new Reply();
+        ServerFunction.postPublish("m1_1_w_300_h_200_1.jpg", "PHOTO", me.session_token,
+                new ArrayList<String>(java.util.Arrays.asList("lake")), null, mine);
+        assertEquals(1, mine.code());
+        Reply theirs = new Reply();
+        ServerFunction.postPublish("t2_1_w_300_h_200_2.jpg", "PHOTO", author.session_token,
+                new ArrayList<String>(java.util.Arrays.asList("hill")), null, theirs);
+        Reply favorite = new Reply();
+        ServerFunction.postCollection(me.session_token,
+                theirs.json().getAsJsonObject("data").get("post_id").getAsInt(), favorite);
+        assertEquals(1, favorite.code());
+
+        MainActivity main = meTab();
+        assertEquals("1", text(main, R.id.tv_posts_nums));
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager)
+                main.findViewById(R.id.id_stickynavlayout_viewpager);
+        assertEquals(1, grid(pages, 0).getCount());
+        pages.setCurrentItem(2);
+        Backend.settle();
+        assertEquals(1, grid(pages, 2).getCount());
+    }
+
+    /** The photo grid on the me tab's page at the index. */
+    private static android.widget.GridView grid(android.support.v4.view.ViewPager pages, int index) {
+        android.support.v4.app.Fragment page =
+                ((android.support.v4.app.FragmentStatePagerAdapter) pages.getAdapter()).getItem(index);
+        return (android.widget.GridView) ((com.jingchen.pulltorefresh.PullToRefreshLayout) page.getView()
+                .findViewById(R.id.refresh_view_user_photo)).getPullableView();
+    }
+
     /** Drags the list up from its end as a finger would, and lets the load it starts be answered. */
     private static void pullUp(View pull) {
         pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
