@@ -95,7 +95,9 @@ public class SearcherFragment extends BaseFragment  implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        rb_home_tab_search.setChecked(true);
+        // Only while this page is the pager's shown one: the pager also resumes it as the home
+        // page's neighbour, and checking the tab then switched away from home at the start.
+        if (getUserVisibleHint()) rb_home_tab_search.setChecked(true);
         MobclickAgent.onPageStart(TAG); // 统计页面
     }
 
