@@ -1,0 +1,120 @@
+package com.pelvibex.like.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.pelvibex.like.R;
+import com.pelvibex.like.activity.MainActivity;
+import com.pelvibex.like.activity.SearchGridViewActivity;
+import com.pelvibex.like.activity.SearchResultActivity2;
+import com.pelvibex.like.core.LoginResponse;
+import com.pelvibex.like.domain.HomeFeeds;
+import com.pelvibex.like.utils.Backend;
+import com.pelvibex.like.utils.Backend.Reply;
+import com.pelvibex.like.utils.Screens;
+import com.pelvibex.like.utils.ServerFunction;
+import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import backend.BackendServer;
+
+/** The discover tab: group tabs, the recommend page (banner, topics, liked photos) and a group's photos. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    public static void publish(LoginResponse user, String... tags) {
+        Reply reply = new Reply();
+        ServerFunction.postPublish("p_w_640_h_480_1.jpg", "PHOTO", user.session_token,
+                new ArrayList<String>(Arrays.asList(tags)), null, reply);
+        assertEquals(1, reply.code());
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static MainActivity discover() {
+        MainActivity main = Screens.start(MainActivity.class);
+        Screens.click(main.findViewById(R.id.rb_home_tab_search));
+        Backend.settle();
+        return main;
+    }
+
+    @Test
+    public void theRecommendPageShowsBannersTopicsAndLikedPhotos() {
+        LoginResponse author = Backend.login("13900000011");
+        LoginResponse reader = Screens.signIn("13900000012");
+        publish(author, "sea");
+        publish(author, "cat");
+        Reply feed = new Reply();
+        ServerFunction.getHomeFeeds(reader.session_token, feed);
+        int seaMark = feed.as(HomeFeeds.class).getData().getPosts().get(1).getMarks().get(0).getMark_id();
+        Reply like = new Reply();
+        ServerFunction.markLike(reader.session_token, seaMark, like);
+        assertEquals(1, like.code());
+
+        MainActivity main = discover();
+        SearcherFragment searcher = fragment(main, SearcherFragment.class);
+        ViewPager pager = (ViewPager) searcher.getView().findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Food", pager.getAdapter().getPageTitle(2));
+
+        SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
+        View page = recommend.getView();
+        StaggeredGridView grid = ((PullToRefreshStaggeredGridView) page.findViewById(R.id.gv_search_recommend))
+                .getRefreshableView();
+        ListAdapter photos = grid.getAdapter();
+        // the header, then the one post with two likes on its mark
+        assertEquals(2, photos.getCount());
+        AdapterView<?> topics = (AdapterView<?>) page.findViewById(R.id.gv_topic);
+        assertEquals(2, topics.getAdapter().getCount());
+        View first = topics.getAdapter().getView(0, null, topics);
+        assertEquals("Cats at home", ((TextView) first.findViewById(R.id.tv_topic)).getText().toString());
+
+        grid.performItemClick(null, 1, 0);
+        SearchGridViewActivity viewer = Screens.next(main, SearchGridViewActivity.class);
+        assertTrue(viewer.getIntent().getBundleExtra("data").getString("tag").length() > 0);
+
+        // the second banner searches its tag
+        Fragment cycle = main.getSupportFragmentManager().findFragmentById(R.id.fragment_cycle_viewpager_content);
+        ViewPager banners = (ViewPager) ((ViewGroup) cycle.getView()).getChildAt(0);
+        ((View) banners.getAdapter().instantiateItem(banners, 2)).performClick();
+        SearchResultActivity2 result = Screens.next(main, SearchResultActivity2.class);
+        assertEquals("sea", result.getIntent().getBundleExtra("tag").getString("tag"));
+    }
+}
