@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -23,16 +26,20 @@ import com.pelvibex.like.utils.Backend;
 import com.pelvibex.like.utils.Backend.Reply;
 import com.pelvibex.like.utils.Screens;
 import com.pelvibex.like.utils.ServerFunction;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshStaggeredGridView;
+import com.pelvibex.like.domain.HomeFeeds.DataEntity.PostsEntity.MarksEntity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -116,5 +123,75 @@ public class DiscoverTest {
         ((View) banners.getAdapter().instantiateItem(banners, 2)).performClick();
         SearchResultActivity2 result = Screens.next(main, SearchResultActivity2.class);
         assertEquals("sea", result.getIntent().getBundleExtra("tag").getString("tag"));
+    }
+
+    /** Pulls the list up from its end, as a finger does, with all its items laid out. */
+    private static void pullUp(PullToRefreshBase<?> list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        int[] ys = {1000, 900, 100, 100};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, ys[i], 0));
+        }
+        Backend.settle();
+    }
+
+    private static SearchItemFragment travel(MainActivity main) {
+        SearcherFragment searcher = fragment(main, SearcherFragment.class);
+        ((ViewPager) searcher.getView().findViewById(R.id.pager)).setCurrentItem(1);
+        Backend.settle();
+        return fragment(main, SearchItemFragment.class);
+    }
+
+    @Test
+    public void aGroupPageShowsItsTagsPhotosAndLoadsMoreOnPullUp() {
+        LoginResponse author = Backend.login("13900000013");
+        Screens.signIn("13900000014");
+        for (int i = 0; i < 11; i++) {
+            publish(author, i % 2 == 0 ? "sea" : "city");
+        }
+        publish(author, "cake");
+
+        SearchItemFragment travel = travel(discover());
+        PullToRefreshStaggeredGridView grid = (PullToRefreshStaggeredGridView) travel.getView().findViewById(R.id.gv_search);
+        // the banner header and a page of ten
+        assertEquals(11, grid.getRefreshableView().getAdapter().getCount());
+        AdapterView<?> tags = (AdapterView<?>) travel.getView().findViewById(R.id.hv_search_banner);
+        assertEquals(3, tags.getAdapter().getCount());
+        pullUp(grid);
+        assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
+    }
+
+    @Test
+    public void aGroupPhotoOpensInTheViewerWhereItTakesANewTagButNotAnOldOne() {
+        LoginResponse author = Backend.login("13900000015");
+        LoginResponse reader = Screens.signIn("13900000016");
+        publish(author, "sea");
+
+        MainActivity main = discover();
+        SearchItemFragment travel = travel(main);
+        StaggeredGridView grid = ((PullToRefreshStaggeredGridView) travel.getView().findViewById(R.id.gv_search))
+                .getRefreshableView();
+        grid.performItemClick(null, 1, 0);
+        SearchGridViewActivity viewer = Screens.next(main, SearchGridViewActivity.class);
+        assertEquals("Travel", ((TextView) viewer.findViewById(R.id.txt_title)).getText().toString());
+        ListView rows = (ListView) viewer.findViewById(R.id.lv_gridview);
+        View row = rows.getAdapter().getView(0, null, rows);
+        row.findViewById(R.id.bt_item_searchgrid_addtag).performClick();
+        EditText input = (EditText) viewer.findViewById(R.id.et_searchgrid);
+
+        input.setText("SEA");
+        Screens.click(viewer.findViewById(R.id.bt_searchgrid_add));
+        assertEquals(viewer.getString(R.string.tag_exist), ShadowToast.getTextOfLatestToast());
+
+        input.setText("wave");
+        Screens.click(viewer.findViewById(R.id.bt_searchgrid_add));
+        Reply feed = new Reply();
+        ServerFunction.getHomeFeeds(reader.session_token, feed);
+        List<MarksEntity> marks = feed.as(HomeFeeds.class).getData().getPosts().get(0).getMarks();
+        assertEquals(2, marks.size());
+        assertEquals("wave", marks.get(1).getTag());
     }
 }
