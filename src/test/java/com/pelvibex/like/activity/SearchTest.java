@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.pelvibex.like.R;
 import com.pelvibex.like.core.LoginResponse;
 import com.pelvibex.like.domain.WhetherShow;
 import com.pelvibex.like.fragment.DiscoverTest;
 import com.pelvibex.like.fragment.SearchResultFragment;
+import com.pelvibex.like.fragment.SearchResultGridFragment;
+import com.pelvibex.like.fragment.SearchResultListFragment;
 import com.pelvibex.like.fragment.SearchUserFragment;
 import com.pelvibex.like.fragment.SearcherFragment;
 import com.pelvibex.like.utils.Backend;
@@ -84,11 +90,25 @@ public class SearchTest {
         SearchResultFragment page = DiscoverTest.fragment(result, SearchResultFragment.class);
         assertEquals("sea", ((TextView) page.getView().findViewById(R.id.tv_tag)).getText().toString());
         assertEquals("1", ((TextView) page.getView().findViewById(R.id.tv_photo_num)).getText().toString());
+        // the tag's photo on both pages: the list and the grid
+        assertEquals(1, shown(page, SearchResultListFragment.class, R.id.pull_refrsh_listlayout));
+        assertEquals(1, shown(page, SearchResultGridFragment.class, R.id.pull_refrsh_gridlayout));
         Screens.click(page.getView().findViewById(R.id.bt_subscription));
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
         assertTrue(subscribed(reader, "sea"));
         Screens.click(page.getView().findViewById(R.id.bt_subscription));
         assertFalse(subscribed(reader, "sea"));
+    }
+
+    /** The items that the result page's list or grid shows. */
+    private static int shown(Fragment page, Class<?> type, int layout) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(child)) {
+                View pullable = ((PullToRefreshLayout) child.getView().findViewById(layout)).getPullableView();
+                return ((AdapterView<?>) pullable).getAdapter().getCount();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static boolean subscribed(LoginResponse user, String tag) {

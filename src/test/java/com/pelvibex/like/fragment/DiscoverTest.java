@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.pelvibex.like.R;
+import com.pelvibex.like.activity.LoginActivity;
 import com.pelvibex.like.activity.MainActivity;
 import com.pelvibex.like.activity.SearchGridViewActivity;
 import com.pelvibex.like.activity.SearchResultActivity2;
+import com.pelvibex.like.activity.TravalActivityNew;
 import com.pelvibex.like.core.LoginResponse;
 import com.pelvibex.like.domain.HomeFeeds;
 import com.pelvibex.like.utils.Backend;
@@ -193,5 +195,23 @@ public class DiscoverTest {
         List<MarksEntity> marks = feed.as(HomeFeeds.class).getData().getPosts().get(0).getMarks();
         assertEquals(2, marks.size());
         assertEquals("wave", marks.get(1).getTag());
+    }
+
+    @Test
+    public void aGuestGroupPageLoadsMoreOnPullUp() {
+        LoginResponse author = Backend.login("13900000017");
+        for (int i = 0; i < 11; i++) {
+            publish(author, "mountain");
+        }
+        LoginActivity login = Screens.start(LoginActivity.class);
+        Screens.click(login.findViewById(R.id.bt_login_explore));
+        TravalActivityNew guest = Screens.next(login, TravalActivityNew.class);
+        ((ViewPager) guest.findViewById(R.id.pager)).setCurrentItem(1);
+        Backend.settle();
+        PullToRefreshStaggeredGridView grid = (PullToRefreshStaggeredGridView) fragment(guest, TravalSearchItemFragment.class)
+                .getView().findViewById(R.id.gv_search);
+        assertEquals(11, grid.getRefreshableView().getAdapter().getCount());
+        pullUp(grid);
+        assertEquals(12, grid.getRefreshableView().getAdapter().getCount());
     }
 }
