@@ -9,6 +9,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -97,6 +101,8 @@ public class PhotoReleaseTest {
         LoginResponse me = Screens.signIn("13800000061");
         MainActivity main = Screens.start(MainActivity.class);
 
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.rv_recyclerview);
+        int shown = feed.getAdapter().getItemCount();
         Screens.click(main.findViewById(R.id.rb_home_tab_camera));
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
@@ -119,6 +125,7 @@ public class PhotoReleaseTest {
         JsonObject post = firstPost(me);
         Backend.settle();
         assertEquals(View.GONE, main.findViewById(R.id.ll_home_pb).getVisibility());
+        assertEquals(shown + 1, feed.getAdapter().getItemCount());
         assertTrue(post.toString(), post.toString().contains("sunset"));
         String content = post.get("content").getAsString();
         HttpURLConnection image = (HttpURLConnection) new URL(content).openConnection();
@@ -126,5 +133,49 @@ public class PhotoReleaseTest {
         InputStream in = image.getInputStream();
         assertTrue(in.readAllBytes().length > 0);
         in.close();
+    }
+
+    /** Hands the finished child's result back to the screen that started it. */
+    private static void returnResult(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void topicScreenPublishesAFilteredPhotoWithTheTopicAndChosenTags() throws Exception {
+        LoginResponse me = Screens.signIn("13800000062");
+        Bundle bundle = new Bundle();
+        bundle.putString("tag", "beach");
+        SearchResultActivity2 topic = Screens.start(SearchResultActivity2.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity2.class).putExtra("tag", bundle));
+
+        Screens.click(topic.findViewById(R.id.iv_choose_photo));
+        Intent pick = shadowOf(topic).getNextStartedActivity();
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(photo());
+        shadowOf(topic).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, chosen));
+
+        GPUImageFilterActivity filter = Screens.next(topic, GPUImageFilterActivity.class);
+        Screens.click(filter.findViewById(R.id.bt_gpu_next));
+        returnResult(topic, filter);
+
+        ReleaseActivity release = Screens.next(topic, ReleaseActivity.class);
+        ((EditText) release.findViewById(R.id.et_release)).setText("waves");
+        Screens.click(release.findViewById(R.id.bt_release_add));
+        Screens.click(release.findViewById(R.id.bt_right));
+        returnResult(topic, release);
+
+        ((EditText) topic.findViewById(R.id.et_add_text)).setText("low tide");
+        Screens.click(topic.findViewById(R.id.tv_send));
+        JsonObject post = firstPost(me);
+        Backend.settle();
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("low tide", post.get("description").getAsString());
+        JsonArray marks = post.getAsJsonArray("marks");
+        assertEquals(2, marks.size());
+        assertEquals("beach", marks.get(0).getAsJsonObject().get("tag").getAsString());
+        assertEquals("waves", marks.get(1).getAsJsonObject().get("tag").getAsString());
     }
 }
