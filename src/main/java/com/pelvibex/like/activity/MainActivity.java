@@ -880,8 +880,7 @@ public class MainActivity extends BaseFragmentActiviy implements
                                 tv_builder_num.setText(postPublish.getData().boardcast + "个");
 
                                 // Each tag is wrapped in 「」 brackets. One tag fills the first
-                                // view, two fill the first two, and with more tags the second and
-                                // third views are made visible.
+                                // view, two fill the first two, and more fill all three.
                                 List<String> tagList = new ArrayList<>();
                                 if (postPublish.getData().tags != null) {
                                     for (int i = 0; i < postPublish.getData().tags.size(); i++) {
@@ -901,6 +900,7 @@ public class MainActivity extends BaseFragmentActiviy implements
                                         tv_builder_tag3.setVisibility(View.VISIBLE);
                                         tv_builder_tag1.setText(tagList.get(0));
                                         tv_builder_tag2.setText(tagList.get(1));
+                                        tv_builder_tag3.setText(tagList.get(2));
                                     }
                                     for (int i = 0; i < postPublish.getData().tags.size(); i++) {
                                         tagList.add("「" + postPublish.getData().tags.get(i) + "」");

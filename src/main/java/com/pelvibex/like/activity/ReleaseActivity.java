@@ -647,6 +647,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 									tv_builder_tag3.setVisibility(View.VISIBLE);
 									tv_builder_tag1.setText(tagList.get(0));
 									tv_builder_tag2.setText(tagList.get(1));
+									tv_builder_tag3.setText(tagList.get(2));
 								}
 								for (int i = 0; i < postPublish.getData().tags
 										.size(); i++) {

@@ -13,14 +13,18 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.pelvibex.like.R;
+import com.pelvibex.like.bean.ReleaseEvent;
 import com.pelvibex.like.core.LoginResponse;
 import com.pelvibex.like.utils.Backend;
 import com.pelvibex.like.utils.Screens;
 import com.pelvibex.like.utils.ServerFunction;
+import com.pelvibex.like.utils.ShareUtil;
+import com.zenveno.tagcloud.library.TagCloudLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -42,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import backend.BackendServer;
+import de.greenrobot.event.EventBus;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,5 +183,81 @@ public class PhotoReleaseTest {
         assertEquals(2, marks.size());
         assertEquals("beach", marks.get(0).getAsJsonObject().get("tag").getAsString());
         assertEquals("waves", marks.get(1).getAsJsonObject().get("tag").getAsString());
+    }
+
+    private ReleaseActivity releaseScreen() throws Exception {
+        return Screens.start(ReleaseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReleaseActivity.class).putExtra("paths", photo()));
+    }
+
+    @Test
+    public void tagInputRulesAndSuggestions() throws Exception {
+        LoginResponse me = Screens.signIn("13800000063");
+        ArrayList<String> earlier = new ArrayList<String>();
+        earlier.add("river");
+        Backend.Reply published = new Backend.Reply();
+        ServerFunction.postPublish("old_1_w_64_h_48_1.jpg", "PHOTO", me.session_token, earlier, null, published);
+        assertEquals(1, published.code());
+        ReleaseActivity release = releaseScreen();
+        EditText input = (EditText) release.findViewById(R.id.et_release);
+        TagCloudLayout chosen = (TagCloudLayout) release.findViewById(R.id.ll_release_tag);
+        TagCloudLayout suggested = (TagCloudLayout) release.findViewById(R.id.ll_release_deftag);
+
+        Screens.click(release.findViewById(R.id.bt_right));
+        assertEquals("请添加标签", ShadowToast.getTextOfLatestToast());
+        input.setText("abcdefghijklm");
+        Screens.click(release.findViewById(R.id.bt_release_add));
+        assertEquals("标签好像太长了，QAQ", ShadowToast.getTextOfLatestToast());
+        input.setText(" abcdefghijkl ");
+        Screens.click(release.findViewById(R.id.bt_release_add));
+        assertEquals("", input.getText().toString());
+        assertEquals(1, chosen.getChildCount());
+
+        Screens.click(suggested.getChildAt(0));
+        Screens.click(suggested.getChildAt(0));
+        assertEquals("标签已经存在", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, chosen.getChildCount());
+        Screens.click(chosen.getChildAt(0));
+        Screens.click(chosen.getChildAt(0));
+        assertEquals(View.GONE, chosen.getVisibility());
+    }
+
+    @Test
+    public void wideReachDialogNamesTheFirstThreeTags() throws Exception {
+        LoginResponse author = Backend.login("13800000064");
+        for (int i = 0; i < 51; i++) {
+            Backend.Reply follow = new Backend.Reply();
+            ServerFunction.userFollow(Backend.login("1390000" + (1000 + i)).session_token, author.user_id, follow);
+            assertEquals(1, follow.code());
+        }
+        LoginResponse me = Screens.signIn("13800000064");
+        MainActivity main = Screens.start(MainActivity.class);
+        onTop(main);
+        ArrayList<String> tags = new ArrayList<String>();
+        tags.add("a");
+        tags.add("b");
+        tags.add("c");
+        EventBus.getDefault().post(new ReleaseEvent("wide_1_w_64_h_48_1.jpg", photo(), tags, false, false, false, false));
+        firstPost(me);
+        Backend.settle();
+
+        View third = ShadowDialog.getLatestDialog().findViewById(R.id.tv_builder_tag3);
+        assertEquals("51个", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_builder_num_pub)).getText().toString());
+        assertEquals("「c」", ((TextView) third).getText().toString());
+    }
+
+    @Test
+    public void refusedUploadShowsTheRetryRow() throws Exception {
+        Screens.signIn("13800000065");
+        MainActivity main = Screens.start(MainActivity.class);
+        ShareUtil.saveStringData(main, "SESSION_TOKEN", "expired");
+        ArrayList<String> tags = new ArrayList<String>();
+        tags.add("a");
+        EventBus.getDefault().post(new ReleaseEvent("no_1_w_64_h_48_1.jpg", photo(), tags, false, false, false, false));
+        Backend.settle();
+
+        assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rl_home_pb_retry).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_home_pb).getVisibility());
     }
 }
