@@ -9,10 +9,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -259,5 +261,37 @@ public class PhotoReleaseTest {
         assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_home_pb_retry).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.ll_home_pb).getVisibility());
+    }
+
+    /** The setting strip's row with the given label. */
+    private static View settingRow(GPUImageFilterActivity filter, String label) {
+        RecyclerView strip = (RecyclerView) filter.findViewById(R.id.rv_pic_setting);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 200);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            if (label.equals(strip.getChildAt(i).getTag())) {
+                return strip.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void settingStripRotatesTheSavedPhoto() throws Exception {
+        GPUImageFilterActivity filter = Screens.start(GPUImageFilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GPUImageFilterActivity.class).putExtra("ImagePath", photo()));
+        Screens.click(filter.findViewById(R.id.tab_setting));
+
+        Screens.click(settingRow(filter, "旋转"));
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.click(panel.getContentView().findViewById(R.id.btn_rotation_90));
+        Screens.click(panel.getContentView().findViewById(R.id.bt_makesure));
+        Screens.click(filter.findViewById(R.id.bt_gpu_next));
+
+        Intent release = shadowOf(filter).getNextStartedActivity();
+        Bitmap saved = BitmapFactory.decodeFile(release.getStringExtra("paths"));
+        assertEquals(48, saved.getWidth());
+        assertEquals(64, saved.getHeight());
     }
 }
