@@ -1,0 +1,111 @@
+package com.pelvibex.like.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvibex.like.R;
+import com.pelvibex.like.core.LoginResponse;
+import com.pelvibex.like.domain.Comment;
+import com.pelvibex.like.domain.PostDetails;
+import com.pelvibex.like.utils.Backend;
+import com.pelvibex.like.utils.Backend.Reply;
+import com.pelvibex.like.utils.ConstantsLike;
+import com.pelvibex.like.utils.Screens;
+import com.pelvibex.like.utils.ServerFunction;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentsDetailsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        ConstantsLike.IS_FIRST = true;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static int markOf(LoginResponse viewer, int postId) {
+        Reply reply = new Reply();
+        ServerFunction.getPostDetails(viewer.session_token, postId, 0, reply);
+        return reply.as(PostDetails.class).data.marks.get(0).mark_id;
+    }
+
+    private static List<Comment.DataEntity.CommentsEntity> comments(LoginResponse viewer, int markId) {
+        Reply reply = new Reply();
+        ServerFunction.getCommentsDetails(viewer.session_token, markId, reply);
+        return reply.as(Comment.class).data.comments;
+    }
+
+    /** The details' mark row opens its comments; a comment typed there reaches the server with the locator's empty place. */
+    @Test
+    public void markRowOpensCommentsWhereOneIsAdded() {
+        LoginResponse author = Backend.login("13900000031");
+        int postId = PhotoDetailsTest.publish(author, "sea");
+        LoginResponse viewer = Screens.signIn("13900000032");
+        PhotoDetailsActivity details = PhotoDetailsTest.openFromHome();
+        ListView list = (ListView) details.findViewById(R.id.lv_photodetails);
+        list.performItemClick(PhotoDetailsTest.markRow(details), 2, 0);
+        CommentsDetailsActivity comments = Screens.next(details, CommentsDetailsActivity.class);
+        ((EditText) comments.findViewById(R.id.et_commentdetails)).setText("nice sea");
+        Screens.click(comments.findViewById(R.id.bt_commentdetails_add));
+        List<Comment.DataEntity.CommentsEntity> held = comments(viewer, markOf(viewer, postId));
+        assertEquals(1, held.size());
+        assertEquals("nice sea", held.get(0).content);
+        assertEquals("", held.get(0).place);
+        ListView lv = (ListView) comments.findViewById(R.id.lv_comment_details);
+        assertEquals("nice sea", ((TextView) lv.getAdapter().getView(2, null, lv)
+                .findViewById(R.id.tv_comment_content)).getText().toString());
+    }
+
+    /** A tap on another's comment turns the box into a reply to its writer; a long press on one's own deletes it. */
+    @Test
+    public void repliesToAnotherAndDeletesOwnComment() {
+        LoginResponse author = Backend.login("13900000033");
+        int postId = PhotoDetailsTest.publish(author, "sea");
+        int markId = markOf(author, postId);
+        Reply first = new Reply();
+        ServerFunction.postAddComment(author.session_token, markId, "mine", "", first);
+        first.await();
+        LoginResponse viewer = Screens.signIn("13900000034");
+        PhotoDetailsActivity details = PhotoDetailsTest.openFromHome();
+        ListView list = (ListView) details.findViewById(R.id.lv_photodetails);
+        list.performItemClick(PhotoDetailsTest.markRow(details), 2, 0);
+        CommentsDetailsActivity screen = Screens.next(details, CommentsDetailsActivity.class);
+        ListView lv = (ListView) screen.findViewById(R.id.lv_comment_details);
+        lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
+        ((EditText) screen.findViewById(R.id.et_commentdetails)).setText("thanks");
+        Screens.click(screen.findViewById(R.id.bt_commentdetails_add));
+        List<Comment.DataEntity.CommentsEntity> held = comments(viewer, markId);
+        assertEquals(2, held.size());
+        assertEquals(author.user_id, held.get(1).reply.user_id);
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 3, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.settle();
+        held = comments(viewer, markId);
+        assertEquals(1, held.size());
+        assertEquals("mine", held.get(0).content);
+    }
+}
