@@ -586,10 +586,11 @@ public class BackendServer implements HttpHandler {
         return viewer == null || (!viewer.hiddenPosts.contains(p.id) && !viewer.blocked.contains(p.user.id));
     }
 
+    /** The home page's feeds hold photo posts only: it reads every post's content as an image URL. */
     private Map<String, Object> feed(Req r, boolean followedOnly) {
         List<Post> list = new ArrayList<Post>();
         for (Post p : posts.values()) {
-            if (!followedOnly || r.user.following.contains(p.user.id)) {
+            if ("PHOTO".equals(p.type) && (!followedOnly || r.user.following.contains(p.user.id))) {
                 list.add(p);
             }
         }

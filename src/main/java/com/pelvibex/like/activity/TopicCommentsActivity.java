@@ -380,7 +380,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
       public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // This deletes by post_id and closes the screen on success. Failures are silent.
-        ServerFunction.markDelete(
+        ServerFunction.topicDelete(
             ShareUtil.getStringData(TopicCommentsActivity.this.getApplication(), "SESSION_TOKEN",
                 ""), post_id, new RequestCallBack<String>() {
               @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -107,5 +112,26 @@ public class CommentsDetailsTest {
         held = comments(viewer, markId);
         assertEquals(1, held.size());
         assertEquals("mine", held.get(0).content);
+    }
+
+    /** The topic screen's delete asks, then deletes the topic itself (it sent the post id as a mark id). */
+    @Test
+    public void topicDeleteRemovesTheTopic() {
+        LoginResponse author = Screens.signIn("13900000035");
+        Reply text = new Reply();
+        ServerFunction.postPublish("a thought", "TEXT", author.session_token,
+                new ArrayList<String>(Arrays.asList("idea")), null, text);
+        int postId = text.json().getAsJsonObject("data").get("post_id").getAsInt();
+        Bundle extras = new Bundle();
+        extras.putString("type", "TEXT");
+        extras.putInt("post_id", postId);
+        TopicCommentsActivity topic = Screens.start(TopicCommentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicCommentsActivity.class).putExtra("extras", extras));
+        topic.showAlertDialog();
+        Screens.click(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_positive));
+        assertTrue(topic.isFinishing());
+        Reply info = new Reply();
+        ServerFunction.getPostInfo(author.session_token, postId, info);
+        assertTrue(info.code() != 1);
     }
 }
