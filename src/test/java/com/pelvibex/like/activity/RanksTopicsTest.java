@@ -185,19 +185,36 @@ public class RanksTopicsTest {
     }
 
     @Test
-    public void hotTopicsListTheTagBannersAndOpenTheirTargets() {
+    public void hotTopicsListTheTagBannersAndOpenATopic() {
         MainActivity main = discover("13800000001");
         SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
         Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_topic));
         HotTopicActivity hot = Screens.next(main, HotTopicActivity.class);
         ListView list = (ListView) hot.findViewById(R.id.lv_hot_topic);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         assertTrue(row(list, 0), row(list, 0).contains("Cats at home"));
-        // the third tag banner is a web page
-        list.performItemClick(null, 2, 0);
-        BannerActivity page = Screens.next(hot, BannerActivity.class);
-        assertEquals("http://api.pelvibex.com/files/seed_page.html",
-                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        list.performItemClick(null, 0, 0);
+        TopicActivity topic = Screens.next(hot, TopicActivity.class);
+        assertTrue(shadowOf((WebView) topic.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/topic/2"));
+    }
+
+    @Test
+    public void aWebPageBannerOpensInTheBannerScreen() {
+        MainActivity main = discover("13800000001");
+        CycleViewPager banners = (CycleViewPager) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_cycle_viewpager_content);
+        ViewPager pager = find(banners.getView(), ViewPager.class);
+        // the third banner (after the ring's padding page) is a web page
+        Screens.click((View) pager.getAdapter().instantiateItem(pager, 3));
+        BannerActivity page = Screens.next(main, BannerActivity.class);
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        assertEquals("http://api.pelvibex.com/files/seed_page.html", shadowOf(web).getLastLoadedUrl());
+        web.loadUrl("about:blank");
+        Screens.click(page.findViewById(R.id.topic_bt_right));
+        PopupWindow menu = shadowOf(page.getApplication()).getLatestPopupWindow();
+        // the menu's first item reloads the banner's page
+        menu.getContentView().findViewById(R.id.bt_report).performClick();
+        assertEquals("http://api.pelvibex.com/files/seed_page.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
