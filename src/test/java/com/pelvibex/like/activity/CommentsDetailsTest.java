@@ -67,7 +67,7 @@ public class CommentsDetailsTest {
     @Test
     public void markRowOpensCommentsWhereOneIsAdded() {
         LoginResponse author = Backend.login("13900000031");
-        int postId = PhotoDetailsTest.publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         LoginResponse viewer = Screens.signIn("13900000032");
         PhotoDetailsActivity details = PhotoDetailsTest.openFromHome();
         ListView list = (ListView) details.findViewById(R.id.lv_photodetails);
@@ -88,7 +88,7 @@ public class CommentsDetailsTest {
     @Test
     public void repliesToAnotherAndDeletesOwnComment() {
         LoginResponse author = Backend.login("13900000033");
-        int postId = PhotoDetailsTest.publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         int markId = markOf(author, postId);
         Reply first = new Reply();
         ServerFunction.postAddComment(author.session_token, markId, "mine", "", first);

@@ -94,7 +94,7 @@ public class NotificationsTest {
     /** B likes A's mark; A's like list shows it, and its row opens the post's details. */
     @Test
     public void likeListShowsALikeAndOpensThePost() {
-        int postId = PhotoDetailsTest.publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         Reply like = new Reply();
         ServerFunction.markLike(other.session_token, markOf(postId), like);
         like.await();
@@ -108,7 +108,7 @@ public class NotificationsTest {
     /** B tags A's post; A's tag list shows it. */
     @Test
     public void markListShowsANewTag() {
-        int postId = PhotoDetailsTest.publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         Reply mark = new Reply();
         ServerFunction.postAddMark(other.session_token, postId, "sky", mark);
         mark.await();

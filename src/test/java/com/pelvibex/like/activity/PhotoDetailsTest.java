@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -52,12 +50,6 @@ public class PhotoDetailsTest {
         server.stop();
     }
 
-    static int publish(LoginResponse user, String tag) {
-        Reply reply = new Reply();
-        ServerFunction.postPublish("w_1080_h_1440_a.jpg", "PHOTO", user.session_token,
-                new ArrayList<String>(Arrays.asList(tag)), null, reply);
-        return reply.json().getAsJsonObject("data").get("post_id").getAsInt();
-    }
 
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -98,7 +90,7 @@ public class PhotoDetailsTest {
     @Test
     public void homeFeedOpensDetailsWhereAMarkIsLikedAndUnliked() {
         LoginResponse author = Backend.login("13900000021");
-        int postId = publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         LoginResponse viewer = Screens.signIn("13900000022");
         PhotoDetailsActivity details = openFromHome();
         TagView tag = tag(markRow(details));
@@ -115,7 +107,7 @@ public class PhotoDetailsTest {
     @Test
     public void addsAMarkButNotOneAlreadyThere() {
         LoginResponse author = Backend.login("13900000023");
-        int postId = publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         LoginResponse viewer = Screens.signIn("13900000024");
         PhotoDetailsActivity details = openFromHome();
         EditText input = (EditText) details.findViewById(R.id.et_photodetails);
@@ -132,7 +124,7 @@ public class PhotoDetailsTest {
     @Test
     public void menuFavoritesReportsAndUnfavorites() {
         LoginResponse author = Backend.login("13900000025");
-        int postId = publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         LoginResponse viewer = Screens.signIn("13900000026");
         PhotoDetailsActivity details = openFromHome();
         Screens.click(details.findViewById(R.id.bt_popwindow));
@@ -156,7 +148,7 @@ public class PhotoDetailsTest {
     @Test
     public void ownerDeletesThePostFromTheMenu() {
         LoginResponse author = Screens.signIn("13900000027");
-        int postId = publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         PhotoDetailsActivity details = openFromHome();
         Screens.click(details.findViewById(R.id.bt_popwindow));
         assertEquals(details.getString(R.string.share_delete), ((TextView) popup(R.id.bt_collection)).getText().toString());

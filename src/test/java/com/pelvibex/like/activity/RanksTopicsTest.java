@@ -64,13 +64,6 @@ public class RanksTopicsTest {
         server.stop();
     }
 
-    /** Publishes a photo post with one tag and returns its id. */
-    private static int publish(LoginResponse user, String tag) {
-        Reply reply = new Reply();
-        ServerFunction.postPublish("p_w_640_h_480_1.jpg", "PHOTO", user.session_token,
-                new ArrayList<String>(Arrays.asList(tag)), null, reply);
-        return reply.json().getAsJsonObject("data").get("post_id").getAsInt();
-    }
 
     /** Tags the post with a tag it has, which likes that tag. */
     private static void like(LoginResponse user, int postId, String tag) {
@@ -145,7 +138,7 @@ public class RanksTopicsTest {
     @Test
     public void rankFromHomeListsUsersAndTagsByLikes() {
         LoginResponse author = Backend.login("13800000001");
-        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        like(Backend.login("13800000002"), Backend.publish(author, "sea"), "sea");
         Screens.signIn("13800000003");
         MainActivity main = Screens.start(MainActivity.class);
         Screens.click(main.findViewById(R.id.bt_rank));
@@ -220,9 +213,9 @@ public class RanksTopicsTest {
     @Test
     public void topUsersFollowFromTheList() {
         LoginResponse author = Backend.login("13800000001");
-        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        like(Backend.login("13800000002"), Backend.publish(author, "sea"), "sea");
         for (int i = 0; i < 5; i++) {
-            publish(author, "sky");
+            Backend.publish(author, "sky");
         }
         MainActivity main = discover("13800000003");
         SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
@@ -241,7 +234,7 @@ public class RanksTopicsTest {
     @Test
     public void mySubscriptionsListAndUnsubscribe() {
         LoginResponse me = Screens.signIn("13800000001");
-        publish(me, "sea");
+        Backend.publish(me, "sea");
         Reply tag = new Reply();
         ServerFunction.markWhetherShow(me.session_token, "sea", tag);
         int seaId = data(tag).getAsJsonObject("tag").get("id").getAsInt();
@@ -263,7 +256,7 @@ public class RanksTopicsTest {
     @Test
     public void likeRecommendFromHomeShowsWellLikedPosts() {
         LoginResponse author = Backend.login("13800000001");
-        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        like(Backend.login("13800000002"), Backend.publish(author, "sea"), "sea");
         Screens.signIn("13800000003");
         MainActivity main = Screens.start(MainActivity.class);
         RecyclerView feed = (RecyclerView) main.findViewById(R.id.rv_recyclerview);
@@ -301,7 +294,7 @@ public class RanksTopicsTest {
     @Test
     public void unlinkedRankSkipsItsHeaderRowAndFeedbackRefusesBlankText() {
         LoginResponse author = Backend.login("13800000001");
-        like(Backend.login("13800000002"), publish(author, "sea"), "sea");
+        like(Backend.login("13800000002"), Backend.publish(author, "sea"), "sea");
         Screens.signIn("13800000003");
         RankActivity rank = Screens.start(RankActivity.class);
         ListView list = find(rank.getWindow().getDecorView(), ListView.class);

@@ -69,8 +69,8 @@ public class SearchTest {
     public void typingFindsATagWhosePageSubscribesAndUnsubscribes() {
         LoginResponse author = Backend.login("13900000021");
         LoginResponse reader = Screens.signIn("13900000022");
-        DiscoverTest.publish(author, "seaside");
-        DiscoverTest.publish(author, "sea", "sky");
+        Backend.publish(author, "seaside");
+        Backend.publish(author, "sea", "sky");
 
         SearchActivity3 search = search();
         type(search, "sea");

@@ -39,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -61,12 +59,6 @@ public class DiscoverTest {
         server.stop();
     }
 
-    public static void publish(LoginResponse user, String... tags) {
-        Reply reply = new Reply();
-        ServerFunction.postPublish("p_w_640_h_480_1.jpg", "PHOTO", user.session_token,
-                new ArrayList<String>(Arrays.asList(tags)), null, reply);
-        assertEquals(1, reply.code());
-    }
 
     public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -88,8 +80,8 @@ public class DiscoverTest {
     public void theRecommendPageShowsBannersTopicsAndLikedPhotos() {
         LoginResponse author = Backend.login("13900000011");
         LoginResponse reader = Screens.signIn("13900000012");
-        publish(author, "sea");
-        publish(author, "cat");
+        Backend.publish(author, "sea");
+        Backend.publish(author, "cat");
         Reply feed = new Reply();
         ServerFunction.getHomeFeeds(reader.session_token, feed);
         int seaMark = feed.as(HomeFeeds.class).getData().getPosts().get(1).getMarks().get(0).getMark_id();
@@ -152,9 +144,9 @@ public class DiscoverTest {
         LoginResponse author = Backend.login("13900000013");
         Screens.signIn("13900000014");
         for (int i = 0; i < 11; i++) {
-            publish(author, i % 2 == 0 ? "sea" : "city");
+            Backend.publish(author, i % 2 == 0 ? "sea" : "city");
         }
-        publish(author, "cake");
+        Backend.publish(author, "cake");
 
         SearchItemFragment travel = travel(discover());
         PullToRefreshStaggeredGridView grid = (PullToRefreshStaggeredGridView) travel.getView().findViewById(R.id.gv_search);
@@ -170,7 +162,7 @@ public class DiscoverTest {
     public void aGroupPhotoOpensInTheViewerWhereItTakesANewTagButNotAnOldOne() {
         LoginResponse author = Backend.login("13900000015");
         LoginResponse reader = Screens.signIn("13900000016");
-        publish(author, "sea");
+        Backend.publish(author, "sea");
 
         MainActivity main = discover();
         SearchItemFragment travel = travel(main);
@@ -201,7 +193,7 @@ public class DiscoverTest {
     public void aGuestGroupPageLoadsMoreOnPullUp() {
         LoginResponse author = Backend.login("13900000017");
         for (int i = 0; i < 11; i++) {
-            publish(author, "mountain");
+            Backend.publish(author, "mountain");
         }
         LoginActivity login = Screens.start(LoginActivity.class);
         Screens.click(login.findViewById(R.id.bt_login_explore));

@@ -37,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -63,12 +61,6 @@ public class HomeFeedTest {
         server.stop();
     }
 
-    private static void publish(LoginResponse user, String... tags) {
-        Reply reply = new Reply();
-        ServerFunction.postPublish("p_w_640_h_480_1.jpg", "PHOTO", user.session_token,
-                new ArrayList<String>(Arrays.asList(tags)), null, reply);
-        assertEquals(1, reply.code());
-    }
 
     private static HomeFeeds.DataEntity feed(LoginResponse user) {
         Reply reply = new Reply();
@@ -102,13 +94,13 @@ public class HomeFeedTest {
     public void feedLoadsRefreshesAndPagesOn() {
         LoginResponse author = Backend.login("13800000021");
         for (int i = 0; i < 12; i++) {
-            publish(author, "t" + i);
+            Backend.publish(author, "t" + i);
         }
         openHome();
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("t11", tag(row(0), 0).getData().getTag());
 
-        publish(author, "new");
+        Backend.publish(author, "new");
         HomeFragment home = null;
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) {
@@ -128,7 +120,7 @@ public class HomeFeedTest {
     @Test
     public void aTagIsLikedUnlikedAndAdded() {
         LoginResponse author = Backend.login("13800000022");
-        publish(author, "sky");
+        Backend.publish(author, "sky");
         openHome();
         TagView sky = tag(row(0), 0);
         int mark = sky.getData().getMark_id();
@@ -152,8 +144,8 @@ public class HomeFeedTest {
     public void notInterestedHidesThePostAndFollowingFillsTheFollowedFeed() {
         LoginResponse followed = Backend.login("13800000023");
         LoginResponse other = Backend.login("13800000024");
-        publish(followed, "mine");
-        publish(other, "theirs");
+        Backend.publish(followed, "mine");
+        Backend.publish(other, "theirs");
         openHome();
 
         // "Not interested" on the newest post (other's).
@@ -180,7 +172,7 @@ public class HomeFeedTest {
     @Test
     public void aPhotoAndItsAuthorOpenTheirScreens() {
         LoginResponse author = Backend.login("13800000025");
-        publish(author, "sky");
+        Backend.publish(author, "sky");
         openHome();
         View row = row(0);
         HomeFeeds.DataEntity.PostsEntity post = feed(me).getPosts().get(0);

@@ -1,5 +1,6 @@
 package com.pelvibex.like.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,8 @@ import com.pelvibex.like.core.LoginResponse;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import backend.BackendServer;
 
@@ -37,6 +40,16 @@ public final class Backend {
         ServerFunction.login(mobile, "86", "1234", "1.0", reply);
         JsonObject answer = reply.json();
         return (LoginResponse) new LoginResponse().fromJson(answer.get("data").toString());
+    }
+
+    /** Publishes a photo post with the tags through ServerFunction.postPublish; returns its id. */
+    public static int publish(LoginResponse user, String... tags) {
+        Reply reply = new Reply();
+        ServerFunction.postPublish("p_w_640_h_480_1.jpg", "PHOTO", user.session_token,
+                new ArrayList<String>(Arrays.asList(tags)), null, reply);
+        JsonObject answer = reply.json();
+        assertEquals(1, answer.get("code").getAsInt());
+        return answer.getAsJsonObject("data").get("post_id").getAsInt();
     }
 
     /**

@@ -79,7 +79,7 @@ public class ServerFunctionFeedTest {
     public void aPublishedPostShowsInAnotherUsersFeedWhereTagLikesCount() {
         LoginResponse author = Backend.login("13900000001");
         LoginResponse reader = Backend.login("13900000002");
-        assertEquals(1, publish(author, "sky", "sea"));
+        Backend.publish(author, "sky", "sea");
 
         PostsEntity post = homeFeed(reader).getPosts().get(0);
         assertEquals(author.user_id, post.getUser().getUser_id());
@@ -120,7 +120,7 @@ public class ServerFunctionFeedTest {
     public void theHomeFeedPagesByTs() {
         LoginResponse author = Backend.login("13900000003");
         for (int i = 0; i < 12; i++) {
-            publish(author, "t" + i);
+            Backend.publish(author, "t" + i);
         }
         HomeFeeds.DataEntity first = homeFeed(author);
         assertEquals(10, first.getPosts().size());
@@ -144,8 +144,8 @@ public class ServerFunctionFeedTest {
         LoginResponse followed = Backend.login("13900000004");
         LoginResponse other = Backend.login("13900000005");
         LoginResponse reader = Backend.login("13900000006");
-        publish(followed, "mine");
-        publish(other, "theirs");
+        Backend.publish(followed, "mine");
+        Backend.publish(other, "theirs");
 
         Reply reply = new Reply();
         ServerFunction.userFollow(reader.session_token, followed.user_id, reply);

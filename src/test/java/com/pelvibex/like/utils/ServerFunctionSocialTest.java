@@ -27,7 +27,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.BackendServer;
@@ -47,12 +46,6 @@ public class ServerFunctionSocialTest {
         server.stop();
     }
 
-    private static int publish(LoginResponse user, String tag) {
-        Reply reply = new Reply();
-        ServerFunction.postPublish("photo.jpg", "PHOTO", user.session_token,
-                new ArrayList<String>(Arrays.asList(tag)), null, reply);
-        return reply.json().getAsJsonObject("data").get("post_id").getAsInt();
-    }
 
     private static PostDetails.DataEntity.DetailsMarksEntity firstMark(LoginResponse viewer, int postId) {
         Reply reply = new Reply();
@@ -77,7 +70,7 @@ public class ServerFunctionSocialTest {
         LoginResponse author = Backend.login("13900000011");
         LoginResponse reader = Backend.login("13900000012");
         LoginResponse stranger = Backend.login("13900000013");
-        int postId = publish(author, "sea");
+        int postId = Backend.publish(author, "sea");
         int markId = firstMark(reader, postId).mark_id;
 
         Reply reply = new Reply();
@@ -137,7 +130,7 @@ public class ServerFunctionSocialTest {
         assertEquals(0, reply.as(UserFollow.class).data.follows.size());
         assertEquals("FOLLOW", notes(star, "follow").notifications.get(0).type);
 
-        int postId = publish(star, "cat");
+        int postId = Backend.publish(star, "cat");
         reply = new Reply();
         ServerFunction.postCollection(first.session_token, postId, reply);
         assertEquals(1, reply.code());
