@@ -17,16 +17,21 @@ import com.pelvibex.like.R;
  */
 public class SelectPicPopupWindow extends PopupWindow {
 
-	private Button btn_take_photo, btn_pick_photo, btn_cancel;
+	private Button btn_cancel;
 	private View mMenuView;
 
 	public SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
+		this(context, itemsOnClick, R.layout.layout_select_pic_popwindow, R.id.btn_take_photo,
+				R.id.btn_pick_photo);
+	}
+
+	/** The same bottom menu on another layout: its item buttons go to itemsOnClick. */
+	protected SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick, int layout,
+			int... items) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(R.layout.layout_select_pic_popwindow, null);
-		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
-		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_photo);
+		mMenuView = inflater.inflate(layout, null);
 		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -34,8 +39,9 @@ public class SelectPicPopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		btn_take_photo.setOnClickListener(itemsOnClick);
-		btn_pick_photo.setOnClickListener(itemsOnClick);
+		for (int item : items) {
+			mMenuView.findViewById(item).setOnClickListener(itemsOnClick);
+		}
 
 		this.setContentView(mMenuView);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -1,61 +1,17 @@
 package com.pelvibex.like.ui;
 
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.PopupWindow;
 
 import com.pelvibex.like.R;
 
 /**
  * 话题配图的底部菜单：重新选择图片、删除图片交给调用者的监听（按view id区分），取消只关闭菜单
  */
-public class TopicPopupWindow extends PopupWindow {
-
-	private Button btn_choose_photo, btn_delete_photo, btn_cancel;
-	private View mMenuView;
+public class TopicPopupWindow extends SelectPicPopupWindow {
 
 	public TopicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
-		super(context);
-		LayoutInflater inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mMenuView = inflater.inflate(R.layout.layout_topic_popwindow, null);
-		btn_choose_photo = (Button) mMenuView.findViewById(R.id.btn_choose_photo);
-		btn_delete_photo = (Button) mMenuView.findViewById(R.id.btn_delete_photo);
-		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
-
-		btn_cancel.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		btn_choose_photo.setOnClickListener(itemsOnClick);
-		btn_delete_photo.setOnClickListener(itemsOnClick);
-
-		this.setContentView(mMenuView);
-		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-		this.setFocusable(true);
-		this.setAnimationStyle(R.style.AnimBottom);
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		this.setBackgroundDrawable(dw);
-		// A release above the panel, in the dimmed area, closes the menu.
-		mMenuView.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {
-				int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-				int y = (int) event.getY();
-				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
-						dismiss();
-					}
-				}
-				return true;
-			}
-		});
+		super(context, itemsOnClick, R.layout.layout_topic_popwindow, R.id.btn_choose_photo,
+				R.id.btn_delete_photo);
 	}
 }
