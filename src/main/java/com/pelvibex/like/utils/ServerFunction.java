@@ -1,5 +1,6 @@
 package com.pelvibex.like.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.lidroid.xutils.HttpUtils;
@@ -874,6 +875,7 @@ public class ServerFunction {
 	{
 		RequestParams params = new RequestParams();
 		params.addHeader("LIKE-SESSION-TOKEN",sessionToken);
+		tag = Uri.encode(tag);
 		request(HttpMethod.GET, "http://api.pelvibex.com/v1/search/topsearch/"+tag, params, callBack);
 		L.i(TAG, "http://api.pelvibex.com/v1/search/topsearch/"+tag);
 	}

@@ -71,14 +71,20 @@ public class SearchTest {
         LoginResponse reader = Screens.signIn("13900000022");
         Backend.publish(author, "seaside");
         Backend.publish(author, "sea", "sky");
+        Backend.publish(author, "海边", "#sea cat");
 
         SearchActivity3 search = search();
-        type(search, "sea");
         ListView found = (ListView) search.getSupportFragmentManager().getFragments().get(0)
                 .getView().findViewById(R.id.lv_search_tag);
-        assertEquals(2, found.getAdapter().getCount());
+        // the typed text reaches the server whole: Chinese, a "#" and a space
+        for (String typed : new String[] {"海", "#sea cat"}) {
+            type(search, typed);
+            assertEquals(typed, 1, found.getAdapter().getCount());
+        }
+        type(search, "sea");
+        assertEquals(3, found.getAdapter().getCount());
         int sea = -1;
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             TextView name = (TextView) found.getAdapter().getView(i, null, found).findViewById(R.id.tv_search_tag_nickname);
             if (name.getText().toString().equals("sea")) {
                 sea = i;
