@@ -221,7 +221,7 @@ public class TopicActivity extends BaseActivity implements
 								bundle.putString("avatar", avatar);
 								bundle.putString("nickname", nickname);
 								bundle.putString("likes", likes);
-								bundle.putString("postuserid", post_id + "");
+								bundle.putString("postuserid", postinfo.data.user.user_id + "");
 								bundle.putInt("created", created);
 								Intent intent = new Intent(TopicActivity.this,
 										PhotoDetailsActivity.class);

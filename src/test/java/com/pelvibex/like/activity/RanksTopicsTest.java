@@ -179,6 +179,8 @@ public class RanksTopicsTest {
 
     @Test
     public void hotTopicsListTheTagBannersAndOpenATopic() {
+        LoginResponse author = Backend.login("13800000002");
+        int postId = Backend.publish(author, "sea");
         MainActivity main = discover("13800000001");
         SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
         Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_topic));
@@ -188,7 +190,14 @@ public class RanksTopicsTest {
         assertTrue(row(list, 0), row(list, 0).contains("Cats at home"));
         list.performItemClick(null, 0, 0);
         TopicActivity topic = Screens.next(hot, TopicActivity.class);
-        assertTrue(shadowOf((WebView) topic.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/topic/2"));
+        WebView web = (WebView) topic.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/topic/2"));
+        // the page's script opens a post; the details' author row opens its author
+        ((TopicActivity.JavaScriptObject) shadowOf(web).getJavascriptInterface("JavaScriptObject")).openPost("" + postId);
+        Backend.settle();
+        PhotoDetailsActivity details = Screens.next(topic, PhotoDetailsActivity.class);
+        ((ListView) details.findViewById(R.id.lv_photodetails)).performItemClick(null, 1, 0);
+        assertEquals("" + author.user_id, shadowOf(details).getNextStartedActivity().getStringExtra("user_id"));
     }
 
     @Test
