@@ -29,6 +29,17 @@ public class TopUserBean {
 
             public List<PostsBean> posts;
 
+            /** The same user: the same user_id. */
+            @Override
+            public boolean equals(Object o) {
+                return o instanceof UsersBean && user_id.equals(((UsersBean) o).user_id);
+            }
+
+            @Override
+            public int hashCode() {
+                return user_id.hashCode();
+            }
+
             public class PostsBean {
 
                 public int post_id;
