@@ -1,15 +1,16 @@
 package com.pelvibex.like;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvibex.like.activity.ChooseTagsActivity;
+import com.pelvibex.like.activity.MainActivity;
 import com.pelvibex.like.utils.Backend;
 import com.pelvibex.like.utils.Screens;
 
@@ -27,7 +28,8 @@ import backend.BackendServer;
  * The app's start (not a test; the README's start command runs it): the backend replacement
  * behind the app's URLs, then the launcher activity that the manifest names, as a device starts
  * it. Prints what the screen shows and saves it as target/start.png. With -Dmobile=NUMBER it
- * then signs that number in through the launcher's form and shows the screen that follows.
+ * then signs that number in through the launcher's form, picks the first interest tag on the
+ * screen that follows and sends it, and shows the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,9 +49,12 @@ public class AppStart {
                 ((TextView) activity.findViewById(R.id.et_login_mobile)).setText(mobile);
                 ((TextView) activity.findViewById(R.id.et_login_code)).setText("1234");
                 Screens.click(activity.findViewById(R.id.bt_login));
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                activity = Screens.start(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next);
+                // a sign-in goes on to the interest tags: the first one is picked and sent
+                activity = Screens.next(activity, ChooseTagsActivity.class);
+                ListView tags = (ListView) activity.findViewById(R.id.lv_choose_tags);
+                Screens.click(tags.getChildAt(0).findViewById(R.id.tag_choose_tag));
+                Screens.click(activity.findViewById(R.id.bt_choose_tags));
+                activity = Screens.next(activity, MainActivity.class);
             }
             View screen = activity.getWindow().getDecorView();
             System.out.println("== " + activity.getClass().getSimpleName());

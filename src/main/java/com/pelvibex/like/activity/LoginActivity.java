@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 /**
  * Launcher. With a stored session token it opens MainActivity and closes. Otherwise it offers the
- * mobile login (zone, number and SMS code) and the two guest screens, the feed (TravalActivity)
+ * mobile login (zone, number and SMS code; a sign-in goes on to ChooseTagsActivity, the interest
+ * tags, which opens MainActivity) and the two guest screens, the feed (TravalActivity)
  * and the search (TravalActivityNew). The guest screens close themselves on any tap that needs an
  * account, which brings the user back here.
  */
@@ -101,7 +102,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         ShareUtil.saveStringData(getApplication(), "SESSION_TOKEN", login.session_token);
                         ShareUtil.saveStringData(getApplication(), "REFRESH_TOKEN", login.refresh_token);
                         ShareUtil.saveIntData(getApplication(), "USER_ID", login.user_id);
-                        startMain();
+                        // A sign-in picks its interest tags first; that screen then opens MainActivity.
+                        startActivity(new Intent(LoginActivity.this, ChooseTagsActivity.class));
+                        finish();
                     } else {
                         Toast.makeText(getApplication(), json.optString("message", "登录失败"),
                                 Toast.LENGTH_SHORT).show();

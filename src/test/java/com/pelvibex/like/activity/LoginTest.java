@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvibex.like.R;
@@ -69,10 +70,18 @@ public class LoginTest {
     }
 
     @Test
-    public void numberAndCodeOpenMainWithTheSessionStored() {
+    public void numberAndCodeOpenTheInterestTagsThenMainWithTheSessionStored() {
         LoginActivity login = typeAndLogin("13800000010", "1234");
-        Screens.next(login, MainActivity.class);
+        ChooseTagsActivity tags = Screens.next(login, ChooseTagsActivity.class);
         assertTrue(login.isFinishing());
+        ListView list = (ListView) tags.findViewById(R.id.lv_choose_tags);
+        Screens.click(list.getChildAt(0).findViewById(R.id.tag_choose_tag));
+        Screens.click(tags.findViewById(R.id.bt_choose_tags));
+        Screens.next(tags, MainActivity.class);
+        assertTrue(tags.isFinishing());
+        Reply subscribed = new Reply();
+        ServerFunction.getUserTags(pref("SESSION_TOKEN"), Backend.login("13800000010").user_id, subscribed);
+        assertEquals(1, subscribed.json().getAsJsonObject("data").getAsJsonArray("ranks").size());
         assertEquals(1, check(pref("SESSION_TOKEN")));
         assertNotEquals("", pref("REFRESH_TOKEN"));
         assertEquals(Backend.login("13800000010").user_id,
