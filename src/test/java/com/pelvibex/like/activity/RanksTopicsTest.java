@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -179,6 +180,8 @@ public class RanksTopicsTest {
 
     @Test
     public void hotTopicsListTheTagBannersAndOpenATopic() {
+        LoginResponse author = Backend.login("13800000002");
+        int postId = Backend.publish(author, "sea");
         MainActivity main = discover("13800000001");
         SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
         Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_topic));
@@ -188,7 +191,14 @@ public class RanksTopicsTest {
         assertTrue(row(list, 0), row(list, 0).contains("Cats at home"));
         list.performItemClick(null, 0, 0);
         TopicActivity topic = Screens.next(hot, TopicActivity.class);
-        assertTrue(shadowOf((WebView) topic.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/topic/2"));
+        WebView web = (WebView) topic.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/topic/2"));
+        // the page's script opens a post; the details' author row opens its author
+        ((TopicActivity.JavaScriptObject) shadowOf(web).getJavascriptInterface("JavaScriptObject")).openPost("" + postId);
+        Backend.settle();
+        PhotoDetailsActivity details = Screens.next(topic, PhotoDetailsActivity.class);
+        ((ListView) details.findViewById(R.id.lv_photodetails)).performItemClick(null, 1, 0);
+        assertEquals("" + author.user_id, shadowOf(details).getNextStartedActivity().getStringExtra("user_id"));
     }
 
     @Test
@@ -222,6 +232,17 @@ public class RanksTopicsTest {
         Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_users));
         TopUserActivity top = Screens.next(main, TopUserActivity.class);
         ListView list = find(top.getWindow().getDecorView(), ListView.class);
+        // a finger pulls the list down: the refresh brings the same user, who is not added again
+        View pull = top.findViewById(R.id.pullToRefreshView);
+        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pull.layout(0, 0, 480, 800);
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, Math.min(100 + i * 300, 700), 0));
+        }
+        Backend.settle();
+        assertEquals(1, adapter(list).getCount());
         View row = adapter(list).getView(0, null, list);
         assertTrue(texts(row), texts(row).contains("user" + author.user_id));
         Screens.click(row.findViewById(R.id.attention_ivbt_topuser));
