@@ -287,7 +287,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        rb_home_tab_home.setChecked(true);
+        // Only while this page is the pager's shown one: the pager keeps every tab's page resumed.
+        if (getUserVisibleHint()) rb_home_tab_home.setChecked(true);
         // Rebinding on resume applies any mode change to the rows. It also marks the home tab as
         // selected in preferences.
         adapter.notifyDataSetChanged();

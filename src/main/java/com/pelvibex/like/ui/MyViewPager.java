@@ -16,6 +16,8 @@ public class MyViewPager extends ViewPager {
 
 	public MyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// 五个页面都保留视图：重建的视图会再inflate其中的<fragment>、再注册EventBus
+		setOffscreenPageLimit(4);
 	}
 
 	@Override

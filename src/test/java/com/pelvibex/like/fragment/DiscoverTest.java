@@ -90,6 +90,11 @@ public class DiscoverTest {
         assertEquals(1, like.code());
 
         MainActivity main = discover();
+        // a round trip through the tabs, after which the pages' views were built anew
+        Screens.click(main.findViewById(R.id.rb_home_tab_user));
+        Screens.click(main.findViewById(R.id.rb_home_tab_home));
+        Screens.click(main.findViewById(R.id.rb_home_tab_message));
+        Screens.click(main.findViewById(R.id.rb_home_tab_search));
         SearcherFragment searcher = fragment(main, SearcherFragment.class);
         ViewPager pager = (ViewPager) searcher.getView().findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
