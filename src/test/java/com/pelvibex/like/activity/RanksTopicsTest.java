@@ -153,7 +153,9 @@ public class RanksTopicsTest {
         ((ViewPager) rank.findViewById(R.id.pager_rank)).setCurrentItem(2);
         Backend.settle();
         ListView tags = find(fragment(rank, RankTagFragment.class).getView(), ListView.class);
-        assertTrue(row(tags, 0), row(tags, 0).contains("sea"));
+        View tag = adapter(tags).getView(0, null, tags).findViewById(R.id.tv_rank_tag_nickname);
+        assertEquals("sea", ((TextView) tag).getText().toString());
+        assertEquals(View.VISIBLE, tag.getVisibility());
     }
 
     @Test
