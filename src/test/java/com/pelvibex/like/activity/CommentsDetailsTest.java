@@ -82,6 +82,9 @@ public class CommentsDetailsTest {
         ListView lv = (ListView) comments.findViewById(R.id.lv_comment_details);
         assertEquals("nice sea", ((TextView) lv.getAdapter().getView(2, null, lv)
                 .findViewById(R.id.tv_comment_content)).getText().toString());
+        // the author's mark: no delete button for the viewer
+        assertEquals(android.view.View.GONE, lv.getAdapter().getView(0, null, lv)
+                .findViewById(R.id.bt_item_commentdatils_delete).getVisibility());
     }
 
     /** A tap on another's comment turns the box into a reply to its writer; a long press on one's own deletes it. */
