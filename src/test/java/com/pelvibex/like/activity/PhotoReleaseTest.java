@@ -82,13 +82,18 @@ public class PhotoReleaseTest {
 
     /** Runs the looper until the user's posts hold one post, or ten seconds pass. */
     private static JsonObject firstPost(LoginResponse me) throws Exception {
+        return posts(me, 1).get(0).getAsJsonObject();
+    }
+
+    /** Runs the looper until the user's posts hold at least n posts, or ten seconds pass. */
+    private static JsonArray posts(LoginResponse me, int n) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Backend.Reply reply = new Backend.Reply();
             ServerFunction.getUserPosts(me.session_token, me.user_id, 0, reply);
             JsonArray posts = reply.json().getAsJsonObject("data").getAsJsonArray("posts");
-            if (posts.size() > 0) {
-                return posts.get(0).getAsJsonObject();
+            if (posts.size() >= n) {
+                return posts;
             }
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -141,6 +146,18 @@ public class PhotoReleaseTest {
         InputStream in = image.getInputStream();
         assertTrue(in.readAllBytes().length > 0);
         in.close();
+
+        // the release screen's intent reaches a main screen as the manifest's launch mode says; a
+        // second release's one tap then publishes one post
+        Screens.next(release, main);
+        release = Screens.start(ReleaseActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReleaseActivity.class).putExtra("paths", chosen.get(0)));
+        ((EditText) release.findViewById(R.id.et_release)).setText("dusk");
+        Screens.click(release.findViewById(R.id.bt_release_add));
+        Screens.click(release.findViewById(R.id.bt_right));
+        posts(me, 2);
+        Backend.settle();
+        assertEquals(2, posts(me, 2).size());
     }
 
     /** Hands the finished child's result back to the screen that started it. */

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pelvibex.like.core.LoginResponse;
 
 import org.robolectric.Robolectric;
@@ -61,5 +63,24 @@ public final class Screens {
             throw new AssertionError("started " + intent.getComponent().getClassName());
         }
         return start(type, intent);
+    }
+
+    /**
+     * Follows the activity that the given one started last as the manifest's launch mode says
+     * (Robolectric applies none): a mode other than standard hands the intent to the existing
+     * activity, else a new one is started.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, T existing) throws Exception {
+        Intent intent = shadowOf(from).peekNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                .launchMode == ActivityInfo.LAUNCH_MULTIPLE) {
+            return (T) next(from, existing.getClass());
+        }
+        shadowOf(from).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(existing, intent);
+        Backend.settle();
+        return existing;
     }
 }
