@@ -468,6 +468,7 @@ public class BackendServer implements HttpHandler {
             u.mobile = mobile;
             u.accounts.put("mobile", mobile);
             u.nickname = "user" + u.id;
+            u.avatar = FILES + "default_avatar.png";
             u.imToken = newToken();
             usersByMobile.put(mobile, u);
             users.put(u.id, u);
