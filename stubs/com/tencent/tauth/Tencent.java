@@ -1,5 +1,6 @@
 // Stand-in for the QQ connect SDK: no QQ client is installed here. A share fails at once
-// (onError on the main looper), and no QQ result ever comes back through onActivityResult.
+// (logged under "Tencent", then onError on the main looper), and no QQ result ever comes back
+// through onActivityResult.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class Tencent {
 
@@ -25,6 +27,7 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+		Log.w("Tencent", "shareToQQ " + params + ": no QQ client installed");
 		if (listener == null) {
 			return;
 		}

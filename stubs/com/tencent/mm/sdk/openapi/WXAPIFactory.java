@@ -1,8 +1,10 @@
 // Stand-in for the WeChat share SDK: makes the API of an app id. No WeChat client is installed
-// here, so registering and every share request answer false and nothing is sent.
+// here, so registering and every share request answer false and nothing is sent (each request
+// is logged under "WXAPI").
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
@@ -17,6 +19,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
+				Log.w("WXAPI", "sendReq " + req.transaction + " (scene " + req.scene + "): no WeChat client installed");
 				return false;
 			}
 		};

@@ -29,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -157,6 +160,28 @@ public class PhotoDetailsTest {
         Reply reply = new Reply();
         ServerFunction.getPostInfo(author.session_token, postId, reply);
         assertTrue(reply.code() != 1);
+    }
+
+    /** The menu's 微信, 朋友圈, QQ and 微博 each hand the share card, once its images are in, to that client's SDK. */
+    @Test
+    public void menuSharesTheCardToEachClient() throws Exception {
+        Backend.publish(Backend.login("13900000028"), "sea");
+        Screens.signIn("13900000029");
+        PhotoDetailsActivity details = openFromHome();
+        int[] buttons = {R.id.bt_share_weixin_friend, R.id.bt_share_weixin_friends, R.id.bt_share_qq_friend,
+                R.id.bt_share_micro_blog};
+        String[] sdks = {"WXAPI", "WXAPI", "Tencent", "WeiboShareSDK"};
+        for (int i = 0; i < buttons.length; i++) {
+            ShadowLog.clear();
+            Screens.click(details.findViewById(R.id.bt_popwindow));
+            Screens.click(popup(buttons[i]));
+            long end = System.currentTimeMillis() + 10000;
+            while (ShadowLog.getLogsForTag(sdks[i]).isEmpty() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // checkImage polls every 50 ms
+                Thread.sleep(5); // the card's images load off the main thread
+            }
+            assertFalse(sdks[i], ShadowLog.getLogsForTag(sdks[i]).isEmpty());
+        }
     }
 
     private static JsonObject postInfo(LoginResponse viewer, int postId) {

@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +115,8 @@ public class UserPagesTest {
         assertEquals(profile(me, me.user_id).nickname, text(main, R.id.tv_usercneter_nickname));
         assertEquals("1", text(main, R.id.tv_fans_nums));
         assertEquals("0", text(main, R.id.tv_follow_nums));
+        Screens.click(main.findViewById(R.id.ib_share));
+        shareToWeibo();
 
         Screens.click(main.findViewById(R.id.lay_fans));
         FansActivity fans = Screens.next(main, FansActivity.class);
@@ -141,6 +144,8 @@ public class UserPagesTest {
         assertEquals(0, followCount(me));
 
         Screens.click(page.findViewById(R.id.btn_right));
+        shareToWeibo();
+        Screens.click(page.findViewById(R.id.btn_right));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Screens.click(menu.getContentView().findViewById(R.id.bt_collection));
         assertEquals("屏蔽用户成功", ShadowToast.getTextOfLatestToast());
@@ -152,6 +157,14 @@ public class UserPagesTest {
         PopupWindow reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Screens.click(reasons.getContentView().findViewById(R.id.bt_report_Porn));
         assertEquals("感谢您的举报", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The open share menu's 微博 hands the profile card to the Weibo SDK. */
+    private static void shareToWeibo() {
+        ShadowLog.clear();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Screens.click(menu.getContentView().findViewById(R.id.bt_share_micro_blog));
+        assertFalse(ShadowLog.getLogsForTag("WeiboShareSDK").isEmpty());
     }
 
     @Test

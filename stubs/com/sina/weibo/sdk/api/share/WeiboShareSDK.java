@@ -1,6 +1,6 @@
 // Stand-in for the Weibo share SDK: makes the share API of an app key. No Weibo client is
 // installed here, so the API registers nothing, receives no answers and fails every request
-// (onWeiboException on the main looper).
+// (logged under "WeiboShareSDK", then onWeiboException on the main looper).
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
@@ -40,6 +41,7 @@ public class WeiboShareSDK {
 		@Override
 		public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo,
 				String token, final WeiboAuthListener listener) {
+			Log.w("WeiboShareSDK", "sendRequest " + request.transaction + ": no Weibo client installed");
 			if (listener != null) {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
