@@ -1090,7 +1090,7 @@ public class BackendServer implements HttpHandler {
         return u == null ? err(NOT_FOUND, "no such user") : ok(page(r, postsOf(u)));
     }
 
-    /** The tags a user subscribes to, each with its latest photo. */
+    /** The tags a user subscribes to, each with its latest photo (none yet: the tag's image as its thumbnail). */
     private Map<String, Object> userTags(Req r) {
         User u = users.get(r.id());
         if (u == null) {
@@ -1101,7 +1101,7 @@ public class BackendServer implements HttpHandler {
             Tag t = tagsById.get(id);
             List<Post> tagged = tagged(Collections.singleton(t.name), r.user);
             ranks.add(0, map("tag_id", t.id, "tag", t.name,
-                    "post", tagged.isEmpty() ? null : postJson(tagged.get(tagged.size() - 1), r.user)));
+                    "post", tagged.isEmpty() ? map("thumbnail", tagImage(t)) : postJson(tagged.get(tagged.size() - 1), r.user)));
         }
         return ok(map("ranks", ranks));
     }

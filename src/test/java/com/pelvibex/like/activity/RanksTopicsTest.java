@@ -235,12 +235,7 @@ public class RanksTopicsTest {
     public void mySubscriptionsListAndUnsubscribe() {
         LoginResponse me = Screens.signIn("13800000001");
         Backend.publish(me, "sea");
-        Reply tag = new Reply();
-        ServerFunction.markWhetherShow(me.session_token, "sea", tag);
-        int seaId = data(tag).getAsJsonObject("tag").get("id").getAsInt();
-        Reply reply = new Reply();
-        ServerFunction.markSubscribe(me.session_token, seaId, reply);
-        assertEquals(1, reply.code());
+        subscribe(me, "sea");
 
         MySubscribeActivity subscribe = Screens.start(MySubscribeActivity.class);
         ListView list = (ListView) subscribe.findViewById(R.id.lv_my_subscribe);
@@ -251,6 +246,18 @@ public class RanksTopicsTest {
         ServerFunction.getUserTags(me.session_token, me.user_id, after);
         assertEquals(0, data(after).getAsJsonArray("ranks").size());
         assertEquals(View.VISIBLE, subscribe.findViewById(R.id.iv_mysubscribe_bg).getVisibility());
+
+        subscribe(me, "cat"); // a seed tag with no post yet
+        subscribe = Screens.start(MySubscribeActivity.class);
+        assertTrue(row((ListView) subscribe.findViewById(R.id.lv_my_subscribe), 0).contains("cat"));
+    }
+
+    private static void subscribe(LoginResponse me, String name) {
+        Reply tag = new Reply();
+        ServerFunction.markWhetherShow(me.session_token, name, tag);
+        Reply reply = new Reply();
+        ServerFunction.markSubscribe(me.session_token, data(tag).getAsJsonObject("tag").get("id").getAsInt(), reply);
+        assertEquals(1, reply.code());
     }
 
     @Test
