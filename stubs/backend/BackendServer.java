@@ -1304,7 +1304,13 @@ public class BackendServer implements HttpHandler {
     /** Photos of one tag, with the tag's info and the seed banner that opens it (if any). */
     private Map<String, Object> tagPhotos(Req r) {
         Tag t = known(r.arg(1));
-        Map<String, Object> data = page(r, tagged(Collections.singleton(t.name), r.user));
+        List<Post> photos = new ArrayList<Post>();
+        for (Post p : tagged(Collections.singleton(t.name), r.user)) {
+            if ("PHOTO".equals(p.type)) {
+                photos.add(p);
+            }
+        }
+        Map<String, Object> data = page(r, photos);
         data.put("info", map("id", t.id, "name", t.name, "avatar", tagImage(t), "description", ""));
         for (JsonElement b : seed.getAsJsonArray("banners")) {
             if (t.name.equals(b.getAsJsonObject().get("tag").getAsString())) {

@@ -34,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import backend.BackendServer;
 
 /** The search screen from the discover tab: tags and users found by typing, and a tag's page. */
@@ -71,6 +74,10 @@ public class SearchTest {
         LoginResponse reader = Screens.signIn("13900000022");
         Backend.publish(author, "seaside");
         Backend.publish(author, "sea", "sky");
+        Reply text = new Reply();
+        ServerFunction.postPublish("a thought", "TEXT", author.session_token,
+                new ArrayList<String>(Arrays.asList("sea")), null, text);
+        assertEquals(1, text.code());
 
         SearchActivity3 search = search();
         type(search, "sea");
@@ -89,9 +96,9 @@ public class SearchTest {
 
         SearchResultFragment page = DiscoverTest.fragment(result, SearchResultFragment.class);
         assertEquals("sea", ((TextView) page.getView().findViewById(R.id.tv_tag)).getText().toString());
-        assertEquals("1", ((TextView) page.getView().findViewById(R.id.tv_photo_num)).getText().toString());
-        // the tag's photo on both pages: the list and the grid
-        assertEquals(1, shown(page, SearchResultListFragment.class, R.id.pull_refrsh_listlayout));
+        assertEquals("2", ((TextView) page.getView().findViewById(R.id.tv_photo_num)).getText().toString());
+        // the tag's posts in the list (its photo and its text), its photo alone in the grid
+        assertEquals(2, shown(page, SearchResultListFragment.class, R.id.pull_refrsh_listlayout));
         assertEquals(1, shown(page, SearchResultGridFragment.class, R.id.pull_refrsh_gridlayout));
         Screens.click(page.getView().findViewById(R.id.bt_subscription));
         assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
