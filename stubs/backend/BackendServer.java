@@ -9,8 +9,8 @@
  *        then start the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080
  * Tests: BackendServer.start(0), getPort(), stop().
  * Editorial content that no call creates (config switches, tag groups, hot and default tags,
- * banners, topics) is read from seed.json beside this file; its images are small solid PNGs
- * made at start and served under /files/ like uploads.
+ * banners, topics, the default avatar a new user gets) is read from seed.json beside this file;
+ * its images are small solid PNGs made at start and served under /files/ like uploads.
  */
 package backend;
 
