@@ -9,8 +9,8 @@
  *        then start the app with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=8080
  * Tests: BackendServer.start(0), getPort(), stop().
  * Editorial content that no call creates (config switches, tag groups, hot and default tags,
- * banners, topics) is read from seed.json beside this file; its images are small solid PNGs
- * made at start and served under /files/ like uploads.
+ * banners, topics, the default avatar a new user gets) is read from seed.json beside this file;
+ * its images are small solid PNGs made at start and served under /files/ like uploads.
  */
 package backend;
 
@@ -468,6 +468,7 @@ public class BackendServer implements HttpHandler {
             u.mobile = mobile;
             u.accounts.put("mobile", mobile);
             u.nickname = "user" + u.id;
+            u.avatar = FILES + "default_avatar.png";
             u.imToken = newToken();
             usersByMobile.put(mobile, u);
             users.put(u.id, u);
@@ -1089,7 +1090,7 @@ public class BackendServer implements HttpHandler {
         return u == null ? err(NOT_FOUND, "no such user") : ok(page(r, postsOf(u)));
     }
 
-    /** The tags a user subscribes to, each with its latest photo. */
+    /** The tags a user subscribes to, each with its latest photo (none yet: the tag's image as its thumbnail). */
     private Map<String, Object> userTags(Req r) {
         User u = users.get(r.id());
         if (u == null) {
@@ -1100,7 +1101,7 @@ public class BackendServer implements HttpHandler {
             Tag t = tagsById.get(id);
             List<Post> tagged = tagged(Collections.singleton(t.name), r.user);
             ranks.add(0, map("tag_id", t.id, "tag", t.name,
-                    "post", tagged.isEmpty() ? null : postJson(tagged.get(tagged.size() - 1), r.user)));
+                    "post", tagged.isEmpty() ? map("thumbnail", tagImage(t)) : postJson(tagged.get(tagged.size() - 1), r.user)));
         }
         return ok(map("ranks", ranks));
     }
@@ -1303,7 +1304,13 @@ public class BackendServer implements HttpHandler {
     /** Photos of one tag, with the tag's info and the seed banner that opens it (if any). */
     private Map<String, Object> tagPhotos(Req r) {
         Tag t = known(r.arg(1));
-        Map<String, Object> data = page(r, tagged(Collections.singleton(t.name), r.user));
+        List<Post> photos = new ArrayList<Post>();
+        for (Post p : tagged(Collections.singleton(t.name), r.user)) {
+            if ("PHOTO".equals(p.type)) {
+                photos.add(p);
+            }
+        }
+        Map<String, Object> data = page(r, photos);
         data.put("info", map("id", t.id, "name", t.name, "avatar", tagImage(t), "description", ""));
         for (JsonElement b : seed.getAsJsonArray("banners")) {
             if (t.name.equals(b.getAsJsonObject().get("tag").getAsString())) {
