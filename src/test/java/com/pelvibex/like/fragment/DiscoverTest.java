@@ -99,6 +99,11 @@ public class DiscoverTest {
         ViewPager pager = (ViewPager) searcher.getView().findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("Food", pager.getAdapter().getPageTitle(2));
+        // a far group tab and back: the recommend page's view, with its banner fragment, is built anew
+        pager.setCurrentItem(3);
+        Backend.settle();
+        pager.setCurrentItem(0);
+        Backend.settle();
 
         SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
         View page = recommend.getView();
