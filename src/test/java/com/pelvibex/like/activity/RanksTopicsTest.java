@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -235,15 +234,7 @@ public class RanksTopicsTest {
         TopUserActivity top = Screens.next(main, TopUserActivity.class);
         ListView list = find(top.getWindow().getDecorView(), ListView.class);
         // a finger pulls the list down: the refresh brings the same user, who is not added again
-        View pull = top.findViewById(R.id.pullToRefreshView);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 480, 800);
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, i, actions[i], 10, Math.min(100 + i * 300, 700), 0));
-        }
-        Backend.settle();
+        Screens.drag(top.findViewById(R.id.pullToRefreshView), 100, 400, 700, 700);
         assertEquals(1, adapter(list).getCount());
         View row = adapter(list).getView(0, null, list);
         assertTrue(texts(row), texts(row).contains("user" + author.user_id));

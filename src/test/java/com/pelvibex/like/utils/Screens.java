@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -46,6 +47,21 @@ public final class Screens {
     public static void click(View view) {
         assertNotNull(view);
         view.performClick();
+        Backend.settle();
+    }
+
+    /**
+     * Lays the view out 480 wide and tall enough for all its items, drags a finger through the
+     * heights ys (down at the first, up at the last) and lets the requests it sends be answered.
+     */
+    public static void drag(View view, int... ys) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 20000);
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i, action, 10, ys[i], 0));
+        }
         Backend.settle();
     }
 
