@@ -72,6 +72,14 @@ public class MessageFragmentNew extends BaseFragment implements View.OnClickList
     }
 
     @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // the home pager keeps this page resumed, so its tab being shown reloads the counts here
+        if (isVisibleToUser && isResumed()) ServerFunction.getNotificationUnread(
+                ShareUtil.getStringData(context, "SESSION_TOKEN", ""), new RequestCallBackUnread());
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("MessageFragmentNew");

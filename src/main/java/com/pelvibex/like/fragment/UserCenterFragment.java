@@ -601,6 +601,14 @@ public class UserCenterFragment extends BaseFragment {
 	}
 
 	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// The home pager keeps this page resumed, so its tab being shown reloads the profile here.
+		if (isVisibleToUser && isResumed()) ServerFunction.getUserInfo(ShareUtil.getStringData(context, "SESSION_TOKEN", ""),
+					ShareUtil.getIntData(context, "USER_ID", 0), new RequestCallBackGetUserInfo());
+	}
+
+	@Override
 	public void onPause() {
         super.onPause();
         L.i(TAG, "onPause执行了");

@@ -161,6 +161,8 @@ public class HomeFeedTest {
         Screens.click(main.findViewById(R.id.home_bt_left));
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(followed.user_id, feedRowUser(row(0)));
+        Screens.click(main.findViewById(R.id.rb_home_tab_user));
+        assertEquals("1", ((TextView) main.findViewById(R.id.tv_follow_nums)).getText().toString());
     }
 
     private int feedRowUser(View row) {

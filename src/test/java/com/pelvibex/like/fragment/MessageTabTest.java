@@ -55,9 +55,10 @@ public class MessageTabTest {
     @Test
     public void theServicePutsTheUnreadSumOnTheBadgeAndTheTabShowsItsCategoryAndOpensChats() {
         LoginResponse me = Screens.signIn("13800000711");
+        MainActivity main = Screens.start(MainActivity.class);
+        // new followers while the main screen shows 首页
         followedBy(me, "13800000712");
         followedBy(me, "13800000713");
-        MainActivity main = Screens.start(MainActivity.class);
 
         Robolectric.buildService(PushMessageService.class).create().startCommand(0, 1);
         Backend.settle();
