@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.pelvibex.like.utils.FileUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Reading and writing of the photos that the filter and crop screens edit. Results go to
@@ -52,22 +52,6 @@ class EditPhotoFiles {
 			return null;
 		}
 		File file = new File(dir, prefix + System.currentTimeMillis() + ".jpg");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-			return file.getAbsolutePath();
-		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		return FileUtil.writeImage(bitmap, file.getPath(), 95) ? file.getAbsolutePath() : null;
 	}
 }

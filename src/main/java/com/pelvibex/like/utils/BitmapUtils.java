@@ -5,8 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Bitmaps for sharing and showing: shrinking, cropping, sampled decoding and saving.
@@ -18,27 +16,7 @@ public class BitmapUtils {
 	 * Writes before it returns.
 	 */
 	public static void saveBitmap(String name, Bitmap bitmap) {
-		File f = new File(Environment.getExternalStorageDirectory().getPath(), name + ".png");
-		File dir = f.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		FileUtil.writeImage(bitmap, new File(Environment.getExternalStorageDirectory().getPath(), name + ".png").getPath(), 100);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,29 +53,7 @@ public class ImageTools {
 
 	/** Saves the bitmap as path/photoName.png, making the folder when needed. */
 	public static void savePhotoToSDCard(Bitmap photoBitmap, String path, String photoName) {
-		File dir = new File(path);
-		if (!dir.exists()) {
-			dir.mkdirs();
-		}
-		File photoFile = new File(path, photoName + ".png");
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(photoFile);
-			if (photoBitmap != null && photoBitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				out.flush();
-			}
-		} catch (IOException e) {
-			photoFile.delete();
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		FileUtil.writeImage(photoBitmap, new File(path, photoName + ".png").getPath(), 100);
 	}
 
 	/**
