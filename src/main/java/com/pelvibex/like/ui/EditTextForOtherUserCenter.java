@@ -2,13 +2,11 @@ package com.pelvibex.like.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
-import android.widget.EditText;
 
 /**
- * 他人主页加标签的输入框：返回键收起键盘时输入框同时失去焦点
+ * 他人主页加标签的输入框：与个人中心的输入框相同，返回键收起键盘时输入框同时失去焦点
  */
-public class EditTextForOtherUserCenter extends EditText {
+public class EditTextForOtherUserCenter extends EditTextForUserCenter {
 
 	public EditTextForOtherUserCenter(Context context) {
 		super(context);
@@ -16,13 +14,5 @@ public class EditTextForOtherUserCenter extends EditText {
 
 	public EditTextForOtherUserCenter(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-			clearFocus();
-		}
-		return super.onKeyPreIme(keyCode, event);
 	}
 }
