@@ -43,6 +43,8 @@ public class HeaderGridView extends GridView {
         mHeaderViews.add(frame);
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
+        } else if (getAdapter() != null) {
+            setAdapter(getAdapter());
         }
     }
 
