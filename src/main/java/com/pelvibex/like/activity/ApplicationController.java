@@ -197,6 +197,7 @@ public class ApplicationController extends Application {
 						@Override
 						public void onTokenIncorrect() {
 							Log.i(TAG, "onTokenIncorrect");
+							ShareUtil.saveStringData(getApplicationContext(), "IM_TOKEN", "");
 						}
 
 					});
@@ -276,6 +277,7 @@ public class ApplicationController extends Application {
 									@Override
 									public void onTokenIncorrect() {
 										Log.i(TAG, "onTokenIncorrect");
+										ShareUtil.saveStringData(getApplicationContext(), "IM_TOKEN", "");
 									}
 
 								});
