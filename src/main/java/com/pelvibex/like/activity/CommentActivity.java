@@ -65,6 +65,10 @@ public class CommentActivity extends BaseActivity implements
 	 * getMarkMore. It stays 0 until the first response arrives.
 	 */
 	private long next = 0;
+	/**
+	 * Set by a pull-down reload so the list is replaced only once the fresh first page arrives.
+	 */
+	private boolean clearOnSuccess = false;
     private static final String TAG = "CommentActivity";
     public static final String ID  = "comment";
     public static final int margin = 20;
@@ -111,13 +115,9 @@ public class CommentActivity extends BaseActivity implements
 	}
 	
 	private void refreshMore() {
-		// The list is cleared before the reload so the fresh first page replaces old entries
-		// instead of being merged with them. Notifying right away keeps the ListView from binding
-		// rows that no longer exist.
-		notesEntities.clear();
-		if (markAdapter != null) {
-			markAdapter.notifyDataSetChanged();
-		}
+		// The list is cleared when the fresh first page arrives, so it replaces old entries
+		// instead of being merged with them. A failed reload keeps the shown entries.
+		clearOnSuccess = true;
 
 		ServerFunction.getMark(ShareUtil.getStringData(getApplication(),"SESSION_TOKEN", ""),
 				new MarkRequestCallBack<Object>(),"comment");
@@ -138,6 +138,10 @@ public class CommentActivity extends BaseActivity implements
 				if (notification.code == 1) {
 					dataEntity = notification.data;
 					List<NotificationsEntity> newEntities = dataEntity.notifications;
+					if (clearOnSuccess) {
+						notesEntities.clear();
+						clearOnSuccess = false;
+					}
 					// New entries are appended unless every one of them is already in the list,
 					// judged by the entities' equals. A page holding only known entries therefore
 					// adds nothing, and a page that mixes known and new entries is appended whole.
@@ -159,17 +163,23 @@ public class CommentActivity extends BaseActivity implements
 					// callback.
 					lv_notify.onRefreshComplete();
 				} else {
+					clearOnSuccess = false;
 					lv_notify.onRefreshComplete();
 					// A duration of 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(getApplication(), "出错了...请检查网络", 0)
 							.show();
 				}
+			} else {
+				clearOnSuccess = false;
+				lv_notify.onRefreshComplete();
+				Toast.makeText(getApplication(), "出错了...请检查网络", 0).show();
 			}
 
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			clearOnSuccess = false;
 			lv_notify.onRefreshComplete();
 			Toast.makeText(getApplication(), "出错了...请检查网络", 0).show();
 		}
@@ -264,9 +274,9 @@ public class CommentActivity extends BaseActivity implements
 				// removed before new ones are added.
 				holder.ll_item_notify_tag.removeAllViews();
 				TextView tv = new TextView(getApplication());				
-				// MARK rows show only the first tag. The tag view is added even when tags is null,
-				// in which case it has no text.
-				if (notesEntities.get(position).tags!=null) {
+				// MARK rows show only the first tag. The tag view is added even when tags is null
+				// or empty, in which case it has no text.
+				if (notesEntities.get(position).tags!=null && !notesEntities.get(position).tags.isEmpty()) {
 					tv.setText(notesEntities.get(position).tags.get(0));
 				}
 				tv.setTextColor(Color.WHITE);
@@ -379,9 +389,14 @@ public class CommentActivity extends BaseActivity implements
                 holder.ll_item_notify_tag.removeAllViews();
 
             }else{
-				// Unmatched types only get this icon. Text, time, thumbnail and tags keep whatever
-				// the recycled view last held.
+				// Unmatched types show this icon, nickname and time; the type text is cleared and the
+				// thumbnail and tags are hidden.
 				holder.iv_notify.setBackgroundResource(R.drawable.notify_official_new);
+				holder.tv_notify_content.setText(notesEntities.get(position).user.nickname + " ");
+				holder.tv_notify_type.setText("");
+				holder.tv_notify_time.setText(CommonUtil.getStandardDate(notesEntities.get(position).timestamp + ""));
+				holder.iv_notify_post.setVisibility(View.INVISIBLE);
+				holder.ll_item_notify_tag.setVisibility(View.GONE);
 			}
             return convertView;
 		}
