@@ -258,13 +258,15 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 L.i(TAG, responseInfo.result);
-                                // Stays 0 if the response has no data.comment_id. The local entry
-                                // is still added with id 0.
+                                // A response without data.comment_id shows an error and adds no
+                                // local entry.
                                 int mComment_id = 0;
                                 try {
                                     mComment_id = new JSONObject(responseInfo.result).getJSONObject("data").getInt("comment_id");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(getApplication(), "服务器出错了", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 KeyBoardUtils.closeKeybord(et_commentdetails, getApplication());
                                 et_commentdetails.setText("");
@@ -303,6 +305,14 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                         T.show(getApplication(), "请输入内容", Toast.LENGTH_SHORT);
                     }
                 } else {
+                    if (comment.length() > 300) {
+                        Toast.makeText(getApplication(), "评论好像太长了,QAQ", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
+                    if (comment.length() == 0) {
+                        T.show(getApplication(), "请输入内容", Toast.LENGTH_SHORT);
+                        break;
+                    }
 
                     // When flag is false, pos holds the raw ListView position set by onItemClick,
                     // so subtracting the two header rows gives the index of the comment being
@@ -321,6 +331,8 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                                 mComment_id = new JSONObject(responseInfo.result).getJSONObject("data").getInt("comment_id");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplication(), "服务器出错了", Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             KeyBoardUtils.closeKeybord(et_commentdetails, getApplication());
                             et_commentdetails.setText("");
@@ -349,7 +361,7 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-
+                            Toast.makeText(getApplication(), "服务器出错了", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -672,9 +684,9 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Row layout is two header views at positions 0 and 1, then comments at 2 through
-        // comments.size() + 1, then the footer. This check keeps taps on the footer, and taps on
-        // an empty list, from reaching comments.get.
-        if (position < comments.size() + 2 && !comments.isEmpty()) {
+        // comments.size() + 1, then the footer. This check keeps taps on the headers, the footer,
+        // and taps on an empty list, from reaching comments.get.
+        if (position >= 2 && position < comments.size() + 2 && !comments.isEmpty()) {
             // In this branch pos becomes the index into comments. In the reply branch below it is
             // overwritten with the raw position, which is what onClick expects when flag is false.
             if (position >= 2) {
@@ -701,10 +713,10 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
     //长按监听事件
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-        // Position comments.size() + 2 is the footer row. Every other position maps to
-        // comments.get(position - 2), and only comments by the stored USER_ID open the delete
-        // dialog.
-        if (position == comments.size() + 2 || comments.get(position - 2).user.user_id != ShareUtil.getIntData(getApplication(), "USER_ID", 0)) {
+        // Positions 0 and 1 are the headers and comments.size() + 2 is the footer row. Every other
+        // position maps to comments.get(position - 2), and only comments by the stored USER_ID open
+        // the delete dialog.
+        if (position < 2 || position == comments.size() + 2 || comments.get(position - 2).user.user_id != ShareUtil.getIntData(getApplication(), "USER_ID", 0)) {
             return false;
         } else {
             // Kept in a field so the confirm handler sends the id captured at long-press time.
