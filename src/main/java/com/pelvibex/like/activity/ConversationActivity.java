@@ -68,7 +68,7 @@ public class ConversationActivity extends FragmentActivity implements
 									ResponseInfo<String> responseInfo) {
 								IMToken imToken = JsonUtil.parseJsonToBean(
 										responseInfo.result, IMToken.class);
-								if (imToken.code == 1) {
+								if (imToken != null && imToken.code == 1) {
 									String imtoken = imToken.data.imtoken;
 									// The token is saved before connecting, so later openings take
 									// the stored-token branch and skip the fetch.
@@ -121,6 +121,8 @@ public class ConversationActivity extends FragmentActivity implements
 							@Override
 							public void onTokenIncorrect() {
 								Log.i(TAG, "onTokenIncorrect");
+								ShareUtil.saveStringData(getApplicationContext(),
+										"IM_TOKEN", "");
 							}
 						});
 			}
