@@ -110,6 +110,9 @@ public class FansActivity extends BaseActivity implements OnItemClickListener, O
 	private void initData() {
 		next =0;
 		fans.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		// A null user_id, or one equal to the stored USER_ID, loads the signed-in user's fans. Any
 		// other value must be numeric, or parseInt throws.
 		if(user_id !=null){
@@ -181,11 +184,9 @@ public class FansActivity extends BaseActivity implements OnItemClickListener, O
 				Log.i(TAG, next + "");
 								
 				adapter.notifyDataSetChanged();
-				
-				if(refresh_view_user_fans != null){
-					refresh_view_user_fans.onRefreshComplete();
-		
-				}
+			}
+			if(refresh_view_user_fans != null){
+				refresh_view_user_fans.onRefreshComplete();
 			}
 
 			
@@ -193,6 +194,9 @@ public class FansActivity extends BaseActivity implements OnItemClickListener, O
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
+			if(refresh_view_user_fans != null){
+				refresh_view_user_fans.onRefreshComplete();
+			}
 
 		}
 
