@@ -119,7 +119,7 @@ public class FollowActivity extends BaseActivity implements PullToRefreshBase.On
 			notification = JsonUtil.parseJsonToBean(responseInfo.result, Notifications.class);
 			Log.i(TAG, "onSuccess" + responseInfo.result);
 
-			// A body that does not parse gives null and is dropped without any message.
+			// A body that does not parse gives null and shows the same toast as other errors.
 			if (notification != null) {
 				if (notification.code == 1) {
 					dataEntity = notification.data;
@@ -142,18 +142,20 @@ public class FollowActivity extends BaseActivity implements PullToRefreshBase.On
 					next = dataEntity.ts;
 
 					markAdapter.notifyDataSetChanged();
-					// Only a code-1 response ends the pull indicator here. Other codes and
-					// onFailure only show the toast.
-					lv_notify.onRefreshComplete();
 				} else {
 					Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT).show();
 			}
+			// Every response ends the pull indicator, as does onFailure.
+			lv_notify.onRefreshComplete();
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT).show();
+			lv_notify.onRefreshComplete();
 		}
 
 	}
@@ -368,9 +370,14 @@ public class FollowActivity extends BaseActivity implements PullToRefreshBase.On
 				// 清楚当前所有的view
 				holder.ll_item_notify_tag.removeAllViews();
 			} else {
-				// Any other type only changes the icon. Text, time and thumbnail keep whatever
-				// this recycled view last showed.
+				// Any other type shows the icon, nickname and time; the type text is cleared and
+				// the thumbnail and tags are hidden.
 				holder.iv_notify.setBackgroundResource(R.drawable.notify_official_new);
+				holder.tv_notify_content.setText(notesEntities.get(position).user.nickname + " ");
+				holder.tv_notify_type.setText("");
+				holder.tv_notify_time.setText(CommonUtil.getStandardDate(notesEntities.get(position).timestamp + ""));
+				holder.iv_notify_post.setVisibility(View.INVISIBLE);
+				holder.ll_item_notify_tag.setVisibility(View.GONE);
 			}
 
 			return convertView;
