@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -104,6 +103,9 @@ public class FollowersActivity extends BaseActivity implements AdapterView.OnIte
 	private void initData() {
 		next = 0;
 		follows.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		if(user_id != null){
 			// The stored id defaults to 0 and is compared as text, e.g. 42 matches "42".
 			if(Integer.toString(ShareUtil.getIntData(getApplication(), "USER_ID", 0)).equals(user_id)){
@@ -154,15 +156,18 @@ public class FollowersActivity extends BaseActivity implements AdapterView.OnIte
 				// Reached only when code is 1; after pages 0 and 1 load, next is 2.
 				next ++;
 				adapter.notifyDataSetChanged();
-				if(refresh_view_user_follow != null){
-					refresh_view_user_follow.onRefreshComplete();
-				}
+			}
+			if(refresh_view_user_follow != null){
+				refresh_view_user_follow.onRefreshComplete();
 			}
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			
+			Log.i(TAG, "关注 " + msg);
+			if(refresh_view_user_follow != null){
+				refresh_view_user_follow.onRefreshComplete();
+			}
 		}
 		
 	}
@@ -208,7 +213,7 @@ public class FollowersActivity extends BaseActivity implements AdapterView.OnIte
 	class FollowAdapter extends BaseAdapter{
 		
 		public FollowAdapter() {
-			RequestQueue mQueue = Volley.newRequestQueue(getApplication());
+			RequestQueue mQueue = ApplicationController.getInstance().getRequestQueue();
 			BitmapCache mCache = BitmapCache.instance();
 			imageLoader = new ImageLoader(mQueue, mCache);
 		}
