@@ -54,7 +54,7 @@ public class LikeActivity extends BaseActivity implements PullToRefreshBase.OnRe
     private ImageView iv_notify_bg; // 如果没有提醒信息对应的背景图片
     private MarkAdapter markAdapter;// ListView适配器
 
-    private static final String TAG = "MarkActivity";
+    private static final String TAG = "LikeActivity";
 
     private Notifications notification = new Notifications();
     private Notifications.DataEntity dataEntity;
@@ -195,15 +195,17 @@ public class LikeActivity extends BaseActivity implements PullToRefreshBase.OnRe
                     iv_notify_bg.setVisibility(View.VISIBLE);
                 }
             }
+            lv_notify.onRefreshComplete();
 
         }
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            // A failed request shows a toast only. The list and empty-state image keep their
-            // current state.
+            // A failed request shows a toast and ends the spinner. The list and empty-state image
+            // keep their current state.
             Toast.makeText(getApplication(), "出错了...", Toast.LENGTH_SHORT)
                     .show();
+            lv_notify.onRefreshComplete();
         }
 
     }
@@ -435,6 +437,12 @@ public class LikeActivity extends BaseActivity implements PullToRefreshBase.OnRe
             } else {
                 // Unknown types get the official icon only.
                 vh.iv_notify.setBackgroundResource(R.drawable.notify_official_new);
+                vh.tv_notify_content.setText("");
+                vh.tv_notify_type.setText("");
+                vh.tv_notify_time.setText("");
+                vh.iv_notify_post.setVisibility(View.INVISIBLE);
+                vh.ll_item_notify_tag.removeAllViews();
+                vh.ll_item_notify_tag.setVisibility(View.GONE);
             }
 
             return convertView;
