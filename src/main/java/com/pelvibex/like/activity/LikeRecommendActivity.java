@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -38,7 +39,7 @@ public class LikeRecommendActivity extends BaseActivity implements OnItemClickLi
 
 	private GridView gv_search2;
 	private ArrayList<PostsEntity> posts = new ArrayList<PostsEntity>();
-	private static final String TAG = "SearchResultActivity";
+	private static final String TAG = "LikeRecommendActivity";
 	private SearchTag searchTag;
 	private SearchTag.DataEntity data;
 	private SearchResultAdapter adapter;
@@ -92,6 +93,7 @@ public class LikeRecommendActivity extends BaseActivity implements OnItemClickLi
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 
@@ -209,8 +211,10 @@ public class LikeRecommendActivity extends BaseActivity implements OnItemClickLi
 						next = data.next;
 						adapter.notifyDataSetChanged();
 					}
-					// 0 tells the layout the load-more succeeded. onFailure passes 1 instead.
+					// 0 tells the layout the load-more succeeded. Other codes and onFailure pass 1 instead.
 					refresh_view.loadmoreFinish(0);
+				} else {
+					refresh_view.loadmoreFinish(1);
 				}
 			}
 
