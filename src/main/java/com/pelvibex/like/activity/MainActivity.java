@@ -218,7 +218,7 @@ public class MainActivity extends BaseFragmentActiviy implements
     }
 
     /**
-     * Code 0 means success and writes the stored "PUSH" flag as false. Code 6002 is logged as a
+     * Code 0 means success and writes the stored "PUSH" flag as true. Code 6002 is logged as a
      * timeout and retried. Any other code is only logged.
      */
     private final TagAliasCallback mAliasCallback = new TagAliasCallback() {
@@ -229,7 +229,7 @@ public class MainActivity extends BaseFragmentActiviy implements
             switch (code) {
                 case 0:
                     logs = "Set tag and alias success";
-                    ShareUtil.saveBooleanData(getApplication(), "PUSH", false);
+                    ShareUtil.saveBooleanData(getApplication(), "PUSH", true);
                     Log.i(TAG, logs);
                     break;
 
@@ -824,6 +824,12 @@ public class MainActivity extends BaseFragmentActiviy implements
                     ll_home_pb.setVisibility(View.GONE);
 
                 }
+            } else {
+                Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT)
+                        .show();
+
+                rl_home_pb_retry.setVisibility(View.VISIBLE);
+                ll_home_pb.setVisibility(View.GONE);
             }
         }
     }

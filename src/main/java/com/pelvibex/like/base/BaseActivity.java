@@ -99,6 +99,7 @@ public abstract class BaseActivity extends Activity implements SlidingPaneLayout
                                                 ShareUtil.saveIntData(getApplication(), "USER_ID", user_id);
                                             } else if (refreshToken.code == 4013) {
                                                 JPushInterface.setAliasAndTags(getApplicationContext(), null, null, null);
+                                                ShareUtil.saveBooleanData(getApplication(), "PUSH", false);
                                                 ShareUtil.saveStringData(getApplication(), "SESSION_TOKEN", "");
                                                 ShareUtil.saveIntData(getApplication(), "USER_ID", 0);
                                                 ShareUtil.saveStringData(getApplication(), "REFRESH_TOKEN", "");

@@ -126,6 +126,7 @@ public class BaseFragmentActiviy extends FragmentActivity {
                                             // credentials are cleared. The login screen is started
                                             // before exit() is called.
                                             JPushInterface.setAliasAndTags(getApplicationContext(),null, null, null);
+                                            ShareUtil.saveBooleanData(getApplication(), "PUSH", false);
                                             ShareUtil.saveStringData(getApplication(), "SESSION_TOKEN", "");
                                             ShareUtil.saveIntData(getApplication(), "USER_ID", 0);
                                             ShareUtil.saveStringData(getApplication(), "REFRESH_TOKEN", "");
