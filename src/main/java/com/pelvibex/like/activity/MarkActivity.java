@@ -145,7 +145,7 @@ public class MarkActivity extends BaseActivity implements
 			notification = JsonUtil.parseJsonToBean(responseInfo.result,
 					Notifications.class);
 			Log.i(TAG, "onSuccess" + responseInfo.result);
-			// A null parse result leaves the list, cursor and views as they were.
+			// A null parse result leaves the list, cursor and empty-state image as they were.
 			if (notification != null) {
 				if (notification.code == 1) {
 					dataEntity = notification.data;
@@ -168,12 +168,12 @@ public class MarkActivity extends BaseActivity implements
 					// page.
 					next = dataEntity.ts;
 					markAdapter.notifyDataSetChanged();
-					lv_notify.onRefreshComplete();
 				} else {
 					Toast.makeText(getApplication(), "出错了...请检查网络",
 							Toast.LENGTH_SHORT).show();
 				}
 			}
+			lv_notify.onRefreshComplete();
 
 		}
 
@@ -285,6 +285,8 @@ public class MarkActivity extends BaseActivity implements
 				if (notesEntities.get(position).post != null) {
 					String imageUrl = notesEntities.get(position).post.thumbnail;
 					holder.iv_notify_post.setImageUrl(imageUrl, imageLoader);
+				} else {
+					holder.iv_notify_post.setImageUrl(null, imageLoader);
 				}				
 				holder.ll_item_notify_tag.setVisibility(View.VISIBLE);
 				holder.iv_notify_post.setVisibility(View.VISIBLE);
@@ -311,8 +313,12 @@ public class MarkActivity extends BaseActivity implements
 				holder.tv_notify_time.setText(CommonUtil
 						.getStandardDate(notesEntities.get(position).timestamp
 								+ ""));
-				String imageUrl = notesEntities.get(position).post.thumbnail;
-				holder.iv_notify_post.setImageUrl(imageUrl, imageLoader);
+				if (notesEntities.get(position).post != null) {
+					String imageUrl = notesEntities.get(position).post.thumbnail;
+					holder.iv_notify_post.setImageUrl(imageUrl, imageLoader);
+				} else {
+					holder.iv_notify_post.setImageUrl(null, imageLoader);
+				}
 				holder.ll_item_notify_tag.setVisibility(View.VISIBLE);
 				holder.iv_notify_post.setVisibility(View.VISIBLE);
 				holder.ll_item_notify_tag.removeAllViews();
@@ -418,8 +424,17 @@ public class MarkActivity extends BaseActivity implements
 			} 
 			else {
 
-				// Only the type icon is set for any other type.
+				// Any other type shows the type icon, nickname and time, with no action text,
+				// thumbnail or tags.
 				holder.iv_notify.setBackgroundResource(R.drawable.notify_official_new);
+				holder.tv_notify_content.setText(notesEntities.get(position).user.nickname
+						+ " ");
+				holder.tv_notify_type.setText("");
+				holder.tv_notify_time.setText(CommonUtil
+						.getStandardDate(notesEntities.get(position).timestamp
+								+ ""));
+				holder.iv_notify_post.setVisibility(View.INVISIBLE);
+				holder.ll_item_notify_tag.setVisibility(View.GONE);
 			}
 			return convertView;
 		}
