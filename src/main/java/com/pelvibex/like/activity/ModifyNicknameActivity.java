@@ -84,6 +84,9 @@ public class ModifyNicknameActivity extends BaseActivity implements
 												UserNickname.class);
 
 								L.i(TAG, responseInfo.result);
+								if (userNickname == null) {
+									return;
+								}
 
 								// Every code other than 1 shows the same "name already taken"
 								// toast, whatever the server's reason.
