@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -67,9 +66,8 @@ public class MySubscribeActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		// Clearing first keeps a resume from appending the same entries twice. The adapter is only
-		// notified once the response arrives.
-		ranks.clear();
+		// The list is replaced when the response arrives, so a resume does not append the same
+		// entries twice. The adapter is only notified at that point.
 		ServerFunction.getUserTags(ShareUtil.getStringData(getApplication(),
 				"SESSION_TOKEN", ""), ShareUtil.getIntData(
 				getApplication(), "USER_ID", 0),
@@ -120,9 +118,9 @@ public class MySubscribeActivity extends BaseActivity implements
 		private ImageLoader imageLoader;
 
 		public MyTopicAdapter() {
-			// Each adapter builds its own Volley request queue. Row images are cached through
+			// Row images load through the application's request queue and are cached through
 			// BitmapCache.instance().
-			RequestQueue queue = Volley.newRequestQueue(getApplication());
+			RequestQueue queue = ApplicationController.getInstance().getRequestQueue();
 			BitmapCache bitmapCache = BitmapCache.instance();
 			imageLoader = new ImageLoader(queue, bitmapCache);
 		}
@@ -197,10 +195,10 @@ public class MySubscribeActivity extends BaseActivity implements
 
 												if (isLast) {
 
-													// This removes by the position captured when the row
-													// was bound. For the last row, the empty background
-													// appears only after a confirmed removal.
-													ranks.remove(position);
+													// This removes the entry captured at click time. For
+													// the last row, the empty background appears only
+													// after a confirmed removal.
+													ranks.remove(rank);
 													adapter.notifyDataSetChanged();
 													if (ranks.size() == 0) {
 														iv_mysubscribe_bg
@@ -249,11 +247,12 @@ public class MySubscribeActivity extends BaseActivity implements
 			MySubscribe mySubscribe = JsonUtil.parseJsonToBean(
 					responseInfo.result, MySubscribe.class);
 			L.i(TAG, responseInfo.result);
-			// A null parse or a code other than 1 leaves the list empty with no message.
+			// A null parse or a code other than 1 leaves the list as it was, with no message.
 			if (mySubscribe != null) {
 				if (mySubscribe.code == 1) {
 
 					// An empty ranks list shows the background image; any entries hide it.
+					ranks.clear();
 					ranks.addAll(mySubscribe.data.ranks);
 					if (ranks.size() == 0) {
 						iv_mysubscribe_bg.setVisibility(View.VISIBLE);
