@@ -413,14 +413,15 @@ public class MyTopicActivity extends Activity implements View.OnClickListener {
 					next = userPosts.data.next;
 					adapter.notifyDataSetChanged();
 				}
-				// 下拉完毕
-				refresh_view_my_topic.refreshFinish(0);
 			}
+			// 下拉完毕
+			refresh_view_my_topic.refreshFinish(0);
 		}
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(getApplication(), "网络出故障了", Toast.LENGTH_SHORT).show();
+			refresh_view_my_topic.refreshFinish(PullToRefreshLayout.FAIL);
 		}
 	}
 
