@@ -332,6 +332,11 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 				// 得到et_user_photo输入内容
 				final String tagString = et_user_photo.getText().toString().trim();
 
+				if(tagString.length()==0) {
+					com.pelvibex.like.utils.T.show(getApplication(), "请输入标签", 0);
+					return ;
+				}
+
 				// The limit of 12 is checked after trimming.
 				if(tagString.length()>12) {
 					Toast.makeText(getApplication(),"标签好像太长了,QAQ",Toast.LENGTH_SHORT).show();
