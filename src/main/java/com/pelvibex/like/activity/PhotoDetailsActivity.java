@@ -318,6 +318,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Releases the Tencent instance created in onCreate.
         if (mTencent != null) {
             mTencent.releaseResource();
@@ -497,9 +498,12 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             case R.id.bt_photodetails_add:
 
                 // Tags are trimmed, limited to 12 characters, and checked case-insensitively
-                // against existing marks before sending. An empty tag is still sent to the server;
-                // only the success callback refuses it.
+                // against existing marks before sending. An empty tag is refused before sending.
                 tagString = et_photodetails.getText().toString().trim();
+                if (tagString.length() == 0) {
+                    T.show(getApplication(), "请输入标签", Toast.LENGTH_SHORT);
+                    break;
+                }
                 if (tagString.length() > 12) {
                     Toast.makeText(getApplication(), "标签好像太长了,QAQ", Toast.LENGTH_SHORT).show();
                     break;
@@ -1062,6 +1066,23 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                         }
                         if (len > 3 && !holder.rl_to_all_comments.isShown()) {
                             holder.rl_to_all_comments.setVisibility(View.VISIBLE);
+                            holder.rl_to_all_comments.setOnClickListener(new OnClickListener() {
+
+                                @Override
+                                public void onClick(View v) {
+
+                                    final int Position = position - 1;
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("markid", marks.get(Position).mark_id);
+                                    bundle.putString("avatar", avatar);
+                                    bundle.putString("nickname", nickname);
+                                    bundle.putString("likes", likes);
+                                    bundle.putString("postuserid", postuserid);
+                                    bundle.putSerializable("mark", (Serializable) marks.get(Position));
+                                    intent.putExtra("markid", bundle);
+                                    startActivity(intent);
+                                }
+                            });
                         } else {
                             holder.rl_to_all_comments.setVisibility(View.GONE);
                         }
@@ -1429,9 +1450,8 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                 data = postDetails.data;
 
                 marks.addAll(data.marks);
-
-                adapter.notifyDataSetChanged();
             }
+            adapter.notifyDataSetChanged();
 
         }
 
@@ -1602,7 +1622,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             PostInfo postInfo = JsonUtil.parseJsonToBean(responseInfo.result, PostInfo.class);
             // Replaces the avatar from the intent bundle with the server's author data.
             // isFavorited from here decides what the collection button in the share menu does.
-            if (postInfo.code == 1) {
+            if (postInfo != null && postInfo.code == 1) {
                 avatar = postInfo.data.user.avatar;// bundle头像
                 nickname = postInfo.data.user.nickname;// bundle昵称
                 time = CommonUtil.getStandardDate(postInfo.data.created + "");// bundle时间
