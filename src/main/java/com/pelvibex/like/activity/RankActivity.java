@@ -158,6 +158,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Adap
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
             // 下拉刷新操作
             ranks.clear();
+            adapter.notifyDataSetChanged();
             // Clearing first matters because onSuccess appends. Without it a refresh would list
             // every user twice.
             initData();
@@ -266,7 +267,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Adap
                 holder.iv_rank_hot.setVisibility(View.VISIBLE);
                 holder.iv_rank.setVisibility(View.VISIBLE);
                 holder.iv_rank.setBackgroundResource(R.drawable.first);
-                holder.tv_rank_up.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 34);
+                holder.tv_rank_up.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34);
                 holder.tv_rank_up.setTextColor(getResources().getColor(R.color.rank_text_color_first));
             } else if (position == 1) {
                 holder.iv_rank_hot.setVisibility(View.VISIBLE);
