@@ -35,7 +35,7 @@ public class RankActivity2 extends FragmentActivity implements View.OnClickListe
     /**
      * Page name reported to analytics on resume and pause.
      */
-    private static final String TAG = "SearchActivity";
+    private static final String TAG = "RankActivity2";
     private ImageButton bt_rank_left;
     private TextView txt_title;
 
