@@ -232,7 +232,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 	 */
 	private boolean isShouldHideInput(View v, MotionEvent event) {
 		boolean flag = false;
-		if (v != null && (v instanceof EditText) && (v instanceof Button)) {
+		if (v != null && (v instanceof EditText)) {
 			int[] leftTop = { 0, 0 };
 			//获取输入框当前的location位置
 			v.getLocationInWindow(leftTop);
