@@ -47,6 +47,7 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     private List<TopSearch.DataEntity.TagsEntity> tags = new ArrayList<>();
     private List<TopSearch.DataEntity.UsersEntity> users = new ArrayList<>();
     private ImageLoader imageLoader;
+    private SearchResultRequestCallBack currentCallBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,11 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 tags.clear();
                 users.clear();
+                searchResultdapter.notifyDataSetChanged();
+                currentCallBack = new SearchResultRequestCallBack();
                 ServerFunction.getTopSearch(ShareUtil.getStringData(getApplication(),
                                 "SESSION_TOKEN", ""), s + "",
-                        new SearchResultRequestCallBack());
+                        currentCallBack);
             }
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -161,6 +164,9 @@ public class SearchActivity extends Activity implements AdapterView.OnItemClickL
     class SearchResultRequestCallBack extends RequestCallBack<String> {
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
+            if (this != currentCallBack) {
+                return;
+            }
             L.i(TAG,responseInfo.result);
             topSearch = JsonUtil.parseJsonToBean(responseInfo.result, TopSearch.class);
             // A code other than 1 still refreshes the list, so the rows cleared by the last
