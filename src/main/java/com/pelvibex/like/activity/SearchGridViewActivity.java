@@ -159,9 +159,9 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
                 // 12 characters.
                 if (tagString.length() > 12) {
                     Toast.makeText(this.getApplication(), "标签好像太长了,QAQ", Toast.LENGTH_SHORT).show();
+                } else if (tagString.length() == 0) {
+                    T.show(this.getApplication(), "请输入标签", 0);
                 } else {
-                    // An empty string passes both this and the length check and is still sent. The
-                    // "请输入标签" prompt appears only after the server answers.
                     if (tagCheck(position)) {
                         Toast.makeText(this.getApplication(), R.string.tag_exist, Toast.LENGTH_SHORT).show();
                     } else {
@@ -290,14 +290,14 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
     }
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
-        if (v != null && (v instanceof EditText && v instanceof Button)) {
+        if (v != null && (v instanceof EditText)) {
             int[] leftTop = {0, 0};
-            //获取输入框当前的location位置
-            v.getLocationInWindow(leftTop);
+            // The panel around the box is measured, so a tap on its add button reaches the button.
+            ll_searchgrid.getLocationInWindow(leftTop);
             int left = leftTop[0];
             int top = leftTop[1];
-            int bottom = top + v.getHeight();
-            int right = left + v.getWidth();
+            int bottom = top + ll_searchgrid.getHeight();
+            int right = left + ll_searchgrid.getWidth();
             // Strict comparisons, so a touch exactly on the edge counts as outside. Example: left
             // 20, width 300 keeps only x between 21 and 319. Both bounds come from window
             // coordinates, as at this dispatch level.
@@ -361,6 +361,7 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
 
             //处理照片
             if (posts.get(position).type.equals("PHOTO") == true) {
+                holder.iv_item_grid.setVisibility(View.VISIBLE);
                 String urlContent = posts.get(position).preview;
                 int desHight = processPic(urlContent);
                 holder.iv_item_grid.getPhoto().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, desHight));
@@ -385,8 +386,12 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
                         startActivity(intent);
                     }
                 });
+            } else {
+                holder.iv_item_grid.setVisibility(View.GONE);
+                holder.iv_item_grid.getPhoto().setOnClickListener(null);
             }
             //设置添加关注
+            holder.item_grid_attention.setSelected(false);
             if (posts.get(position).user.is_following == 0) {
                 if (tag == null || tag.equals("大家都在看")) {
                     holder.item_grid_attention.setVisibility(View.VISIBLE);
@@ -455,6 +460,8 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
 
                                     @Override
                                     public void onFailure(HttpException e, String s) {
+                                        holder.item_grid_attention.setSelected(false);
+                                        Toast.makeText(getApplication(), "关注失败", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                         );
