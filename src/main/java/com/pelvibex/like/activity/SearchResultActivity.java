@@ -147,8 +147,8 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 
 
 	/**
-	 * Appends the next page after a pull from the bottom. The refresh indicator is only completed
-	 * on a parsed reply with code 1.
+	 * Appends the next page after a pull from the bottom. The refresh indicator is completed on
+	 * every reply.
 	 */
 	private void loadMore() {
 		ServerFunction.getSearchTagsMore(ShareUtil.getStringData(getApplication(),
@@ -159,6 +159,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 				searchTag = JsonUtil.parseJsonToBean(responseInfo.result,
 						SearchTag.class);
 				L.i(TAG, responseInfo.result);
+				gv_search2.onRefreshComplete();
 				if (searchTag != null) {
 					if (searchTag.code == 1) {
 						data = searchTag.data;
@@ -171,7 +172,6 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 							// pull asks for the page after these.
 							next = data.next;
 							adapter.notifyDataSetChanged();
-							gv_search2.onRefreshComplete();
 						}
 					}
 				}
@@ -179,7 +179,8 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 
 			@Override
 			public void onFailure(HttpException e, String s) {
-
+				gv_search2.onRefreshComplete();
+				Toast.makeText(getApplication(),"加载失败",Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -206,7 +207,8 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						bt_searchresult_right.setActivated(true);
+						Toast.makeText(getApplication(),"取消订阅失败",Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -223,7 +225,8 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 
 					@Override
 					public void onFailure(HttpException e, String s) {
-
+						bt_searchresult_right.setActivated(false);
+						Toast.makeText(getApplication(),"订阅失败",Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -316,7 +319,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 			searchTag = JsonUtil.parseJsonToBean(responseInfo.result,
 					SearchTag.class);
 			L.i(TAG, responseInfo.result);
-			if (searchTag.code == 1) {
+			if (searchTag != null && searchTag.code == 1) {
 				data = searchTag.data;
 				posts.clear();
 				if (data.info!=null) {
@@ -341,7 +344,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 		}
 		@Override
 		public void onFailure(HttpException e, String s) {
-
+			Toast.makeText(getApplication(),"加载失败",Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -356,7 +359,7 @@ public class SearchResultActivity extends Activity implements AdapterView.OnItem
 			whetherShow = JsonUtil.parseJsonToBean(responseInfo.result,
 					WhetherShow.class);
 			L.i(TAG,responseInfo.result);
-			if (whetherShow.code == 1) {
+			if (whetherShow != null && whetherShow.code == 1) {
 				if (whetherShow.data.tag!=null){
 					bt_searchresult_right.setVisibility(View.VISIBLE);
 					if (whetherShow.data.tag.subscribed) {
