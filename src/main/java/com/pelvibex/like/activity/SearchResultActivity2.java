@@ -362,6 +362,8 @@ public class SearchResultActivity2 extends FragmentActivity {
 				intent.putExtra("topic", "topic");
 				startActivityForResult(intent, REQUEST_CODE_SEND_PIC);
 			} else if (requestCode == REQUEST_CODE_SEND_PIC && resultCode == 9 && data != null) {
+				tags.clear();
+				tags.add(0, tag);
 				tags.addAll(data.getStringArrayListExtra("tags"));
 				
 				int length = tags.size();
@@ -573,6 +575,8 @@ public class SearchResultActivity2 extends FragmentActivity {
 					 url = postPublish.getData().getContent();
         		mChoosePhotoImageView.setImageResource(R.drawable.send_photo);
         		IsPhoto = false;
+        		tags.clear();
+        		tags.add(0, tag);
         		mAddTextEditText.setText("");
         		if (progressDialog!=null) {
 					progressDialog.dismiss();
@@ -658,6 +662,11 @@ public class SearchResultActivity2 extends FragmentActivity {
 			uploadToken = JsonUtil.parseJsonToBean(
 					responseInfo.result, UploadToken.class);
 			Log.i(TAG, "七牛 upload token response received");
+			if (uploadToken == null || uploadToken.code != 1) {
+				progressDialog.dismiss();
+				Toast.makeText(getApplication(),
+						"发布失败", Toast.LENGTH_SHORT).show();
+			}
 			if (uploadToken != null) {
 				if (uploadToken.code == 1) {
 					token = uploadToken.data.upload_token;
