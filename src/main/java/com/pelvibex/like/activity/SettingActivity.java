@@ -426,10 +426,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case PHOTO_CROP_WITH_DATA:
-			if (data != null) {
-				resultPath = data.getStringExtra("camera_path");
-			}
-			// resultPath is a field, so it keeps the last path the crop screen returned.
+			resultPath = data != null ? data.getStringExtra("camera_path") : null;
+			// resultPath is null when the crop screen returns no data.
 			if (resultPath != null) {
 				progressDialog = ProgressDialog.show(this, "请稍后...", "上传中...",
 						true);
@@ -496,7 +494,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 									}
 								}
 							}, null);
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				progressDialog.dismiss();
+				Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -579,6 +583,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT)
 							.show();
 				}
+			} else {
+				progressDialog.dismiss();
+				Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT)
+						.show();
 			}
 
 		}
