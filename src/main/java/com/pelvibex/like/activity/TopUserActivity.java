@@ -79,7 +79,7 @@ public class TopUserActivity extends BaseActivity implements
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
             Log.e(TAG, "onSuccess:" + responseInfo.result);
-            // A null parse result skips everything below, so no toast is shown and the list is
+            // A null parse result skips the list update and the toast below, so the list is
             // left as it was.
             mTopUserBean = JsonUtil.parseJsonToBean(responseInfo.result,
                     TopUserBean.class);
@@ -87,29 +87,30 @@ public class TopUserActivity extends BaseActivity implements
                 if (mTopUserBean.code == 1) {
                     dataBean = mTopUserBean.data;
                     List<TopUserBean.DataBean.UsersBean> newUsersBeans = dataBean.users;
-                    // Appends only when at least one fetched user is missing from mUsersBeans.
-                    // When that happens, the whole fetched list is appended, including users
-                    // already shown. A refresh that returns the same users adds nothing.
+                    // Updates only when at least one fetched user is missing from mUsersBeans.
+                    // When that happens, the shown list is replaced by the fetched list. A
+                    // refresh that returns the same users changes nothing.
                     if (!mUsersBeans.containsAll(newUsersBeans)) {
+                        mUsersBeans.clear();
                         mUsersBeans.addAll(newUsersBeans);
                     }
                     int size = 0;
                     size = mUsersBeans.size();
                     topUserAdapter.notifyDataSetChanged();
-                    // The pull indicator is reset only on this code == 1 path.
-                    pullToRefreshView.onRefreshComplete();
                 } else {
                     Toast.makeText(TopUserActivity.this, "出错了...请检查网络",
                             Toast.LENGTH_SHORT).show();
                 }
 
             }
+            pullToRefreshView.onRefreshComplete();
         }
 
         @Override
         public void onFailure(HttpException error, String msg) {
             Toast.makeText(TopUserActivity.this, "出错了...请检查网络",
                     Toast.LENGTH_SHORT).show();
+            pullToRefreshView.onRefreshComplete();
         }
 
     }
@@ -272,8 +273,8 @@ public class TopUserActivity extends BaseActivity implements
             holder.attention_ivbt_topuser.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The button is hidden as soon as it is tapped, before the server answers, and
-                    // nothing shown here makes it visible again.
+                    // The button is hidden as soon as it is tapped, before the server answers. A
+                    // failed follow makes it visible again.
                     clickHolder.attention_ivbt_topuser.setVisibility(View.GONE);
                     // The flag is set false for not followed and true for followed, so this branch
                     // sends a follow request.
@@ -302,12 +303,17 @@ public class TopUserActivity extends BaseActivity implements
                                         clickHolder.attention_ivbt_topuser.setSelected(true);
                                     }
                                 }
-                                Toast.makeText(TopUserActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
+                                if (followUser != null && followUser.code == 1) {
+                                    Toast.makeText(TopUserActivity.this, R.string.attention_success, Toast.LENGTH_SHORT).show();
+                                } else {
+                                    clickHolder.attention_ivbt_topuser.setVisibility(View.VISIBLE);
+                                }
                             }
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
                                 Toast.makeText(TopUserActivity.this, error + msg, Toast.LENGTH_SHORT).show();
+                                clickHolder.attention_ivbt_topuser.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
