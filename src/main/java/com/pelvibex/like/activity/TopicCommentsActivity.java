@@ -245,14 +245,16 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
                   @Override
                   public void onSuccess(ResponseInfo<String> responseInfo) {
                     L.i(TAG, responseInfo.result);
-                    // This stays 0 if the response lacks data.comment_id. The row is still
-                    // appended locally with that id.
+                    // If the response lacks data.comment_id, an error is shown and no row is
+                    // appended locally.
                     int comment_id = 0;
                     try {
                       comment_id = new JSONObject(responseInfo.result).getJSONObject("data")
                           .getInt("comment_id");
                     } catch (JSONException e) {
                       e.printStackTrace();
+                      Toast.makeText(getApplication(), "服务器出错了", Toast.LENGTH_SHORT).show();
+                      return;
                     }
                     KeyBoardUtils.closeKeybord(et_commentdetails, getApplication());
                     et_commentdetails.setText("");
@@ -320,6 +322,8 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
                         .getInt("comment_id");
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplication(), "服务器出错了", Toast.LENGTH_SHORT).show();
+                    return;
                   }
                   KeyBoardUtils.closeKeybord(et_commentdetails, getApplication());
                   et_commentdetails.setText("");
@@ -348,7 +352,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                  Toast.makeText(getApplication(), "服务器出错了", Toast.LENGTH_SHORT).show();
                 }
               });
 
@@ -465,7 +469,10 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onFailure(HttpException error, String msg) {
-
+      Toast.makeText(getApplication(), "服务器出问题了 QAQ", Toast.LENGTH_SHORT).show();
+      if (comments.size() == 0) {
+        topic_commtents_null_backgroup.setVisibility(View.VISIBLE);
+      }
     }
   }
 
@@ -541,13 +548,13 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
         SpannableStringBuilder style = new SpannableStringBuilder(comments.get(position).content);
 
         int end = comments.get(position).content.indexOf(":");
-        if (end != -1) {
+        if (end > 2 && comments.get(position).content.startsWith("回复")) {
           // The span starts at index 2 to skip the two-character reply prefix and ends before the
           // first ':', so for "回复Amy:hi" only "Amy" (indices 2 to 5) is bold.
           style.setSpan(new StyleSpan(Typeface.BOLD), 2, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
           holder.tv_comment_content.setText(style);
         } else {
-          // With no ':' in the content, the prefix is built here from reply.nickname, so the same
+          // Without that prefix in the content, the prefix is built here from reply.nickname, so the same
           // index-2 span bolds just the nickname.
           String contentStr =
               "回复" + comments.get(position).reply.nickname + ":"
@@ -597,8 +604,8 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
     // ListView positions count the header, so subtract posi to get the index into comments. With
     // the TEXT header, position 1 maps to comments[0].
     final int posit=position-posi;
-    // This ignores positions beyond the last comment.
-    if (posit >= comments.size()) {
+    // This ignores the header row and positions beyond the last comment.
+    if (posit < 0 || posit >= comments.size()) {
       return;
     }
 
@@ -623,8 +630,8 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
     final int pot=position-posi;
-    // A position equal to the comment count has no row in comments.
-    if (pot == comments.size()) {
+    // The header row and a position equal to the comment count have no row in comments.
+    if (pot < 0 || pot == comments.size()) {
       return false;
     }
     if (comments.get(pot).user.user_id == ShareUtil.getIntData(getApplication(),
@@ -645,6 +652,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
                 "USER_ID", 0)) {
 
               Log.e(TAG,"删除标签评论请求");
+              final CommentsEntity target = comments.get(po);
               ServerFunction.DeleteTopicComments(ShareUtil.getStringData(getApplication(),
                   "SESSION_TOKEN", ""), comment_id, new RequestCallBack<String>() {
 
@@ -661,9 +669,9 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
                       Toast.makeText(TopicCommentsActivity.this, "Delete Success", Toast.LENGTH_SHORT)
                           .show();
 
-                      // Removal is by index and only after the server confirms, so the list and
-                      // the server stay in step.
-                      comments.remove(po);
+                      // Removal is by the entry chosen at confirm time and only after the server
+                      // confirms, so the list and the server stay in step.
+                      comments.remove(target);
                       adapter.notifyDataSetChanged();
                     } else {
                       Toast.makeText(TopicCommentsActivity.this,
