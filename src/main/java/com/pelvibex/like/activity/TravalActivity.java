@@ -207,8 +207,9 @@ public class TravalActivity extends Activity implements SwipeRefreshLayout.OnRef
     public void onRefresh() {
 
         // Cleared before the request because the response callback only appends. The adapter is
-        // not notified until that response arrives.
+        // notified of the empty list right away.
         posts.clear();
+        adapter.notifyDataSetChanged();
         //用于刷新
 
         ServerFunction.getHomeFeeds(ShareUtil.getStringData(getApplication(), "SESSION_TOKEN", ""), new RequestCallBackHomeFeeds<String>());
@@ -313,8 +314,7 @@ public class TravalActivity extends Activity implements SwipeRefreshLayout.OnRef
 
 
             // Reason 1 shows the common-tag block with reason_tag, and reason 2 shows the like-rec
-            // block. Any other reason hides both only on the user's own posts. Otherwise the
-            // visibility from this holder's previous binding stays.
+            // block. Any other reason hides both.
             if (postsEntity.getReason() == 1) {
                 homeViewHolder.ll_home_item_like_rec.setVisibility(View.GONE);
                 homeViewHolder.ll_home_item_right.setVisibility(View.VISIBLE);
@@ -332,6 +332,9 @@ public class TravalActivity extends Activity implements SwipeRefreshLayout.OnRef
                     homeViewHolder.ll_home_item_right.setVisibility(View.GONE);
                     homeViewHolder.ll_home_item_like_rec.setVisibility(View.GONE);
 
+                } else {
+                    homeViewHolder.ll_home_item_right.setVisibility(View.GONE);
+                    homeViewHolder.ll_home_item_like_rec.setVisibility(View.GONE);
                 }
             }
 
@@ -500,12 +503,11 @@ public class TravalActivity extends Activity implements SwipeRefreshLayout.OnRef
         }
 
         /**
-         * On failure, posts, next and the spinner stay as they are. Only a scroll stops the
-         * spinner.
+         * On failure, posts and next stay as they are, and the spinner is stopped.
          */
         @Override
         public void onFailure(HttpException e, String s) {
-
+            swipe_refresh_widget.setRefreshing(false);
         }
     }
 
