@@ -177,6 +177,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
                                  fans.addAll(newFans);
                                  Log.e(TAG, "fans.addAll(newFans);");
                              } else {
+                                 int inserted = 0;
                                  for (int j = 0; j < size; j++) {
                                      boolean is = false;
                                      for (int k = 0; k < length; k++) {
@@ -185,10 +186,10 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
                                          }
                                      }
                                      if (is == false) {
-                                         // Each unseen entry is inserted at index 0, so new
-                                         // entries end up in reverse server order: new [A, B] onto
-                                         // [C] gives [B, A, C].
-                                         fans.add(0, newFans.get(j));
+                                         // Unseen entries are inserted in turn at the top, so new
+                                         // entries keep server order: new [A, B] onto
+                                         // [C] gives [A, B, C].
+                                         fans.add(inserted++, newFans.get(j));
                                          length = fans.size();
                                      }
                                  }
@@ -209,18 +210,25 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
                      } else {
                          iv_fans_bg.setVisibility(View.VISIBLE);
                      }
-                     // Advances after every response with code 1, refreshes included, so the next
+                     // Advances after a load-more, or the first load, with code 1, so the next
                      // loadMore asks for the following page index.
-                     FansFragment.this.next++;
+                     if (init == 0 || FansFragment.this.next == 0)
+                         FansFragment.this.next++;
                      if (refresh_view_user_fans != null)
                          refresh_view_user_fans.refreshFinish(0);
                      adapter.notifyDataSetChanged();
+                 } else if (refresh_view_user_fans != null) {
+                     refresh_view_user_fans.refreshFinish(PullToRefreshLayout.FAIL);
                  }
 			 }
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {}
+		public void onFailure(HttpException error, String msg) {
+			Log.e(TAG, "getUserFans failed: " + msg);
+			if (refresh_view_user_fans != null)
+				refresh_view_user_fans.refreshFinish(PullToRefreshLayout.FAIL);
+		}
 		
 	}
 	
