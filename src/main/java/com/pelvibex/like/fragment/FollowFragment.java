@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.jingchen.pulltorefresh.PullToRefreshLayout;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pelvibex.like.R;
+import com.pelvibex.like.activity.ApplicationController;
 import com.pelvibex.like.activity.UserCenterActivity;
 import com.pelvibex.like.base.BaseFragment;
 import com.pelvibex.like.bean.EventMessage;
@@ -50,7 +50,9 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 		flag = true;
 		// Registration pairs with the unregister in onDestroy; events arriving in between remove
 		// rows from follows.
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		Intent intent = getActivity().getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
@@ -186,6 +188,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 							if (length == 0) {
 								follows.addAll(newFollows);
 							}else {
+								int inserted = 0;
 								for (int j = 0; j < size; j++) {
 									boolean is = false;
 									for (int k = 0; k < length; k++) {
@@ -194,9 +197,9 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 										}
 									}
 									if (is == false) {
-										// Unseen entries are inserted at index 0 one by one, so
-										// new [A, B] onto [C] gives [B, A, C].
-										follows.add(0, newFollows.get(j));
+										// Unseen entries are inserted in turn at the top, so
+										// new [A, B] onto [C] gives [A, B, C].
+										follows.add(inserted++, newFollows.get(j));
 										length = follows.size();
 									}
 								}
@@ -244,9 +247,11 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 					 }else {
 						 iv_follow_bg.setVisibility(View.VISIBLE);
 					 }
-					 // Advances after every response with code 1, refreshes included, so the next
-					 // loadMore asks for the following page.
-					 FollowFragment.this.next++;
+					 // Advances after a load-more, or after the first page while next is 0, so the
+					 // next loadMore asks for the following page.
+					 if (init == 0 || FollowFragment.this.next == 0) {
+						 FollowFragment.this.next++;
+					 }
 					 if (null != refresh_view_user_follow) {
 						 refresh_view_user_follow.refreshFinish(0);
 					 }
@@ -254,10 +259,19 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 				}
 				
 			}
+			if (userFollow == null || 1 != userFollow.code) {
+				if (null != refresh_view_user_follow) {
+					refresh_view_user_follow.refreshFinish(1);
+				}
+			}
 		}
 
 		@Override
-		public void onFailure(HttpException error, String msg) {}
+		public void onFailure(HttpException error, String msg) {
+			if (null != refresh_view_user_follow) {
+				refresh_view_user_follow.refreshFinish(1);
+			}
+		}
 		
 	}
 	
@@ -280,10 +294,9 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 	{
 		public FollowAdapter()
 		{
-			// Volley.newRequestQueue creates and starts a new queue for each adapter, apart from
-			// the application queue FansFragment uses. Decoded bitmaps still go to the shared
-			// BitmapCache.
-			RequestQueue requestQueue = Volley.newRequestQueue(context);
+			// Images load through the application-wide request queue, as in FansFragment, and the
+			// shared BitmapCache.
+			RequestQueue requestQueue = ApplicationController.getInstance().getRequestQueue();
 			BitmapCache bitmapCache = BitmapCache.instance();
 			imageLoader = new ImageLoader(requestQueue, bitmapCache);
 		}
