@@ -330,6 +330,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // The list is cleared before the request so the response replaces the old items. The
             // following mode clears in getFollowingFeeds.
             posts.clear();
+            adapter.notifyDataSetChanged();
             ServerFunction.getHomeFeeds(
                     ShareUtil.getStringData(context, "SESSION_TOKEN", ""),
                     new RequestCallBackHomeFeeds());
@@ -432,6 +433,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            swipe_refresh_widget.setRefreshing(false);
+            adapter.notifyDataSetChanged();
+            Toast.makeText(context, "请求网络失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -747,6 +751,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                                         @Override
                                         public void onFailure(HttpException error, String msg) {
+                                            homeViewHolder.item_home_attention.setSelected(false);
                                         }
                                     });
                         }
@@ -1045,10 +1050,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     tagString = et_home.getText().toString().trim();
                     // 获取标签对应的帖子位置
                     final int position = pos;
-                    // Tags longer than 12 characters are rejected. An empty tag is not stopped
-                    // here: it is still checked and sent, and only the success callback shows the
-                    // "enter a tag" prompt.
-                    if (tagString.length() > 12) {
+                    // Empty tags and tags longer than 12 characters are rejected before sending.
+                    if (tagString.length() == 0) {
+                        T.show(context, "请输入标签", 0);
+                    } else if (tagString.length() > 12) {
                         Toast.makeText(context, R.string.tag_too_long, Toast.LENGTH_SHORT).show();
                     }
 
@@ -1239,6 +1244,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     /** 获取关注列表数据 */
     private void getFollowingFeeds() {
         posts.clear();
+        adapter.notifyDataSetChanged();
         ServerFunction.getFollowFeeds(ShareUtil.getStringData(context,
                 "SESSION_TOKEN", ""),
                 new RequestCallBackFollowingFeeds());
@@ -1287,6 +1293,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            swipe_refresh_widget.setRefreshing(false);
+            adapter.notifyDataSetChanged();
+            Toast.makeText(context, "请求网络失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
