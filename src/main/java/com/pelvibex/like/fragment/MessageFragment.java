@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -268,15 +269,20 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                     // batch
                     next = dataEntity.ts;
                     messageAdapte.notifyDataSetChanged();
-                    // the refresh indicator is reset only on this path, after a parsed response
-                    // with code 1
-                    lv_notify.onRefreshComplete();
                 }
             }
+            // the refresh indicator is reset after every response, whatever its code
+            lv_notify.onRefreshComplete();
         }
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            Log.i(TAG, "onFailure" + msg);
+            if (notesEntities.size() == 0) {
+                iv_notify_bg.setVisibility(View.VISIBLE);
+            }
+            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
+            lv_notify.onRefreshComplete();
         }
     }
 
@@ -473,6 +479,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
                 holder.ll_item_notify_tag.removeAllViews();
             } else {
                 holder.iv_notify.setBackgroundResource(R.drawable.notify_official_new);
+                holder.tv_notify_content.setText(notesEntities.get(position).user.nickname + " ");
+                holder.tv_notify_type.setText("");
+                holder.tv_notify_time.setText(CommonUtil.getStandardDate(notesEntities.get(position).timestamp + ""));
+                holder.iv_notify_post.setVisibility(View.INVISIBLE);
+                holder.ll_item_notify_tag.removeAllViews();
+                holder.ll_item_notify_tag.setVisibility(View.GONE);
             }
 
             return convertView;
