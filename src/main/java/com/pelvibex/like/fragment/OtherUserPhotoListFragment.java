@@ -237,6 +237,9 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
         @Override
         public void onFailure(HttpException error, String msg) {
             Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
+            if (refresh_view_user_photo != null) {
+                refresh_view_user_photo.refreshFinish(PullToRefreshLayout.FAIL);
+            }
         }
 
         @Override
@@ -244,6 +247,9 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
             userPosts = JsonUtil.parseJsonToBean(responseInfo.result, UserPosts.class);
             Log.i(TAG, responseInfo.result);
             if (userPosts == null || userPosts.code != 1) {
+                if (refresh_view_user_photo != null) {
+                    refresh_view_user_photo.refreshFinish(PullToRefreshLayout.FAIL);
+                }
                 return;
             }
             data = userPosts.data;
@@ -285,6 +291,7 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
                     if (length == 0)
                         posts.addAll(data.posts);
                     else {
+                        int inserted = 0;
                         for (int j = 0; j < size; j++) {
                             boolean found = false;
                             for (int k = 0; k < length; k++) {
@@ -293,9 +300,9 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
                                 }
                             }
                             if (!found) {
-                                // Inserting each unseen post at index 0 reverses the batch. For
-                                // example, new [A, B] onto [C] gives [B, A, C].
-                                posts.add(0, newPosts.get(j));
+                                // Unseen posts are inserted at the front in the batch's order. For
+                                // example, new [A, B] onto [C] gives [A, B, C].
+                                posts.add(inserted++, newPosts.get(j));
                                 length = posts.size();
                             }
                         }
@@ -318,7 +325,10 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
 
             // next must be updated only after the merge, because the branches above read the
             // previous cursor. next == 0 means the list is being loaded from its start.
-            next = data.next;
+            // A first-page reload keeps a cursor already advanced.
+            if (init == 0 || next == 0) {
+                next = data.next;
+            }
             // Ends the pull-up spinner. This callback is also used for the first-page request.
             if (refresh_view_user_photo != null) {
                 refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
@@ -362,6 +372,8 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
                 // ignores case.
                 if (tagString.length() > 12) {
                     Toast.makeText(context, R.string.tag_too_long, Toast.LENGTH_SHORT).show();
+                } else if (tagString.length() == 0) {
+                    T.show(context, "请输入标签", Toast.LENGTH_SHORT);
                 } else if (tagCheck(position)) {
                     Toast.makeText(context, R.string.tag_exist, Toast.LENGTH_SHORT).show();
                 } else {
@@ -371,16 +383,22 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Toast.makeText(getActivity().getApplication(), "请稍后再试", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<String> responseInfo) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             //Json解析
                             postMark = JsonUtil.parseJsonToBean(responseInfo.result, PostMark.class);
                             L.i(TAG, responseInfo.result);
                             if (postMark!=null) {
-                                // Empty input is only caught here, after the server response has
+                                // Empty input is also checked here, after the server response has
                                 // parsed.
                                 if(tagString.length()!=0){
                                     ll_user_photo.setVisibility(View.GONE);
