@@ -343,6 +343,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 						if (length == 0) {
 							posts.addAll(data.posts);
 						}else {
+							int insertAt = 0;
 							for (int i = 0; i < size; i++) {
 								for (int j = 0; j < length; j++) {
 									if(newPosts.get(i).post_id == posts.get(j).post_id){
@@ -350,15 +351,15 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 									}
 								}
 
-								// Each new post goes to index 0, so a page is reversed at the top:
-								// shown [5,4] plus returned [7,6,5] gives [6,7,5,4]. After a
+								// New posts go to the top in their returned order:
+								// shown [5,4] plus returned [7,6,5] gives [7,6,5,4]. After a
 								// deletion event, cancelflag makes new posts go to the end
 								// instead.
 								if(!flag){
 									if (cancelflag) {
 										posts.add(newPosts.get(i));
 									}else {
-										posts.add(0, newPosts.get(i));
+										posts.add(insertAt++, newPosts.get(i));
 									}
 									length = posts.size();
 								}
@@ -376,18 +377,25 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 					iv_photo_bg.setVisibility(4);
 				}
 				// Cursor sent by the next loadMore call; it stays 0 until a successful answer
-				// arrives.
-				next = data.next;
+				// arrives, and a first-page refresh keeps a cursor already advanced.
+				if (init == 0 || next == 0) {
+					next = data.next;
+				}
 				if (refresh_view_user_photo != null) {
 					refresh_view_user_photo.refreshFinish(0);
 				}
 				photoAdapter.notifyDataSetChanged();
+			} else if (refresh_view_user_photo != null) {
+				refresh_view_user_photo.refreshFinish(0);
 			}
 		}
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(context, "获取图片失败", 0).show();
+			if (refresh_view_user_photo != null) {
+				refresh_view_user_photo.refreshFinish(0);
+			}
 		}
 
 	}
