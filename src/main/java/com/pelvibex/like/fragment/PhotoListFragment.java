@@ -247,13 +247,15 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
                     Toast.makeText(context, R.string.tag_too_long, Toast.LENGTH_SHORT).show();
                     break;
                 }
+                if (tagString.length() == 0) {
+                    T.show(context, "请输入标签", 0);
+                    break;
+                }
                 if (tagCheck(position)) {
                     Toast.makeText(context, R.string.tag_exist, Toast.LENGTH_SHORT).show();
                     break;
                 }
 
-                // An empty tag is still sent. The "please enter a tag" prompt only appears in
-                // onSuccess, after the server has replied.
                 ServerFunction.postAddMark(ShareUtil.getStringData(getActivity().getApplication(), "SESSION_TOKEN", "")
                         , posts.get(pos).post_id, tagString, new RequestCallBack<String>() {
 
@@ -261,6 +263,9 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         postMark = JsonUtil.parseJsonToBean(responseInfo.result, PostMark.class);
                         L.i(TAG, responseInfo.result);
                         if (postMark != null) {
@@ -320,6 +325,9 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity().getApplication(), "请稍后再试", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -651,6 +659,7 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
                             if (length == 0) {
                                 posts.addAll(data.posts);
                             } else {
+                                int insertAt = 0;
                                 for (int j = 0; j < size; j++) {
                                     boolean found = false;
                                     for (int k = 0; k < length; k++) {
@@ -660,9 +669,9 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
                                     }
 
                                     if (!found) {
-                                        // Each unseen post is put at index 0, which reverses their
-                                        // order. A reply of [A, B] on top of [C] gives [B, A, C].
-                                        posts.add(0, newPosts.get(j));
+                                        // Unseen posts are put at the top in reply order. A reply
+                                        // of [A, B] on top of [C] gives [A, B, C].
+                                        posts.add(insertAt++, newPosts.get(j));
                                         length = posts.size();
                                     }
                                 }
@@ -679,21 +688,31 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
                         iv_photo_bg.setVisibility(View.INVISIBLE);
                     }
 
-                    next = data.next;
+                    // A first-page reload keeps a cursor already advanced.
+                    if (init == 0 || next == 0) {
+                        next = data.next;
+                    }
 
                     if (refresh_view_user_photo != null) {
-                        // The load-more spinner is finished only here, after a reply with code 1.
+                        // After a reply with code 1 the load-more spinner is finished as succeeded.
                         refresh_view_user_photo.refreshFinish(0);
                     }
 
                     adapter.notifyDataSetChanged();
+                    return;
                 }
+            }
+            if (refresh_view_user_photo != null) {
+                refresh_view_user_photo.refreshFinish(PullToRefreshLayout.FAIL);
             }
         }
 
         @Override
         public void onFailure(HttpException error, String msg) {
             Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
+            if (refresh_view_user_photo != null) {
+                refresh_view_user_photo.refreshFinish(PullToRefreshLayout.FAIL);
+            }
         }
     }
 }
