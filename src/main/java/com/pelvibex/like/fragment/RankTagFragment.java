@@ -45,7 +45,7 @@ public class RankTagFragment extends BaseFragment implements AdapterView.OnItemC
     private PullToRefreshLayout refresh_rank;
 
     /**
-     * Backing list for the adapter. It is cleared on refresh and appended to on each successful
+     * Backing list for the adapter. It is cleared on refresh and replaced by each successful
      * response, so it holds exactly one response's entries.
      */
     List<RankTag.DataEntity.RanksEntity> ranks = new ArrayList<RankTag.DataEntity.RanksEntity>();
@@ -100,9 +100,10 @@ public class RankTagFragment extends BaseFragment implements AdapterView.OnItemC
 
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            // Clearing must come before the reload because onSuccess appends with addAll. Without
-            // it a refresh would duplicate every entry.
+            // The list is emptied before the reload, and onSuccess replaces the entries with the
+            // latest response, so overlapping refreshes never duplicate them.
             ranks.clear();
+            adapter.notifyDataSetChanged();
             initData(null);
             // refreshFinish runs as soon as initData returns, regardless of whether or when the
             // response arrives.
@@ -124,6 +125,7 @@ public class RankTagFragment extends BaseFragment implements AdapterView.OnItemC
             if (rankTag != null && rankTag.code == 1) {
                 RankTag.DataEntity data = rankTag.data;
 
+                ranks.clear();
                 ranks.addAll(data.ranks);
 
                 adapter.notifyDataSetChanged();
