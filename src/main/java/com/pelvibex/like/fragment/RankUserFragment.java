@@ -120,9 +120,11 @@ public class RankUserFragment extends BaseFragment implements AdapterView.OnItem
 
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            // Clearing must come before the reload because onSuccess appends. refreshFinish below
-            // is called without waiting for the response.
+            // The list is emptied before the reload, and onSuccess replaces it, so overlapping
+            // refreshes never list a user twice. refreshFinish below is called without waiting
+            // for the response.
             ranks.clear();
+            adapter.notifyDataSetChanged();
             initData(null);
             pullToRefreshLayout.refreshFinish(0);
         }
@@ -140,6 +142,7 @@ public class RankUserFragment extends BaseFragment implements AdapterView.OnItem
             // Only code 1 updates the list. Anything else leaves ranks unchanged.
             if(rank != null && rank.code == 1) {
                 Rank.DataEntity data = rank.data;
+                ranks.clear();
                 ranks.addAll(data.ranks);
                 adapter.notifyDataSetChanged();
             }
@@ -223,7 +226,7 @@ public class RankUserFragment extends BaseFragment implements AdapterView.OnItem
                     holder.iv_rank.setVisibility(View.VISIBLE);
                     holder.iv_rank.setBackgroundResource(R.drawable.first);
 
-                    holder.tv_rank_up.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 34);
+                    holder.tv_rank_up.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34);
                     holder.tv_rank_up.setTextColor(getResources().getColor(R.color.rank_text_color_first));
                 } else if (position == 1) {
                     holder.iv_rank_hot.setVisibility(View.VISIBLE);
