@@ -43,8 +43,7 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
     private PullableListView lv_rank;
     private RankAdapter adapter;
     /**
-     * Only appended to by the request callback and only emptied by onRefresh, so every fetch must
-     * be preceded by a clear.
+     * Replaced by the request callback on success and emptied by onRefresh before every fetch.
      */
     List<Rank.DataEntity.RanksEntity> ranks = new ArrayList<Rank.DataEntity.RanksEntity>();
 
@@ -108,8 +107,8 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
             // the list as it was, which after a refresh means empty.
             if (rank != null && rank.code == 1) {
                 Rank.DataEntity data = rank.data;
-                // Appends rather than replaces, so a second fetch without clearing first would
-                // list every user twice.
+                // Replaces rather than appends, so overlapping fetches do not list any user twice.
+                ranks.clear();
                 ranks.addAll(data.ranks);
                 adapter.notifyDataSetChanged();
             }
@@ -125,9 +124,10 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
 
         @Override
         public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
-            // The clear must come before initData, because the callback appends to whatever is
-            // still in the list.
+            // The clear comes before initData so the old rows are dropped while the request is
+            // pending.
             ranks.clear();
+            adapter.notifyDataSetChanged();
             initData(null);
             // The request is asynchronous, so the refresh indicator closes as soon as it is sent.
             // The rows appear later, when onSuccess calls notifyDataSetChanged.
@@ -216,7 +216,7 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
                     holder.iv_rank_hot.setVisibility(View.VISIBLE);
                     holder.iv_rank.setVisibility(View.VISIBLE);
                     holder.iv_rank.setBackgroundResource(R.drawable.first);
-                    holder.tv_rank_up.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 34);
+                    holder.tv_rank_up.setTextSize(TypedValue.COMPLEX_UNIT_SP, 34);
                     holder.tv_rank_up.setTextColor(getResources()
                             .getColor(R.color.rank_text_color_first));
                 } else if (position == 1) {
