@@ -32,6 +32,7 @@ import com.pelvibex.like.domain.SearchTag;
 import com.pelvibex.like.ui.HorizontalListView;
 import com.pelvibex.like.ui.RoundImageView;
 import com.pelvibex.like.utils.BitmapCache;
+import com.pelvibex.like.utils.CommonUtil;
 import com.pelvibex.like.utils.JsonUtil;
 import com.pelvibex.like.utils.L;
 import com.pelvibex.like.utils.ServerFunction;
@@ -165,6 +166,7 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
                             // arrived, so a null or unparsable reply keeps the current posts on
                             // screen.
                             posts.clear();
+                            adapter.notifyDataSetChanged();
                             if(searchTag.code==1)
                             {
                                 List<SearchTag.DataEntity.PostsEntity> newPosts = data.posts;
@@ -210,6 +212,7 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
                             }
 
                             posts.clear();
+                            adapter.notifyDataSetChanged();
                             if(searchTag.code==1)
                             {
                                 List<SearchTag.DataEntity.PostsEntity> newPosts = data.posts;
@@ -338,6 +341,10 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
 
                 holder.iv_item_search_content.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, desHight));
                 holder.iv_item_search_content.setImageUrl(urlContent, imageLoader);
+            }
+            else {
+                holder.iv_item_search_content.setImageUrl(null, imageLoader);
+                holder.iv_item_search_content.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtil.dp2px(context, 180)));
             }
 
             String urlContent = posts.get(position).user.avatar;
@@ -480,6 +487,7 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
                             searchTag = JsonUtil.parseJsonToBean(
                                     responseInfo.result, SearchTag.class);
                             L.i(TAG, responseInfo.result);
+                            gv_search.onRefreshComplete();
                             if (searchTag == null) {
                                 return;
                             }
@@ -495,14 +503,12 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
                                 }
                                 next = data.next;
                                 adapter.notifyDataSetChanged();
-                                // The footer indicator is ended only on this path.
-                                gv_search.onRefreshComplete();
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            gv_search.onRefreshComplete();
                         }
                     });
         }
@@ -514,6 +520,7 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
                         public void onSuccess(ResponseInfo<String> responseInfo) {
                             searchTag = JsonUtil.parseJsonToBean(responseInfo.result, SearchTag.class);
                             L.i(TAG, responseInfo.result);
+                            gv_search.onRefreshComplete();
                             if (searchTag == null) {
                                 return;
                             }
@@ -526,13 +533,12 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
                                 }
                                 next = data.next;
                                 adapter.notifyDataSetChanged();
-                                gv_search.onRefreshComplete();
                             }
                         }
 
                         @Override
                         public void onFailure(HttpException e, String s) {
-
+                            gv_search.onRefreshComplete();
                         }
                     });
         }
