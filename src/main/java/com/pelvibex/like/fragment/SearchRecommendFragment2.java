@@ -152,7 +152,7 @@ public class SearchRecommendFragment2 extends BaseFragment implements View.OnCli
         // MainActivity whose layout holds that fragment.
         cycleViewPager = (CycleViewPager) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
-        if (activity != null) {
+        if (activity != null && cycleViewPager != null) {
             cycleViewPager.setContext(activity);
         }
         horizon_listview = (HorizontalListView) header.findViewById(R.id.horizon_listview);
@@ -428,7 +428,7 @@ public class SearchRecommendFragment2 extends BaseFragment implements View.OnCli
                 // Builds the pager only when there is at least one banner, because initialize()
                 // indexes the first and last entries. If the code is not 1, the previous banners
                 // are kept and can be shown again.
-                if (activity != null && banners.size() > 0) {
+                if (activity != null && cycleViewPager != null && banners.size() > 0) {
                     // Sets up the shared Universal Image Loader instance before the banner views
                     // are built. With LIFO order, the most recently requested images load first.
                     configImageLoader();
@@ -566,9 +566,9 @@ public class SearchRecommendFragment2 extends BaseFragment implements View.OnCli
                         }
                         next = data.next;
                         adapter.notifyDataSetChanged();
-                        gv_search2.onRefreshComplete();
                     }
                 }
+                gv_search2.onRefreshComplete();
             }
 
             @Override
