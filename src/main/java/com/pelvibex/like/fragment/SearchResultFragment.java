@@ -124,7 +124,8 @@ public class SearchResultFragment extends BaseFragment {
 
                                     @Override
                                     public void onFailure(HttpException e, String s) {
-
+                                        btn_subscription.setActivated(true);
+                                        Toast.makeText(context, "取消订阅失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     } else {
@@ -141,7 +142,8 @@ public class SearchResultFragment extends BaseFragment {
 
                                     @Override
                                     public void onFailure(HttpException e, String s) {
-
+                                        btn_subscription.setActivated(false);
+                                        Toast.makeText(context, "订阅失败", Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
