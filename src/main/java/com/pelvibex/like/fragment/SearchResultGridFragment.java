@@ -41,7 +41,8 @@ public class SearchResultGridFragment extends BaseFragment {
 
     private static final String TAG = "SearchResultGridFragment";
     /**
-     * Holds the instance most recently created by newInstance. Each call replaces it.
+     * Holds the instance most recently created by newInstance until that instance is destroyed.
+     * Each call replaces it.
      */
     private static SearchResultGridFragment GridFragment;
     private GridView mGridView;
@@ -104,6 +105,7 @@ public class SearchResultGridFragment extends BaseFragment {
 
     public void loadMore() {
         if (next != 0) {
+            final int requested = next;
             ServerFunction.getSearchTagsMore(ShareUtil.getStringData(context, "SESSION_TOKEN", ""),
                     activity.tag, next, new RequestCallBack<String>() {
                         @Override
@@ -115,14 +117,14 @@ public class SearchResultGridFragment extends BaseFragment {
                                 if (searchTag.code == 1) {
 
                                     List<SearchTag.DataEntity.PostsEntity> newPosts = data.posts;
-                                    if (!posts.contains(newPosts)) {
+                                    if (next == requested) {
                                         // New entries go after the existing ones, so grid
                                         // positions follow the server's order across pages.
                                         posts.addAll(newPosts);
+                                        // Stored after appending, so the next load-more asks for
+                                        // the page after this one. A stale answer keeps it.
+                                        next = data.next;
                                     }
-                                    // Stored after appending, so the next load-more asks for the
-                                    // page after this one.
-                                    next = data.next;
                                     mAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -243,5 +245,13 @@ public class SearchResultGridFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(TAG);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (GridFragment == this) {
+            GridFragment = null;
+        }
     }
 }
