@@ -200,20 +200,21 @@ public class SearchResultListFragment extends BaseFragment{
                                 }
                                 next = data.next;
                                 mAdapter.notifyDataSetChanged();
-                                // Ends the pull-up state only on a successful reply with code 1
-                                // and data.
-                                mPullLayout.refreshFinish(0);
                             }
                         }
                     }
-
+                    // Ends the pull-up state after every reply.
+                    mPullLayout.refreshFinish(0);
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     Toast.makeText(activity, "Fail to get More-PostInfo!", Toast.LENGTH_SHORT).show();
+                    mPullLayout.refreshFinish(0);
                 }
             });
+        } else {
+            mPullLayout.refreshFinish(0);
         }
     }
 
@@ -238,6 +239,9 @@ public class SearchResultListFragment extends BaseFragment{
         // Passes the Tencent share cleanup on to ShareUtils when the fragment is destroyed.
         mShareUtils.onTencentDestroy();
         EventBus.getDefault().unregister(this);
+        if (ListFragment == this) {
+            ListFragment = null;
+        }
     }
 
     public void onEventMainThread(EventMessage event){
@@ -483,7 +487,7 @@ public class SearchResultListFragment extends BaseFragment{
                 holder.layout_bottom = (RelativeLayout) view.findViewById(R.id.layout_bottom);
                 holder.layout_comments = (RelativeLayout) view.findViewById(R.id.layout_comments);
 
-                if (position>0&&posts.get(position).comments!=null){
+                if (posts.get(position).comments!=null){
                     int len = posts.get(position).total_comments;
                     if (len>0){
                         holder.layout_1.setVisibility(View.VISIBLE);
