@@ -91,12 +91,13 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                 } else {
                     lv_search_tag.setVisibility(View.VISIBLE);
                     lv_search_tag_cmd.setVisibility(View.GONE);
-                    // Results are cleared here rather than in the callback, because
-                    // SearchResultRequestCallBack only appends to tags and users.
+                    // Results are cleared here as well as in the callback, so the list empties
+                    // while the request runs.
                     tags.clear();
                     users.clear();
+                    searchResultdapter.notifyDataSetChanged();
                     // s + "" turns the CharSequence into a String holding the current query.
-                    ServerFunction.getTopSearch(ShareUtil.getStringData(context, "SESSION_TOKEN",""), s + "", new SearchResultRequestCallBack());
+                    ServerFunction.getTopSearch(ShareUtil.getStringData(context, "SESSION_TOKEN",""), s + "", new SearchResultRequestCallBack(s + ""));
 
                 }
             }
@@ -233,6 +234,8 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                     holder.iv_search_tag.setDefaultImageResId(R.drawable.search_cmd_avatar);
                     if (tagsCmd.get(position).avatar != null) {
                         holder.iv_search_tag.setImageUrl(tagsCmd.get(position).avatar, imageLoader);
+                    } else {
+                        holder.iv_search_tag.setImageUrl(null, imageLoader);
                     }
                 } else {
                     holder.tv_search_tag_hot.setVisibility(View.GONE);
@@ -242,6 +245,8 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                     holder.iv_search_tag.setDefaultImageResId(R.drawable.search_cmd_avatar);
                     if (tagsCmd.get(position).avatar != null) {
                         holder.iv_search_tag.setImageUrl(tagsCmd.get(position).avatar, imageLoader);
+                    } else {
+                        holder.iv_search_tag.setImageUrl(null, imageLoader);
                     }
                 }
 
@@ -288,17 +293,28 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     class SearchResultRequestCallBack extends RequestCallBack<String> {
+        private final String query;
+
+        SearchResultRequestCallBack(String query) {
+            this.query = query;
+        }
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
             L.i(TAG, responseInfo.result);
+            // Responses to a query that no longer matches the search box are dropped.
+            if (!query.equals(filter_edit.getText().toString())) {
+                return;
+            }
             topSearch = JsonUtil.parseJsonToBean(responseInfo.result, TopSearch.class);
             if (topSearch == null) {
 
 
             } else if (topSearch.code == 1) {
                 data = topSearch.data;
-                // Appends to the lists that the text watcher cleared before sending the request.
+                // Replaces the rows with the results of this response.
+                tags.clear();
+                users.clear();
                 tags.addAll(data.tags);
                 users.addAll(data.users);
                 searchResultdapter.notifyDataSetChanged();
@@ -374,6 +390,9 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                         holder.iv_search_tag.setErrorImageResId(R.drawable.search_cmd_avatar);
                         holder.iv_search_tag.setImageUrl(url, imageLoader);
                     }
+                } else {
+                    holder.iv_search_tag.setDefaultImageResId(R.drawable.search_cmd_avatar);
+                    holder.iv_search_tag.setImageUrl(null, imageLoader);
                 }
                 // Set on every row, so rows without a usable avatar URL still get the placeholder
                 // settings.
