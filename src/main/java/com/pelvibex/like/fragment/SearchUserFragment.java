@@ -80,20 +80,21 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 	        public void onTextChanged(CharSequence s, int start, int before,  
 	                int count) {  
 	        	// Emptying the box switches back to the recommended list and refetches it.
-	        	// usersCmd is cleared first because the callback appends to it rather than
-	        	// replacing it.
+	        	// usersCmd is cleared first, so the list empties while the request runs.
 	        	if (s.length() == 0) {
 					lv_search_tag.setVisibility(View.GONE);
 					lv_search_tag_cmd.setVisibility(View.VISIBLE);
 					usersCmd.clear();
+					mAdapter.notifyDataSetChanged();
 					ServerFunction.getTopSearchCmd(ShareUtil.getStringData(context, "SESSION_TOKEN", ""),new CmdResultRequestCallBack());
 				} else {
 					lv_search_tag.setVisibility(View.VISIBLE);
 					lv_search_tag_cmd.setVisibility(View.GONE);
-					// Both result lists are cleared before each query, because
-					// SearchResultRequestCallBack appends the response to them.
+					// Both result lists are cleared before each query, so the list empties while
+					// the request runs.
 					tags.clear();
 					users.clear();
+					searchResultdapter.notifyDataSetChanged();
 					ServerFunction.getTopSearch(ShareUtil.getStringData(context, "SESSION_TOKEN", ""),s+"",new SearchResultRequestCallBack());
 				}
 	        }  
@@ -307,13 +308,16 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 			
 			if(users.size()!=0){
 				String urlAvatar = users.get(position).avatar;
-				// A null or empty avatar URL skips both the image and the badge, so a recycled row
-				// keeps its previous avatar and badge.
+				// A null or empty avatar URL shows the default image; the badge is always updated.
 				if (urlAvatar!=null&&!urlAvatar.equals("")) {
 					holder.iv_search_tag_avatar.getAvatar().setDefaultImageResId(R.drawable.search_cmd_avatar);
 					holder.iv_search_tag_avatar.getAvatar().setErrorImageResId(R.drawable.search_cmd_avatar);
 					
 					holder.iv_search_tag_avatar.setImageUrl(urlAvatar, imageLoader);
+				} else {
+					holder.iv_search_tag_avatar.getAvatar().setDefaultImageResId(R.drawable.search_cmd_avatar);
+					holder.iv_search_tag_avatar.setImageUrl(null, imageLoader);
+				}
 					switch (users.get(position).auth_type) {
 					case 0:
 						holder.iv_search_tag_avatar.setAuthImage(0);
@@ -327,7 +331,6 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 					default:
 						break;
 					}
-				}
 				holder.tv_search_tag_nickname.setText(users.get(position).nickname);
 				holder.tv_search_tag_likes.setText(users.get(position).likes+" likes");
 			}
@@ -345,9 +348,14 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 	
 	class SearchResultRequestCallBack extends RequestCallBack<String> {
 
+		private final String query = filter_edit.getText().toString();
+
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			L.i(TAG, responseInfo.result);
+			if (!query.equals(filter_edit.getText().toString())) {
+				return;
+			}
 			// topSearch and data are shared with CmdResultRequestCallBack, and whichever response
 			// arrives last overwrites them.
 			topSearch = JsonUtil.parseJsonToBean(responseInfo.result, TopSearch.class);
@@ -357,6 +365,8 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 			// code 1 means success. Tags are collected, but the adapter only displays users.
 			if (topSearch.code == 1) {
 				data = topSearch.data;
+				tags.clear();
+				users.clear();
 				tags.addAll(data.tags);
 				users.addAll(data.users);
 				searchResultdapter.notifyDataSetChanged();
@@ -379,8 +389,7 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 	
 	
 	/**
-	 * Fills usersCmd for the recommended list. The caller must clear usersCmd beforehand, or rows
-	 * repeat.
+	 * Fills usersCmd for the recommended list, replacing what an earlier answer put there.
 	 */
 	class CmdResultRequestCallBack extends RequestCallBack<String> {
 
@@ -393,6 +402,7 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 			}
 			if (topSearch.code == 1) {
 				data = topSearch.data;
+				usersCmd.clear();
 				usersCmd.addAll(data.users);
 				mAdapter.notifyDataSetChanged();
 			} else {
