@@ -62,7 +62,7 @@ public class SearcherFragment extends BaseFragment  implements View.OnClickListe
  
     	// groups is empty at this point, so the pager starts with a single page: the
     	// recommendation tab.
-    	adapter = new TabPageIndicatorAdapter(getFragmentManager());
+    	adapter = new TabPageIndicatorAdapter(getChildFragmentManager());
     	pager.setAdapter(adapter);
     	indicator = (TabPageIndicator) view.findViewById(R.id.indicator);
     	indicator.setViewPager(pager);
@@ -124,14 +124,18 @@ public class SearcherFragment extends BaseFragment  implements View.OnClickListe
 			if (searchHotTags.code == 1) {
 				groups.clear();
 				groups.addAll(searchHotTags.data.groups);
+				if (getView() == null) {
+					return;
+				}
 				// A fresh adapter is set instead of only notifying the old one, so the pager
 				// rebuilds its pages for the new group count. The indicator is notified so it
 				// redraws its tab titles.
 				// The old pages go first, and with them the banner fragment that their header
 				// holds, so that the new recommend page's header can hold it again.
 				pager.setAdapter(null);
-				getFragmentManager().executePendingTransactions();
-				adapter = new TabPageIndicatorAdapter(getFragmentManager());
+				getChildFragmentManager().executePendingTransactions();
+				getActivity().getSupportFragmentManager().executePendingTransactions();
+				adapter = new TabPageIndicatorAdapter(getChildFragmentManager());
 			    pager.setAdapter(adapter);
 			    indicator.notifyDataSetChanged();
 			    adapter.notifyDataSetChanged();

@@ -23,6 +23,7 @@ import com.pelvibex.like.R;
 import cn.androiddevelop.cycleviewpager.lib.CycleViewPager;
 import com.google.gson.JsonObject;
 import com.pelvibex.like.core.LoginResponse;
+import com.pelvibex.like.fragment.DiscoverTest;
 import com.pelvibex.like.fragment.RankTagFragment;
 import com.pelvibex.like.fragment.RankUserFragment;
 import com.pelvibex.like.fragment.SearchRecommendFragment2;
@@ -184,7 +185,7 @@ public class RanksTopicsTest {
         LoginResponse author = Backend.login("13800000002");
         int postId = Backend.publish(author, "sea");
         MainActivity main = discover("13800000001");
-        SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
+        SearchRecommendFragment2 recommend = DiscoverTest.fragment(main, SearchRecommendFragment2.class);
         Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_topic));
         HotTopicActivity hot = Screens.next(main, HotTopicActivity.class);
         ListView list = (ListView) hot.findViewById(R.id.lv_hot_topic);
@@ -229,7 +230,7 @@ public class RanksTopicsTest {
             Backend.publish(author, "sky");
         }
         MainActivity main = discover("13800000003");
-        SearchRecommendFragment2 recommend = fragment(main, SearchRecommendFragment2.class);
+        SearchRecommendFragment2 recommend = DiscoverTest.fragment(main, SearchRecommendFragment2.class);
         Screens.click(recommend.getView().getRootView().findViewById(R.id.rl_hot_users));
         TopUserActivity top = Screens.next(main, TopUserActivity.class);
         ListView list = find(top.getWindow().getDecorView(), ListView.class);
