@@ -28,6 +28,7 @@ import com.pelvibex.like.domain.SearchTag;
 import com.pelvibex.like.ui.HorizontalListView;
 import com.pelvibex.like.ui.RoundImageView;
 import com.pelvibex.like.utils.BitmapCache;
+import com.pelvibex.like.utils.CommonUtil;
 import com.pelvibex.like.utils.JsonUtil;
 import com.pelvibex.like.utils.L;
 import com.pelvibex.like.utils.ServerFunction;
@@ -158,6 +159,7 @@ public class TravalSearchItemFragment extends BaseFragment implements AdapterVie
 							
 							//posts
 							posts.clear();
+							adapter.notifyDataSetChanged();
 							if (searchTag.code ==1) {
 								List<SearchTag.DataEntity.PostsEntity> newPosts = data.posts;
 								if (!posts.contains(newPosts)) {
@@ -209,6 +211,7 @@ public class TravalSearchItemFragment extends BaseFragment implements AdapterVie
 							
 							//posts
 							posts.clear();
+							adapter.notifyDataSetChanged();
 							if (searchTag.code ==1) {
 								List<SearchTag.DataEntity.PostsEntity> newPosts = data.posts;
 								if (!posts.contains(newPosts)) {
@@ -366,14 +369,15 @@ public class TravalSearchItemFragment extends BaseFragment implements AdapterVie
 							}
 							next = data.next;
 							adapter.notifyDataSetChanged();
-							gv_search.onRefreshComplete();
 						}
 					}
+					gv_search.onRefreshComplete();
 			
 				}
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
+					gv_search.onRefreshComplete();
 				}
 			});
 			
@@ -400,15 +404,15 @@ public class TravalSearchItemFragment extends BaseFragment implements AdapterVie
 							}
 							next = data.next;
 							adapter.notifyDataSetChanged();
-							gv_search.onRefreshComplete();
 						}
 					}
+					gv_search.onRefreshComplete();
 			
 				}
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					gv_search.onRefreshComplete();
 				}
 			});
 		}
@@ -508,6 +512,9 @@ public class TravalSearchItemFragment extends BaseFragment implements AdapterVie
 				
 				holder.iv_item_search_content.setImageUrl(urlContent, imageLoader);
                 
+			} else {
+				holder.iv_item_search_content.setImageUrl(null, imageLoader);
+				holder.iv_item_search_content.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, CommonUtil.dp2px(context, 180)));
 			}
 
 			//头像
