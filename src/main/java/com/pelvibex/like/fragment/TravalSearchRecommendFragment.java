@@ -167,6 +167,8 @@ public class TravalSearchRecommendFragment extends BaseFragment implements
 
 	@SuppressLint("NewApi")
 	private void initialize() {
+		if (banners.isEmpty())
+			return;
 		// 将最后一个ImageView添加进来
 		views.add(ViewFactory.getImageView(context, banners
 				.get(banners.size() - 1).pic));
@@ -416,9 +418,9 @@ public class TravalSearchRecommendFragment extends BaseFragment implements
 									posts.addAll(postsList);
 								next = data.next;
 								adapter.notifyDataSetChanged();
-								gv_search2.onRefreshComplete();
 							}
 						}
+						gv_search2.onRefreshComplete();
 					}
 
 					@Override
