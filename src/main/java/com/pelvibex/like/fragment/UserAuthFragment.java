@@ -66,9 +66,9 @@ public class UserAuthFragment extends BaseFragment {
 	
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		// Requires arguments carrying an int under "USER_ID"; if the key is absent, getInt yields
-		// 0.
-		user_id = getArguments().getInt("USER_ID");
+		// Reads an int under "USER_ID" from the arguments; if the arguments or the key are absent,
+		// user_id is 0.
+		user_id = getArguments() != null ? getArguments().getInt("USER_ID") : 0;
 		ServerFunction.getUserInfo(ShareUtil.getStringData(context, "SESSION_TOKEN", ""), user_id, new RequestCallBackGetUserInfo());
 	}
 	
