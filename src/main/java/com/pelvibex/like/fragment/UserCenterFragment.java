@@ -689,6 +689,7 @@ public class UserCenterFragment extends BaseFragment {
 			}
 			break;
 		case PHOTO_CROP_WITH_DATA:
+			resultPath = null;
 			if (data != null) {
                 resultPath = data.getStringExtra("camera_path");
         	}
@@ -1154,7 +1155,7 @@ public void startEdit(String ImagePath){
 			// when code is 1.
 			uploadToken=JsonUtil.parseJsonToBean(responseInfo.result, UploadToken.class);
 			Log.i(TAG, "upload token received");
-			if(uploadToken.code == 1){
+			if(uploadToken != null && uploadToken.code == 1){
 				token = uploadToken.data.upload_token;
 				uploadManager = new UploadManager();
 				// Second of three steps for the cover: upload the chosen file under the shared
@@ -1178,6 +1179,9 @@ public void startEdit(String ImagePath){
 								}
 		                    }
 		                }, null);
+			}else {
+				progressDialog.dismiss();
+				Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
@@ -1197,7 +1201,7 @@ public void startEdit(String ImagePath){
 			// the local file at the measured size.
 			PutCover putCover=JsonUtil.parseJsonToBean(responseInfo.result, PutCover.class);
 			L.i(TAG, responseInfo.result);
-			if (putCover.code == 1) {
+			if (putCover != null && putCover.code == 1) {
 				MobclickAgent.onEvent(context, "59");
 				Toast.makeText(activity.getApplication(), "更新成功", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
@@ -1287,6 +1291,9 @@ public void startEdit(String ImagePath){
 								}
 		                    }
 		                }, null);
+			}else {
+				progressDialog.dismiss();
+				Toast.makeText(getActivity().getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
@@ -1302,7 +1309,7 @@ public void startEdit(String ImagePath){
 			// finished.
 			PutAvatar putAvatar=JsonUtil.parseJsonToBean(responseInfo.result, PutAvatar.class);
 			L.i(TAG, responseInfo.result);
-			if (putAvatar.code == 1) {
+			if (putAvatar != null && putAvatar.code == 1) {
 				Toast.makeText(getActivity().getApplication(), "更新成功", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				iv_user_avatar.setImageBitmap(resultBitmap);
