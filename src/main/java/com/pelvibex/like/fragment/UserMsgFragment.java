@@ -2,6 +2,7 @@ package com.pelvibex.like.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -303,6 +304,7 @@ public class UserMsgFragment extends BaseFragment {
 				if (extras != null) {
 					head = (Bitmap) extras.getParcelable("data");
 				} else {
+					head = null;
 					Log.e(TAG, "Bundle extras = data.getExtras(); is null");
 				}
 				L.i(TAG, "head:" + head);
@@ -414,6 +416,7 @@ public class UserMsgFragment extends BaseFragment {
 			Log.i(TAG, responseInfo.result);
 			if (uploadToken != null && uploadToken.code == 1) {
 				token = uploadToken.data.upload_token;
+				final Context appContext = getActivity().getApplication();
 				uploadManager = new UploadManager();
 				// Uploads the bytes of head under key, using the token just received.
 				uploadManager.put(ImageTools.bitmapToBytes(head), key, token, new UpCompletionHandler() {
@@ -421,18 +424,21 @@ public class UserMsgFragment extends BaseFragment {
 					public void complete(String key, com.qiniu.android.http.ResponseInfo info, JSONObject response) {
 						if (!info.isOK()) {
 							progressDialog.dismiss();
-							Toast.makeText(getActivity().getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
+							Toast.makeText(appContext, "上传失败", Toast.LENGTH_SHORT).show();
 						} else {
 							QiNiuRes qiNiuRes = JsonUtil.parseJsonToBean(response.toString(), QiNiuRes.class);
 							// The key returned in the upload response is what gets registered
 							// through putAvatar.
 							String keyQN = qiNiuRes.key;
 							
-							ServerFunction.putAvatar(keyQN, ShareUtil.getStringData(getActivity().getApplication(), "SESSION_TOKEN", ""), new RequestCallBackPutAvatar<Object>());
+							ServerFunction.putAvatar(keyQN, ShareUtil.getStringData(appContext, "SESSION_TOKEN", ""), new RequestCallBackPutAvatar<Object>());
 						}
 					}
 				}, null);
 
+			} else {
+				progressDialog.dismiss();
+				Toast.makeText(getActivity().getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -449,7 +455,7 @@ public class UserMsgFragment extends BaseFragment {
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			PutAvatar putAvatar = JsonUtil.parseJsonToBean(responseInfo.result, PutAvatar.class);
 			L.i(TAG, responseInfo.result);
-			if (putAvatar.code == 1) {
+			if (putAvatar != null && putAvatar.code == 1) {
 				Toast.makeText(getActivity().getApplication(), "更新成功", Toast.LENGTH_SHORT).show();
 				progressDialog.dismiss();
 				// Shows head again once the server confirms the change.
