@@ -110,6 +110,8 @@ public class IndicatorLayoutForUC extends LinearLayout {
 
     public void setIndicatorColor(int indicatorColor) {
         this.mIndicatorColor = indicatorColor;
+        mPaint.setColor(mIndicatorColor);
+        invalidate();
     }
 
     @Override
