@@ -142,7 +142,6 @@ public class TagView extends LinearLayout implements View.OnClickListener {
 			image.setImageResource(R.drawable.tagview_devider_selector);
 		}
 
-		image.setImageResource(R.drawable.tagview_devider_selector);
 		image.setLayoutParams(imageParam);
 
 		rightView = new TextView(getContext());
