@@ -852,8 +852,7 @@ public class ServerFunction {
 	{
 		RequestParams params = new RequestParams();
 		params.addHeader("LIKE-SESSION-TOKEN",sessionToken);
-		tag = tag.replaceAll(" ", "%20");
-		tag = tag.replace("/", "%2F");
+		tag = Uri.encode(tag);
 		request(HttpMethod.GET, "http://api.pelvibex.com/v1/search/tag/"+tag+"?ts="+ts, params, callBack);
 		L.i(TAG, "http://api.pelvibex.com/v1/search/tag/"+tag+"?ts="+ts);
 	}
