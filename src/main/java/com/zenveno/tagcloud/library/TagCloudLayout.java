@@ -54,7 +54,9 @@ public class TagCloudLayout extends ViewGroup {
                 drawLayout();
             }
         };
-        mAdapter.registerDataSetObserver(mObserver);
+        if (mAdapter != null) {
+            mAdapter.registerDataSetObserver(mObserver);
+        }
         drawLayout();
     }
 
