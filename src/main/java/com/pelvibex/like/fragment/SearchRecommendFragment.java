@@ -116,7 +116,7 @@ public class SearchRecommendFragment extends BaseFragment implements
 		cycleViewPager = (CycleViewPager) activity
 				.getSupportFragmentManager().findFragmentById(
 						R.id.fragment_cycle_viewpager_content);
-		if (activity != null) {
+		if (activity != null && cycleViewPager != null) {
 			cycleViewPager.setContext(activity);
 		}
 		horizon_listview = (HorizontalListView) header.findViewById(R.id.horizon_listview);
@@ -541,9 +541,9 @@ public class SearchRecommendFragment extends BaseFragment implements
 								// Keeps the server's cursor for the following loadMore call.
 								next = data.next;
 								adapter.notifyDataSetChanged();
-								gv_search2.onRefreshComplete();
 							}
 						}
+						gv_search2.onRefreshComplete();
 					}
 
 					@Override
