@@ -1,6 +1,7 @@
 package com.pelvibex.like.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -102,6 +103,9 @@ public class CommentsDetailsTest {
         list.performItemClick(PhotoDetailsTest.markRow(details), 2, 0);
         CommentsDetailsActivity screen = Screens.next(details, CommentsDetailsActivity.class);
         ListView lv = (ListView) screen.findViewById(R.id.lv_comment_details);
+        // the two header rows hold no comment: a tap or a long press on them does nothing
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        assertFalse(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 0));
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 0);
         ((EditText) screen.findViewById(R.id.et_commentdetails)).setText("thanks");
         Screens.click(screen.findViewById(R.id.bt_commentdetails_add));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,5 +150,19 @@ public class NotificationsTest {
         List<Comment.DataEntity.CommentsEntity> comments = held.as(Comment.class).data.comments;
         assertEquals(2, comments.size());
         assertEquals(other.user_id, comments.get(1).reply.user_id);
+
+        // a reply that starts with a colon is listed with the prefix built from its reply field
+        Reply smile = new Reply();
+        ServerFunction.topicAddReply(other.session_token, postId, author.user_id, ":)", "", smile);
+        smile.await();
+        Bundle extras = new Bundle();
+        extras.putString("type", "TEXT");
+        extras.putInt("post_id", postId);
+        TopicCommentsActivity again = Screens.start(TopicCommentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicCommentsActivity.class).putExtra("extras", extras));
+        ListView rows = (ListView) again.findViewById(R.id.lv_comment_details);
+        String shown = ((TextView) rows.getAdapter().getView(3, null, rows)
+                .findViewById(R.id.tv_topic_comment)).getText().toString();
+        assertTrue(shown, shown.startsWith("回复") && shown.endsWith("::)"));
     }
 }
