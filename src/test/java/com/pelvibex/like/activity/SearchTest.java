@@ -88,6 +88,10 @@ public class SearchTest {
             type(search, typed);
             assertEquals(typed, 1, found.getAdapter().getCount());
         }
+        // the answer to a text typed over before it came is dropped
+        ((EditText) search.findViewById(R.id.filter_edit)).setText("sea");
+        type(search, "seaside");
+        assertEquals(1, found.getAdapter().getCount());
         type(search, "sea");
         assertEquals(3, found.getAdapter().getCount());
         int sea = -1;
