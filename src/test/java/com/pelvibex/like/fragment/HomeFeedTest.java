@@ -108,6 +108,8 @@ public class HomeFeedTest {
             }
         }
         home.onRefresh();
+        // the list is scrolled while the refresh is under way
+        list.scrollBy(0, 300);
         Backend.settle();
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("new", tag(row(0), 0).getData().getTag());
