@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -38,7 +39,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -265,6 +268,15 @@ public class RanksTopicsTest {
         subscribe(me, "cat"); // a seed tag with no post yet
         subscribe = Screens.start(MySubscribeActivity.class);
         assertTrue(row((ListView) subscribe.findViewById(R.id.lv_my_subscribe), 0).contains("cat"));
+
+        // back from another screen, its row is tapped before the reload's answer comes
+        ActivityController<MySubscribeActivity> again = Robolectric.buildActivity(MySubscribeActivity.class).setup();
+        Backend.settle();
+        again.pause().resume();
+        list = (ListView) again.get().findViewById(R.id.lv_my_subscribe);
+        list.performItemClick(null, 0, 0);
+        Bundle tag = Screens.next(again.get(), SearchResultActivity2.class).getIntent().getBundleExtra("tag");
+        assertEquals("cat", tag.getString("tag"));
     }
 
     private static void subscribe(LoginResponse me, String name) {
