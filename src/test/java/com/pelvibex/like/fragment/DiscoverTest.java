@@ -2,10 +2,12 @@ package com.pelvibex.like.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -195,6 +197,21 @@ public class DiscoverTest {
         List<MarksEntity> marks = feed.as(HomeFeeds.class).getData().getPosts().get(0).getMarks();
         assertEquals(2, marks.size());
         assertEquals("wave", marks.get(1).getTag());
+
+        // a real tap on the add button, while the box has the focus, reaches the button
+        row.findViewById(R.id.bt_item_searchgrid_addtag).performClick();
+        input.setText("dusk");
+        Backend.settle();
+        shadowOf(viewer).setCurrentFocus(input);
+        View add = viewer.findViewById(R.id.bt_searchgrid_add);
+        int[] at = new int[2];
+        add.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            viewer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 10, at[1] + 10, 0));
+        }
+        Backend.settle();
+        ServerFunction.getHomeFeeds(reader.session_token, feed = new Reply());
+        assertEquals(3, feed.as(HomeFeeds.class).getData().getPosts().get(0).getMarks().size());
     }
 
     @Test
