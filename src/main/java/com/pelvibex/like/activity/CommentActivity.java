@@ -238,13 +238,13 @@ public class CommentActivity extends BaseActivity implements
             // Only auth_type 0, 1 and 2 reach setAuthImage.
             switch (notesEntities.get(position).user.auth_type){
                 case 0:
-                    holder.iv_notify_avatar.setAuthImage(0);
+                    holder.iv_notify_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_notify_avatar.setAuthImage(1);
+                    holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_notify_avatar.setAuthImage(2);
+                    holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
             }
 

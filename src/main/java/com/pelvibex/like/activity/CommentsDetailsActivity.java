@@ -480,13 +480,13 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
             // badge from the comment it showed before.
             switch (comments.get(position).user.auth_type) {
                 case 0:
-                    holder.iv_comment_avatar.setAuthImage(0);
+                    holder.iv_comment_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_comment_avatar.setAuthImage(1);
+                    holder.iv_comment_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_comment_avatar.setAuthImage(2);
+                    holder.iv_comment_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
                 default:
                     break;
@@ -562,13 +562,13 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                     iv_commentdetails_avatar.setImageUrl(markUser.data.user.avatar, imageLoader);
                     switch (markUser.data.user.auth_type) {
                         case 0:
-                            iv_commentdetails_avatar.setAuthImage(0);
+                            iv_commentdetails_avatar.setAuthImage(RoundImageView.COMMON_USER);
                             break;
                         case 1:
-                            iv_commentdetails_avatar.setAuthImage(1);
+                            iv_commentdetails_avatar.setAuthImage(RoundImageView.AUTH_USER);
                             break;
                         case 2:
-                            iv_commentdetails_avatar.setAuthImage(2);
+                            iv_commentdetails_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                             break;
                         default:
                             break;
@@ -610,13 +610,13 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                         roundIV.setImageUrl(like.user.avatar, imageLoader);
                         switch (likes.get(i).user.auth_type) {
                             case 0:
-                                roundIV.setAuthImage(0);
+                                roundIV.setAuthImage(RoundImageView.COMMON_USER);
                                 break;
                             case 1:
-                                roundIV.setAuthImage(1);
+                                roundIV.setAuthImage(RoundImageView.AUTH_USER);
                                 break;
                             case 2:
-                                roundIV.setAuthImage(2);
+                                roundIV.setAuthImage(RoundImageView.AUTH_COMPANY);
                                 break;
                             default:
                                 break;

@@ -311,13 +311,13 @@ public class FansActivity extends BaseActivity implements OnItemClickListener, O
 			// auth_type values other than 0 to 2 leave the auth image a recycled row already had.
 			switch (fans.get(position).auth_type) {
 			case 0:
-				holder.iv_fans_avatar.setAuthImage(0);
+				holder.iv_fans_avatar.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_fans_avatar.setAuthImage(1);
+				holder.iv_fans_avatar.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_fans_avatar.setAuthImage(2);
+				holder.iv_fans_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			
 			}

@@ -216,13 +216,13 @@ public class FollowActivity extends BaseActivity implements PullToRefreshBase.On
 			holder.iv_notify_avatar.setImageUrl(url, imageLoader);
 			switch (notesEntities.get(position).user.auth_type) {
 				case 0:
-					holder.iv_notify_avatar.setAuthImage(0);
+					holder.iv_notify_avatar.setAuthImage(RoundImageView.COMMON_USER);
 					break;
 				case 1:
-					holder.iv_notify_avatar.setAuthImage(1);
+					holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_USER);
 					break;
 				case 2:
-					holder.iv_notify_avatar.setAuthImage(2);
+					holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 					break;
 			}
 

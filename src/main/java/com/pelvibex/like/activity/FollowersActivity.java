@@ -255,13 +255,13 @@ public class FollowersActivity extends BaseActivity implements AdapterView.OnIte
 			// already had.
 			switch (follows.get(position).auth_type) {
 			case 0:
-				holder.iv_follow_avatar.setAuthImage(0);
+				holder.iv_follow_avatar.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_follow_avatar.setAuthImage(1);
+				holder.iv_follow_avatar.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_follow_avatar.setAuthImage(2);
+				holder.iv_follow_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			default:
 				break;

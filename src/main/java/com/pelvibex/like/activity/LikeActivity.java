@@ -278,13 +278,13 @@ public class LikeActivity extends BaseActivity implements PullToRefreshBase.OnRe
             // 判断用户认证类型显示认证标志
             switch (notesEntities.get(position).user.auth_type) {
                 case 0:
-                    vh.iv_notify_avatar.setAuthImage(0);
+                    vh.iv_notify_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    vh.iv_notify_avatar.setAuthImage(1);
+                    vh.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    vh.iv_notify_avatar.setAuthImage(2);
+                    vh.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
                 default:
                     break;

@@ -253,9 +253,9 @@ public class MarkActivity extends BaseActivity implements
 		    // Auth types 0 to 2 are passed on; any other value leaves the avatar's auth image as
 		    // it was.
 		    switch(notesEntities.get(position).user.auth_type){
-			case 0 : holder.iv_notify_avatar.setAuthImage(0);break;
-			case 1 : holder.iv_notify_avatar.setAuthImage(1) ;break;
-			case 2 : holder.iv_notify_avatar.setAuthImage(2);break;
+			case 0 : holder.iv_notify_avatar.setAuthImage(RoundImageView.COMMON_USER);break;
+			case 1 : holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_USER) ;break;
+			case 2 : holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);break;
 			default : break;
 			}
 			// A new listener is set on each bind so it opens the user at this row's position, not

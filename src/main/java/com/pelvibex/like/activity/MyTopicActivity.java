@@ -318,13 +318,13 @@ public class MyTopicActivity extends Activity implements View.OnClickListener {
 			// auth_type 0 to 2 picks the avatar badge. Other values leave the badge as it was.
 			switch (posts.get(position).user.auth_type) {
 			case 0:
-				holder.iv_mypotic_avatar.setAuthImage(0);
+				holder.iv_mypotic_avatar.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_mypotic_avatar.setAuthImage(1);
+				holder.iv_mypotic_avatar.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_mypotic_avatar.setAuthImage(2);
+				holder.iv_mypotic_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			default:
 				break;

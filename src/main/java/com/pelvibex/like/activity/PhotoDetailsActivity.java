@@ -726,13 +726,13 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
         // Only auth types 0 to 2 set a badge. Other values leave the avatar as inflated.
         switch (auth_type) {
             case 0:
-                iv_avatar.setNewAuthImage(0);
+                iv_avatar.setNewAuthImage(RoundImageViewToShare.COMMON_USER);
                 break;
             case 1:
-                iv_avatar.setNewAuthImage(1);
+                iv_avatar.setNewAuthImage(RoundImageViewToShare.AUTH_USER);
                 break;
             case 2:
-                iv_avatar.setNewAuthImage(2);
+                iv_avatar.setNewAuthImage(RoundImageViewToShare.AUTH_COMPANY);
                 break;
             default:
                 break;
@@ -1098,13 +1098,13 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                     mHolder.iv_photodetils_useracatar.setImageUrl(avatar, imageLoader);
                     switch (auth_type) {
                         case 0:
-                            mHolder.iv_photodetils_useracatar.setAuthImage(0);
+                            mHolder.iv_photodetils_useracatar.setAuthImage(RoundImageView.COMMON_USER);
                             break;
                         case 1:
-                            mHolder.iv_photodetils_useracatar.setAuthImage(1);
+                            mHolder.iv_photodetils_useracatar.setAuthImage(RoundImageView.AUTH_USER);
                             break;
                         case 2:
-                            mHolder.iv_photodetils_useracatar.setAuthImage(2);
+                            mHolder.iv_photodetils_useracatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                             break;
                         default:
                             break;
@@ -1134,13 +1134,13 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
                         switch (marks.get(position - 1).user.auth_type) {
                             case 0:
-                                holder.iv_item_photodetails_avatar.setAuthImage(0);
+                                holder.iv_item_photodetails_avatar.setAuthImage(RoundImageView.COMMON_USER);
                                 break;
                             case 1:
-                                holder.iv_item_photodetails_avatar.setAuthImage(1);
+                                holder.iv_item_photodetails_avatar.setAuthImage(RoundImageView.AUTH_USER);
                                 break;
                             case 2:
-                                holder.iv_item_photodetails_avatar.setAuthImage(2);
+                                holder.iv_item_photodetails_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                                 break;
                             default:
                                 break;
@@ -1265,13 +1265,13 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
                             switch (marks.get(position - 1).comments.get(0).user.auth_type) {
                                 case 0:
-                                    holder.iv_tag_useracatar_1.setAuthImage(0);
+                                    holder.iv_tag_useracatar_1.setAuthImage(RoundImageView.COMMON_USER);
                                     break;
                                 case 1:
-                                    holder.iv_tag_useracatar_1.setAuthImage(1);
+                                    holder.iv_tag_useracatar_1.setAuthImage(RoundImageView.AUTH_USER);
                                     break;
                                 case 2:
-                                    holder.iv_tag_useracatar_1.setAuthImage(2);
+                                    holder.iv_tag_useracatar_1.setAuthImage(RoundImageView.AUTH_COMPANY);
                                     break;
                                 default:
                                     break;
@@ -1310,13 +1310,13 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                                         imageLoader);
                                 switch (marks.get(position - 1).comments.get(1).user.auth_type) {
                                     case 0:
-                                        holder.iv_tag_useracatar_2.setAuthImage(0);
+                                        holder.iv_tag_useracatar_2.setAuthImage(RoundImageView.COMMON_USER);
                                         break;
                                     case 1:
-                                        holder.iv_tag_useracatar_2.setAuthImage(1);
+                                        holder.iv_tag_useracatar_2.setAuthImage(RoundImageView.AUTH_USER);
                                         break;
                                     case 2:
-                                        holder.iv_tag_useracatar_2.setAuthImage(2);
+                                        holder.iv_tag_useracatar_2.setAuthImage(RoundImageView.AUTH_COMPANY);
                                         break;
                                     default:
                                         break;
@@ -1357,13 +1357,13 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                                             imageLoader);
                                     switch (marks.get(position - 1).comments.get(2).user.auth_type) {
                                         case 0:
-                                            holder.iv_tag_useracatar_3.setAuthImage(0);
+                                            holder.iv_tag_useracatar_3.setAuthImage(RoundImageView.COMMON_USER);
                                             break;
                                         case 1:
-                                            holder.iv_tag_useracatar_3.setAuthImage(1);
+                                            holder.iv_tag_useracatar_3.setAuthImage(RoundImageView.AUTH_USER);
                                             break;
                                         case 2:
-                                            holder.iv_tag_useracatar_3.setAuthImage(2);
+                                            holder.iv_tag_useracatar_3.setAuthImage(RoundImageView.AUTH_COMPANY);
                                             break;
                                         default:
                                             break;

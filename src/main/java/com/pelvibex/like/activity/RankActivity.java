@@ -248,13 +248,13 @@ public class RankActivity extends Activity implements View.OnClickListener, Adap
             // recycled row.
             switch (ranks.get(position).user.auth_type) {
                 case 0:
-                    holder.iv_rank_avatar.setAuthImage(0);
+                    holder.iv_rank_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_rank_avatar.setAuthImage(1);
+                    holder.iv_rank_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_rank_avatar.setAuthImage(2);
+                    holder.iv_rank_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
             }
 

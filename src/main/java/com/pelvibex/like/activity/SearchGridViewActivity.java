@@ -480,13 +480,13 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
             // avatar already had.
             switch (authType) {
                 case 0:
-                    holder.iv_grid_avatar.setAuthImage(0);
+                    holder.iv_grid_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_grid_avatar.setAuthImage(1);
+                    holder.iv_grid_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_grid_avatar.setAuthImage(2);
+                    holder.iv_grid_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
                 default:
                     break;

@@ -229,13 +229,13 @@ public class TopUserActivity extends BaseActivity implements
             // user it showed before.
             switch (mUsersBeans.get(position).auth_type) {
                 case 0:
-                    holder.iv_topuser_avatar.setAuthImage(0);
+                    holder.iv_topuser_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_topuser_avatar.setAuthImage(1);
+                    holder.iv_topuser_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_topuser_avatar.setAuthImage(2);
+                    holder.iv_topuser_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
             }
             holder.tv_topuser_name.setText(mUsersBeans.get(position).nickname);

@@ -180,13 +180,13 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
     // Values outside 0–2 leave the badge untouched.
     switch (auth_type) {
       case 0:
-        iv_topiccomment_avatar.setAuthImage(0);
+        iv_topiccomment_avatar.setAuthImage(RoundImageView.COMMON_USER);
         break;
       case 1:
-        iv_topiccomment_avatar.setAuthImage(1);
+        iv_topiccomment_avatar.setAuthImage(RoundImageView.AUTH_USER);
         break;
       case 2:
-        iv_topiccomment_avatar.setAuthImage(2);
+        iv_topiccomment_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
         break;
       default:
         break;
@@ -530,13 +530,13 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
       // Values outside 0–2 leave the badge as it was, including on a recycled row.
       switch (comments.get(position).user.auth_type) {
         case 0:
-          holder.iv_comment_avatar.setAuthImage(0);
+          holder.iv_comment_avatar.setAuthImage(RoundImageView.COMMON_USER);
           break;
         case 1:
-          holder.iv_comment_avatar.setAuthImage(1);
+          holder.iv_comment_avatar.setAuthImage(RoundImageView.AUTH_USER);
           break;
         case 2:
-          holder.iv_comment_avatar.setAuthImage(2);
+          holder.iv_comment_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
           break;
         default:
           break;

@@ -256,13 +256,13 @@ public class TravalActivity extends Activity implements SwipeRefreshLayout.OnRef
             // binding set it.
             switch (postsEntity.getUser().getAuth_type()) {
                 case 0:
-                    homeViewHolder.iv_home_avatar.setAuthImage(0);
+                    homeViewHolder.iv_home_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    homeViewHolder.iv_home_avatar.setAuthImage(1);
+                    homeViewHolder.iv_home_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    homeViewHolder.iv_home_avatar.setAuthImage(2);
+                    homeViewHolder.iv_home_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
             }
             homeViewHolder.rl_item_user_info.setOnClickListener(new View.OnClickListener() {

@@ -963,13 +963,13 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
         // avatar view's default.
         switch (data.auth_type) {
             case 0:
-                share_avatar.setAuthImage(0);
+                share_avatar.setAuthImage(RoundImageViewToShare.COMMON_USER);
                 break;
             case 1:
-                share_avatar.setAuthImage(1);
+                share_avatar.setAuthImage(RoundImageViewToShare.AUTH_USER);
                 break;
             case 2:
-                share_avatar.setAuthImage(2);
+                share_avatar.setAuthImage(RoundImageViewToShare.AUTH_COMPANY);
                 break;
             default:
                 break;

@@ -294,13 +294,13 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 			// keeps the image of its previous item.
 			switch (authType) {
 			case 0:
-				holder.iv_fans_avatar.setAuthImage(0);
+				holder.iv_fans_avatar.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_fans_avatar.setAuthImage(1);
+				holder.iv_fans_avatar.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_fans_avatar.setAuthImage(2);
+				holder.iv_fans_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 
 			default:

@@ -334,13 +334,13 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 			// image.
 			switch (authType) {
 			case 0:
-				holder.iv_follow_avatar.setAuthImage(0);
+				holder.iv_follow_avatar.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_follow_avatar.setAuthImage(1);
+				holder.iv_follow_avatar.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_follow_avatar.setAuthImage(2);
+				holder.iv_follow_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			}
 			holder.tv_follow_nickname.setText(follows.get(position).nickname);

@@ -539,13 +539,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // 2.判断加V否
             switch (postsEntity.getUser().getAuth_type()) {
                 case 0:
-                    homeViewHolder.iv_home_avatar.setAuthImage(0);
+                    homeViewHolder.iv_home_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    homeViewHolder.iv_home_avatar.setAuthImage(1);
+                    homeViewHolder.iv_home_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    homeViewHolder.iv_home_avatar.setAuthImage(2);
+                    homeViewHolder.iv_home_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
 
                 default:

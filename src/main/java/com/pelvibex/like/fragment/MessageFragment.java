@@ -344,13 +344,13 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
             // only 0, 1 and 2 set a badge; any other value leaves the view untouched
             switch (notesEntities.get(position).user.auth_type) {
             case 0:
-                holder.iv_notify_avatar.setAuthImage(0);
+                holder.iv_notify_avatar.setAuthImage(RoundImageView.COMMON_USER);
                 break;
             case 1:
-                holder.iv_notify_avatar.setAuthImage(1);
+                holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_USER);
                 break;
             case 2:
-                holder.iv_notify_avatar.setAuthImage(2);
+                holder.iv_notify_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                 break;
             default:
                 break;

@@ -208,13 +208,13 @@ public class RankUserFragment extends BaseFragment implements AdapterView.OnItem
                 // no call, so a recycled row keeps the auth image set by its previous entry.
                 switch (ranks.get(position).user.auth_type) {
                     case 0:
-                        holder.iv_rank_avatar.setAuthImage(0);
+                        holder.iv_rank_avatar.setAuthImage(RoundImageView.COMMON_USER);
                         break;
                     case 1:
-                        holder.iv_rank_avatar.setAuthImage(1);
+                        holder.iv_rank_avatar.setAuthImage(RoundImageView.AUTH_USER);
                         break;
                     case 2:
-                        holder.iv_rank_avatar.setAuthImage(2);
+                        holder.iv_rank_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                         break;
                     default:
                         break;

@@ -198,13 +198,13 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
                 holder.iv_rank_avatar.setImageUrl(url, imageLoader);
                 switch (ranks.get(position).user.auth_type) {
                     case 0:
-                        holder.iv_rank_avatar.setAuthImage(0);
+                        holder.iv_rank_avatar.setAuthImage(RoundImageView.COMMON_USER);
                         break;
                     case 1:
-                        holder.iv_rank_avatar.setAuthImage(1);
+                        holder.iv_rank_avatar.setAuthImage(RoundImageView.AUTH_USER);
                         break;
                     case 2:
-                        holder.iv_rank_avatar.setAuthImage(2);
+                        holder.iv_rank_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                         break;
                 }
                 // Every branch sets visibility, size and colour again because convertView is

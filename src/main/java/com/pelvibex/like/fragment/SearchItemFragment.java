@@ -365,13 +365,13 @@ public class SearchItemFragment extends BaseFragment implements AdapterView.OnIt
             // view last showed.
             switch(posts.get(position).user.auth_type){
                 case 0:
-                    holder.iv_search_first_avatar.setAuthImage(0);
+                    holder.iv_search_first_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_search_first_avatar.setAuthImage(1);
+                    holder.iv_search_first_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_search_first_avatar.setAuthImage(2);
+                    holder.iv_search_first_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
             }
             holder.tv_search_first_likes.setText(posts.get(position).user.likes + " likes");

@@ -634,13 +634,13 @@ public class SearchRecommendFragment extends BaseFragment implements
 		    // recycled view last showed.
 		    switch (usersCmd.get(position).auth_type) {
 			case 0:
-				holder.iv_hot_users.setAuthImage(0);
+				holder.iv_hot_users.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_hot_users.setAuthImage(1);
+				holder.iv_hot_users.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_hot_users.setAuthImage(2);
+				holder.iv_hot_users.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			default:
 				break;

@@ -664,13 +664,13 @@ public class SearchRecommendFragment2 extends BaseFragment implements View.OnCli
             // badge of the user it showed before.
             switch (usersCmd.get(position).auth_type) {
                 case 0:
-                    holder.iv_hot_users.setAuthImage(0);
+                    holder.iv_hot_users.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_hot_users.setAuthImage(1);
+                    holder.iv_hot_users.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_hot_users.setAuthImage(2);
+                    holder.iv_hot_users.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
             }
 

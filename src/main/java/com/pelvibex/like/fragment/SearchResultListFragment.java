@@ -726,13 +726,13 @@ public class SearchResultListFragment extends BaseFragment{
 
             switch (posts.get(position).user.auth_type) {
                 case 0:
-                    holder.iv_user_avatar.setAuthImage(0);
+                    holder.iv_user_avatar.setAuthImage(RoundImageView.COMMON_USER);
                     break;
                 case 1:
-                    holder.iv_user_avatar.setAuthImage(1);
+                    holder.iv_user_avatar.setAuthImage(RoundImageView.AUTH_USER);
                     break;
                 case 2:
-                    holder.iv_user_avatar.setAuthImage(2);
+                    holder.iv_user_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
                     break;
                 default:
                     break;

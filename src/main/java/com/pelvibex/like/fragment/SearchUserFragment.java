@@ -195,13 +195,13 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 					// the recycled row last had.
 					switch (usersCmd.get(position).auth_type) {
 					case 0:
-						holder.iv_search_user.setAuthImage(0);
+						holder.iv_search_user.setAuthImage(RoundImageView.COMMON_USER);
 						break;
 					case 1:
-						holder.iv_search_user.setAuthImage(1);
+						holder.iv_search_user.setAuthImage(RoundImageView.AUTH_USER);
 						break;
 					case 2:
-						holder.iv_search_user.setAuthImage(2);
+						holder.iv_search_user.setAuthImage(RoundImageView.AUTH_COMPANY);
 						break;
 					default:
 						break;
@@ -214,13 +214,13 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 					holder.iv_search_user.setImageUrl(usersCmd.get(position).avatar, imageLoader);
 					switch (usersCmd.get(position).auth_type) {
 					case 0:
-						holder.iv_search_user.setAuthImage(0);
+						holder.iv_search_user.setAuthImage(RoundImageView.COMMON_USER);
 						break;
 					case 1:
-						holder.iv_search_user.setAuthImage(1);
+						holder.iv_search_user.setAuthImage(RoundImageView.AUTH_USER);
 						break;
 					case 2:
-						holder.iv_search_user.setAuthImage(2);
+						holder.iv_search_user.setAuthImage(RoundImageView.AUTH_COMPANY);
 						break;
 					default:
 						break;
@@ -320,13 +320,13 @@ public class SearchUserFragment extends BaseFragment implements AdapterView.OnIt
 				}
 					switch (users.get(position).auth_type) {
 					case 0:
-						holder.iv_search_tag_avatar.setAuthImage(0);
+						holder.iv_search_tag_avatar.setAuthImage(RoundImageView.COMMON_USER);
 						break;
 					case 1:
-						holder.iv_search_tag_avatar.setAuthImage(1);
+						holder.iv_search_tag_avatar.setAuthImage(RoundImageView.AUTH_USER);
 						break;
 					case 2:
-						holder.iv_search_tag_avatar.setAuthImage(2);
+						holder.iv_search_tag_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 						break;
 					default:
 						break;

@@ -525,13 +525,13 @@ public class TravalSearchItemFragment extends BaseFragment implements AdapterVie
 			// row view already had.
 			switch (posts.get(position).user.auth_type) {
 			case 0:
-				holder.iv_search_first_avatar.setAuthImage(0);
+				holder.iv_search_first_avatar.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_search_first_avatar.setAuthImage(1);
+				holder.iv_search_first_avatar.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_search_first_avatar.setAuthImage(2);
+				holder.iv_search_first_avatar.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			default:
 				break;

@@ -698,13 +698,13 @@ public class TravalSearchRecommendFragment extends BaseFragment implements
 			// the badge from its previous row.
 			switch (usersCmd.get(position).auth_type) {
 			case 0:
-				holder.iv_hot_users.setAuthImage(0);
+				holder.iv_hot_users.setAuthImage(RoundImageView.COMMON_USER);
 				break;
 			case 1:
-				holder.iv_hot_users.setAuthImage(1);
+				holder.iv_hot_users.setAuthImage(RoundImageView.AUTH_USER);
 				break;
 			case 2:
-				holder.iv_hot_users.setAuthImage(2);
+				holder.iv_hot_users.setAuthImage(RoundImageView.AUTH_COMPANY);
 				break;
 			default:
 				break;

@@ -900,13 +900,13 @@ public void startEdit(String ImagePath){
     	 // default.
     	 switch (data.auth_type) {
 		case (0):
-			share_avatar.setAuthImage(0);
+			share_avatar.setAuthImage(RoundImageViewToShare.COMMON_USER);
 			break;
 		case (1):
-			share_avatar.setAuthImage(1);
+			share_avatar.setAuthImage(RoundImageViewToShare.AUTH_USER);
 			break;
 		case (2):
-			share_avatar.setAuthImage(2);
+			share_avatar.setAuthImage(RoundImageViewToShare.AUTH_COMPANY);
 			break;
 		default:
 			break;

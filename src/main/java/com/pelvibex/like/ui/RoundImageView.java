@@ -95,7 +95,7 @@ public class RoundImageView extends RelativeLayout {
 
 		avatar.setImageBitmap(bm);
 		// Setting a local bitmap also resets the badge to COMMON_USER, hiding it.
-		setAuthImage(0);
+		setAuthImage(COMMON_USER);
 
 	}
 

@@ -62,7 +62,7 @@ public class RoundImageViewToShare extends RelativeLayout {
 	public void setImageBitmap(Bitmap bm) {
 		avatar.setImageBitmap(bm);
 		// Always resets the badge to COMMON_USER and hides it, so set the badge after this call.
-		setAuthImage(0);
+		setAuthImage(COMMON_USER);
 	}
 		
 	public void setAuthImage(int flag) {
