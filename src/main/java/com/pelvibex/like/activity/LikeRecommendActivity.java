@@ -211,16 +211,16 @@ public class LikeRecommendActivity extends BaseActivity implements OnItemClickLi
 						next = data.next;
 						adapter.notifyDataSetChanged();
 					}
-					// 0 tells the layout the load-more succeeded. Other codes and onFailure pass 1 instead.
-					refresh_view.loadmoreFinish(0);
+					// Other codes and onFailure report a failed load-more instead.
+					refresh_view.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				} else {
-					refresh_view.loadmoreFinish(1);
+					refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				refresh_view.loadmoreFinish(1);
+				refresh_view.loadmoreFinish(PullToRefreshLayout.FAIL);
 			}
 		});
 	}
@@ -240,7 +240,7 @@ public class LikeRecommendActivity extends BaseActivity implements OnItemClickLi
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// Pulling down does not fetch again. It just ends the refresh, so the grid changes
 			// only through load-more or by reopening the screen.
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 
 		@Override

@@ -415,7 +415,7 @@ public class MyTopicActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			// 下拉完毕
-			refresh_view_my_topic.refreshFinish(0);
+			refresh_view_my_topic.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 
 		@Override

@@ -164,7 +164,7 @@ public class RankActivity extends Activity implements View.OnClickListener, Adap
             initData();
             // Closes the refresh indicator right away, and the list fills in later when the
             // response arrives.
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
         @Override

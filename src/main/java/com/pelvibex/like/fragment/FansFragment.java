@@ -215,7 +215,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
                      if (init == 0 || FansFragment.this.next == 0)
                          FansFragment.this.next++;
                      if (refresh_view_user_fans != null)
-                         refresh_view_user_fans.refreshFinish(0);
+                         refresh_view_user_fans.refreshFinish(PullToRefreshLayout.SUCCEED);
                      adapter.notifyDataSetChanged();
                  } else if (refresh_view_user_fans != null) {
                      refresh_view_user_fans.refreshFinish(PullToRefreshLayout.FAIL);
@@ -334,7 +334,7 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 		@Override
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// Pull-down is disabled in initView, so a refresh callback just ends at once.
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {

@@ -253,7 +253,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 						 FollowFragment.this.next++;
 					 }
 					 if (null != refresh_view_user_follow) {
-						 refresh_view_user_follow.refreshFinish(0);
+						 refresh_view_user_follow.refreshFinish(PullToRefreshLayout.SUCCEED);
 					 }
 					 adapter.notifyDataSetChanged();
 				}
@@ -261,7 +261,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 			}
 			if (userFollow == null || 1 != userFollow.code) {
 				if (null != refresh_view_user_follow) {
-					refresh_view_user_follow.refreshFinish(1);
+					refresh_view_user_follow.refreshFinish(PullToRefreshLayout.FAIL);
 				}
 			}
 		}
@@ -269,7 +269,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			if (null != refresh_view_user_follow) {
-				refresh_view_user_follow.refreshFinish(1);
+				refresh_view_user_follow.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 		
@@ -370,7 +370,7 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 		@Override
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			// Pull-down is disabled in initView, so a refresh callback just ends at once.
-			pullToRefreshLayout.refreshFinish(0);
+			pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		}
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {

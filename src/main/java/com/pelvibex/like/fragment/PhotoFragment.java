@@ -382,11 +382,11 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 					next = data.next;
 				}
 				if (refresh_view_user_photo != null) {
-					refresh_view_user_photo.refreshFinish(0);
+					refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 				photoAdapter.notifyDataSetChanged();
 			} else if (refresh_view_user_photo != null) {
-				refresh_view_user_photo.refreshFinish(0);
+				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 		@Override
@@ -394,7 +394,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(context, "获取图片失败", 0).show();
 			if (refresh_view_user_photo != null) {
-				refresh_view_user_photo.refreshFinish(0);
+				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 		}
 

@@ -695,7 +695,7 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
 
                     if (refresh_view_user_photo != null) {
                         // After a reply with code 1 the load-more spinner is finished as succeeded.
-                        refresh_view_user_photo.refreshFinish(0);
+                        refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
                     }
 
                     adapter.notifyDataSetChanged();

@@ -107,7 +107,7 @@ public class RankTagFragment extends BaseFragment implements AdapterView.OnItemC
             initData(null);
             // refreshFinish runs as soon as initData returns, regardless of whether or when the
             // response arrives.
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
         @Override

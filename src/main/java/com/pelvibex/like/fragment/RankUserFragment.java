@@ -126,7 +126,7 @@ public class RankUserFragment extends BaseFragment implements AdapterView.OnItem
             ranks.clear();
             adapter.notifyDataSetChanged();
             initData(null);
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
         @Override

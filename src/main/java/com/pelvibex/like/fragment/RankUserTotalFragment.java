@@ -131,7 +131,7 @@ public class RankUserTotalFragment extends BaseFragment implements AdapterView.O
             initData(null);
             // The request is asynchronous, so the refresh indicator closes as soon as it is sent.
             // The rows appear later, when onSuccess calls notifyDataSetChanged.
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
 
         @Override

@@ -229,7 +229,7 @@ public class SearchResultGridFragment extends BaseFragment {
             loadMore();
             // The loading indicator closes at once. The request started by loadMore finishes later
             // and updates the grid through notifyDataSetChanged.
-            pullToRefreshLayout.refreshFinish(0);
+            pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 

@@ -204,17 +204,17 @@ public class SearchResultListFragment extends BaseFragment{
                         }
                     }
                     // Ends the pull-up state after every reply.
-                    mPullLayout.refreshFinish(0);
+                    mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     Toast.makeText(activity, "Fail to get More-PostInfo!", Toast.LENGTH_SHORT).show();
-                    mPullLayout.refreshFinish(0);
+                    mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 }
             });
         } else {
-            mPullLayout.refreshFinish(0);
+            mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
         }
     }
 
