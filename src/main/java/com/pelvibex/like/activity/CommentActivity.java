@@ -165,14 +165,13 @@ public class CommentActivity extends BaseActivity implements
 				} else {
 					clearOnSuccess = false;
 					lv_notify.onRefreshComplete();
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(getApplication(), "出错了...请检查网络", 0)
+					Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
 				clearOnSuccess = false;
 				lv_notify.onRefreshComplete();
-				Toast.makeText(getApplication(), "出错了...请检查网络", 0).show();
+				Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -181,7 +180,7 @@ public class CommentActivity extends BaseActivity implements
 		public void onFailure(HttpException error, String msg) {
 			clearOnSuccess = false;
 			lv_notify.onRefreshComplete();
-			Toast.makeText(getApplication(), "出错了...请检查网络", 0).show();
+			Toast.makeText(getApplication(), "出错了...请检查网络", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -333,7 +333,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 				final String tagString = et_user_photo.getText().toString().trim();
 
 				if(tagString.length()==0) {
-					com.pelvibex.like.utils.T.show(getApplication(), "请输入标签", 0);
+					com.pelvibex.like.utils.T.show(getApplication(), "请输入标签", Toast.LENGTH_SHORT);
 					return ;
 				}
 
@@ -351,7 +351,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 							
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								Toast.makeText(getApplication(), "请求网络失败...请检查网络后重试", 0).show();
+								Toast.makeText(getApplication(), "请求网络失败...请检查网络后重试", Toast.LENGTH_SHORT).show();
 							}
 
 							private PostMark postMark;
@@ -404,7 +404,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 										}
 
 									}else{
-										com.pelvibex.like.utils.T.show(getApplication(), "请输入标签", 0);
+										com.pelvibex.like.utils.T.show(getApplication(), "请输入标签", Toast.LENGTH_SHORT);
 									}
 								}
 							}

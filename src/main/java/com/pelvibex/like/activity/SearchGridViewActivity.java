@@ -160,7 +160,7 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
                 if (tagString.length() > 12) {
                     Toast.makeText(this.getApplication(), "标签好像太长了,QAQ", Toast.LENGTH_SHORT).show();
                 } else if (tagString.length() == 0) {
-                    T.show(this.getApplication(), "请输入标签", 0);
+                    T.show(this.getApplication(), "请输入标签", Toast.LENGTH_SHORT);
                 } else {
                     if (tagCheck(position)) {
                         Toast.makeText(this.getApplication(), R.string.tag_exist, Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
                                                     }, 2 * 1000);
                                                 }
                                             } else {
-                                                T.show(SearchGridViewActivity.this.getApplication(), "请输入标签", 0);
+                                                T.show(SearchGridViewActivity.this.getApplication(), "请输入标签", Toast.LENGTH_SHORT);
                                             }
                                         }
                                     }

@@ -1052,7 +1052,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     final int position = pos;
                     // Empty tags and tags longer than 12 characters are rejected before sending.
                     if (tagString.length() == 0) {
-                        T.show(context, "请输入标签", 0);
+                        T.show(context, "请输入标签", Toast.LENGTH_SHORT);
                     } else if (tagString.length() > 12) {
                         Toast.makeText(context, R.string.tag_too_long, Toast.LENGTH_SHORT).show();
                     }
@@ -1137,7 +1137,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                                                     }
                                                 } else {
-                                                    T.show(context, "请输入标签", 0);
+                                                    T.show(context, "请输入标签", Toast.LENGTH_SHORT);
                                                 }
                                             }
                                         }

@@ -391,8 +391,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 		}
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "获取图片失败", 0).show();
+			Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
 			if (refresh_view_user_photo != null) {
 				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}

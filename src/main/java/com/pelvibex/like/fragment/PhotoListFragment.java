@@ -248,7 +248,7 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
                     break;
                 }
                 if (tagString.length() == 0) {
-                    T.show(context, "请输入标签", 0);
+                    T.show(context, "请输入标签", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (tagCheck(position)) {
@@ -318,7 +318,7 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
                                 }
 
                             } else {
-                                T.show(getActivity().getApplication(), "请输入标签", 0);
+                                T.show(getActivity().getApplication(), "请输入标签", Toast.LENGTH_SHORT);
                             }
                         }
                     }

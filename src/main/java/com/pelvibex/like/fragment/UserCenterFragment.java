@@ -1008,7 +1008,7 @@ public void startEdit(String ImagePath){
 				public void onComplete(Bundle bundle) {
 					Oauth2AccessToken newToken = Oauth2AccessToken.parseAccessToken(bundle);
 					AccessTokenKeeper.writeAccessToken(activity.getApplicationContext(), newToken);
-					Toast.makeText(activity.getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), 0).show();
+					Toast.makeText(activity.getApplicationContext(), "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
