@@ -370,11 +370,10 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 
 				}
 				if(posts.size() == 0){
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE: the background shows only when
-					// the list is empty.
-					iv_photo_bg.setVisibility(0);
+					// The background shows only when the list is empty.
+					iv_photo_bg.setVisibility(View.VISIBLE);
 				}else{
-					iv_photo_bg.setVisibility(4);
+					iv_photo_bg.setVisibility(View.INVISIBLE);
 				}
 				// Cursor sent by the next loadMore call; it stays 0 until a successful answer
 				// arrives, and a first-page refresh keeps a cursor already advanced.
