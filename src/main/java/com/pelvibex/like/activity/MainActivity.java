@@ -601,7 +601,7 @@ public class MainActivity extends BaseFragmentActiviy implements
         super.onActivityResult(requestCode, resultCode, data);
 
         // Single-select mode, so only the first path is used.
-        if (requestCode == 0 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == REQUEST_CODE_PICK_PICTURE && resultCode == RESULT_OK && data != null) {
             ArrayList<String> mResults = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
             mPicturePath = mResults.get(0);
             startEdit(mPicturePath);
@@ -835,7 +835,7 @@ public class MainActivity extends BaseFragmentActiviy implements
     }
 
     /**
-     * Last step of publishing. On success it sends what = 10 to mHandler, so setHandler must have
+     * Last step of publishing. On success it sends what = HomeFragment.RELEASE_MESSAGE to mHandler, so setHandler must have
      * been called before then. It stores postUrl for sharing, may show the broadcast dialog, and
      * then starts sharing. Failures show the retry layout.
      */
@@ -863,7 +863,7 @@ public class MainActivity extends BaseFragmentActiviy implements
 
                         Message msg = new Message();
 
-                        msg.what = 10;
+                        msg.what = HomeFragment.RELEASE_MESSAGE;
 
                         mHandler.sendMessage(msg);
 

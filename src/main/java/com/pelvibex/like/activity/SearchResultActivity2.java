@@ -350,9 +350,9 @@ public class SearchResultActivity2 extends FragmentActivity {
 			mPicturePath=paths.get(0);
     		startEdit(mPicturePath);
     	}
-		// Result code 12 from the filter screen is ignored. Result code 9 from ReleaseActivity
-		// carries the tags, the photo path and the share choices.
-		if (!(requestCode == REQUEST_CODE_GPU && resultCode == 12)) {
+		// A cancelled edit from the filter screen is ignored. ReleaseActivity's result carries
+		// the tags, the photo path and the share choices.
+		if (!(requestCode == REQUEST_CODE_GPU && resultCode == GPUImageFilterActivity.RESULT_CANCEL_EDIT)) {
 			if (requestCode == REQUEST_CODE_GPU && resultCode == RESULT_OK) {
 			    // The filtered image path is forwarded to ReleaseActivity, whose result comes back
 			    // as REQUEST_CODE_SEND_PIC.
@@ -361,7 +361,7 @@ public class SearchResultActivity2 extends FragmentActivity {
 				intent.putExtra("paths", path);
 				intent.putExtra("topic", "topic");
 				startActivityForResult(intent, REQUEST_CODE_SEND_PIC);
-			} else if (requestCode == REQUEST_CODE_SEND_PIC && resultCode == 9 && data != null) {
+			} else if (requestCode == REQUEST_CODE_SEND_PIC && resultCode == ReleaseActivity.RELEASE_RESULT_CODE && data != null) {
 				tags.clear();
 				tags.add(0, tag);
 				tags.addAll(data.getStringArrayListExtra("tags"));

@@ -710,9 +710,9 @@ public class UserCenterFragment extends BaseFragment {
         		ServerFunction.uploadToken(authoration, new RequestCallBackUploadTokenForAvatar());
             }
 			break;
-		// The literal 10 is the request code startEdit uses for the background filter screen, the
-		// same value as REQUEST_CODE_GPU. The result extra "paths" holds the edited image.
-		case 10:
+		// The request code startEdit uses for the background filter screen. The result extra
+		// "paths" holds the edited image.
+		case REQUEST_CODE_GPU:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String path=data.getExtras().getString("paths");
 				if (path!=null) {
@@ -752,9 +752,8 @@ public void startEdit(String ImagePath){
 				intent.setClass(activity, GPUImageFilterActivity.class);
 				intent.putExtra("ImagePath", ImagePath);
 				intent.putExtra("Background", "Background");
-				// Request code 10 is the value onActivityResult matches to upload the result as
-				// the cover.
-				startActivityForResult(intent, 10);
+				// onActivityResult matches this request code to upload the result as the cover.
+				startActivityForResult(intent, REQUEST_CODE_GPU);
 			}
         }
 	}
