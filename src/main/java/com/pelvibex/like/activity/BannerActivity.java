@@ -24,6 +24,7 @@ import com.sina.weibo.sdk.api.TextObject;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
  * Web page screen opened with a "banner" bundle. The toolbar shows the page title, and the right
@@ -118,12 +119,12 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
 							// the share result comes back.
 							ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
 							// 0: WeChat chat session
-							mShareUtils.ShareToWechat(0, null, map);
+							mShareUtils.ShareToWechat(SendMessageToWX.Req.WXSceneSession, null, map);
 							break;
 						case R.id.bt_share_weixin_friends:
 							ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
 							// 1: WeChat moments timeline
-							mShareUtils.ShareToWechat(1, null, map);
+							mShareUtils.ShareToWechat(SendMessageToWX.Req.WXSceneTimeline, null, map);
 							break;
 						case R.id.bt_share_qq_friend:
 							mShareUtils.ShareToQQ(map);

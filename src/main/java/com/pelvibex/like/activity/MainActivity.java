@@ -85,6 +85,7 @@ import java.util.Set;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
  * 主界面，用于用户加载主页面,个人等正式用户使用的页面
@@ -1214,7 +1215,7 @@ public class MainActivity extends BaseFragmentActiviy implements
         }
 
         if (WX_FLAG) {
-            mShareUtils.ShareToWechat(1, decodeFile, map);
+            mShareUtils.ShareToWechat(SendMessageToWX.Req.WXSceneTimeline, decodeFile, map);
         } else if (QQ_FLAG) {
             mShareUtils.ShareToQQ(map);
         } else if (QZONE_FLAG) {

@@ -49,6 +49,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class MyTopicActivity extends Activity implements View.OnClickListener {
 
@@ -274,11 +275,11 @@ public class MyTopicActivity extends Activity implements View.OnClickListener {
 								ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
 								// The second argument selects the WeChat target. MyHandler passes
 								// it on as model 0 or 1.
-								getShareBitmap(url,0);
+								getShareBitmap(url, SendMessageToWX.Req.WXSceneSession);
 								break;
 							case R.id.bt_share_weixin_friends:
 								ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
-								getShareBitmap(url,1);
+								getShareBitmap(url, SendMessageToWX.Req.WXSceneTimeline);
 								break;
 							case R.id.bt_share_qq_friend:
 								mShareUtils.ShareToQQ(map);
@@ -521,10 +522,10 @@ public class MyTopicActivity extends Activity implements View.OnClickListener {
 				map.put("description", "新版like支持发布文字内容啦～快来试试哟～");
 				// Only models 0 and 1 share. Any other value recycles the bitmap unused.
 				switch (model) {
-				case 0:
+				case SendMessageToWX.Req.WXSceneSession:
 					mShareUtils.ShareToWechat(model, bitmap, map);
 					break;
-				case 1:
+				case SendMessageToWX.Req.WXSceneTimeline:
 					mShareUtils.ShareToWechat(model, bitmap, map);
 					break;
 				default:

@@ -196,12 +196,12 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                 case R.id.bt_share_weixin_friend:
                     MobclickAgent.onEvent(getApplication(), "3");
                     ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
-                    share(0);
+                    share(SendMessageToWX.Req.WXSceneSession);
                     break;
                 case R.id.bt_share_weixin_friends:
                     MobclickAgent.onEvent(getApplication(), "2");
                     ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
-                    share(1);
+                    share(SendMessageToWX.Req.WXSceneTimeline);
                     break;
                 case R.id.bt_share_qq_friend:
                     MobclickAgent.onEvent(getApplication(), "4");
@@ -653,7 +653,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
         // 1920 bitmap at 4 bytes is 8,294,400 bytes, over the model 0 limit of 7,340,032. Model 1
         // allows 3,145,728 bytes.
         int size;
-        if (model == 0) {
+        if (model == SendMessageToWX.Req.WXSceneSession) {
             size = 7 * 1024 * 1024;
         } else {
             size = 3 * 1024 * 1024;
@@ -846,10 +846,10 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                         bmp = BitmapUtils.getBitmap(bmp, 1);
                     }
                     switch (model) {
-                        case 0:
+                        case SendMessageToWX.Req.WXSceneSession:
                             ((PhotoDetailsActivity) context).share_WeiXin(model, bmp);
                             break;
-                        case 1:
+                        case SendMessageToWX.Req.WXSceneTimeline:
                             ((PhotoDetailsActivity) context).share_WeiXin(model, bmp);
                             break;
                         case QQ_MODEL:

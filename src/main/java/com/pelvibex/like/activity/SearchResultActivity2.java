@@ -51,6 +51,7 @@ import java.util.List;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.json.JSONObject;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class SearchResultActivity2 extends FragmentActivity {
 
@@ -538,7 +539,7 @@ public class SearchResultActivity2 extends FragmentActivity {
         // Further shares happen in onEventMainThread when a ShareEvent reports a platform's OnResp
         // as 1.
         if (WX_FLAG) {
-            mShareUtils.ShareToWechat(1, bm, map);
+            mShareUtils.ShareToWechat(SendMessageToWX.Req.WXSceneTimeline, bm, map);
         } else if (QQ_FLAG) {
             mShareUtils.ShareToQQ(map);
         } else if (QZONE_FLAG) {

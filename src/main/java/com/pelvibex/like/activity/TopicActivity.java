@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class TopicActivity extends BaseActivity implements
 		OnClickListener {
@@ -265,7 +266,7 @@ public class TopicActivity extends BaseActivity implements
 								if (topic_pic != null
 										&& !topic_pic.equals("")) {
 									Log.e("url", topic_pic);
-									getShareBitmap(topic_pic, 0);
+									getShareBitmap(topic_pic, SendMessageToWX.Req.WXSceneSession);
 								} else {
 									Log.e("url", "topic_pic is null");
 								}
@@ -276,7 +277,7 @@ public class TopicActivity extends BaseActivity implements
 
 								// Unlike model 0, this always calls through. An empty topic_pic
 								// posts a null bitmap to the handler.
-								getShareBitmap(topic_pic, 1);
+								getShareBitmap(topic_pic, SendMessageToWX.Req.WXSceneTimeline);
 								break;
 
 							case R.id.bt_share_qq_friend:
@@ -426,14 +427,14 @@ public class TopicActivity extends BaseActivity implements
 									.setWX_SHARE_FLAGCODE(1);
 							if (topic_pic != null && !topic_pic.equals("")) {
 								Log.e("url", topic_pic);
-								getShareBitmap(topic_pic, 0);
+								getShareBitmap(topic_pic, SendMessageToWX.Req.WXSceneSession);
 							} else {
 								Log.e("url", "topic_pic is null");
 							}
 						} else if (id == R.id.bt_share_weixin_friends) {
 							ApplicationController.getInstance()
 									.setWX_SHARE_FLAGCODE(1);
-							getShareBitmap(topic_pic, 1);
+							getShareBitmap(topic_pic, SendMessageToWX.Req.WXSceneTimeline);
 						} else if (id == R.id.bt_share_qq_friend) {
 							mShareUtils.ShareToQQ(map);
 						} else if (id == R.id.bt_share_micro_blog) {
@@ -486,10 +487,10 @@ public class TopicActivity extends BaseActivity implements
 				map.put("description", "新版like支持发布文字内容啦～快来试试咯～");
 
 				switch (model) {
-				case 0:
+				case SendMessageToWX.Req.WXSceneSession:
 					mShareUtils.ShareToWechat(model,b,map);
 					break;
-				case 1:
+				case SendMessageToWX.Req.WXSceneTimeline:
 					mShareUtils.ShareToWechat(model,b,map);
 					break;
 				default:

@@ -796,10 +796,10 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
 	 */
 	protected void share(int model) {
 		switch (model) {
-			case 0:    //微信分享
+			case SendMessageToWX.Req.WXSceneSession:    //微信分享
 				getAvatarBitmap(data.avatar, model);
 				break;
-			case 1:    //微信朋友圈
+			case SendMessageToWX.Req.WXSceneTimeline:    //微信朋友圈
 				getAvatarBitmap(data.avatar, model);
 				break;
 			case QQ_MODEL:    //分享到QQ

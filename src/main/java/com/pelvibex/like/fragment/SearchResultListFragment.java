@@ -66,6 +66,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 public class SearchResultListFragment extends BaseFragment{
 
@@ -315,10 +316,10 @@ public class SearchResultListFragment extends BaseFragment{
                     // moments button. Both pass the same model on to ShareToWechat, and any other
                     // value only frees the bitmap.
                     switch (model) {
-                        case 0:
+                        case SendMessageToWX.Req.WXSceneSession:
                             mShareUtils.ShareToWechat(model, bitmap, map);
                             break;
-                        case 1:
+                        case SendMessageToWX.Req.WXSceneTimeline:
                             mShareUtils.ShareToWechat(model, bitmap, map);
                             break;
                         default:
@@ -660,11 +661,11 @@ public class SearchResultListFragment extends BaseFragment{
                                             // Set before the WeChat share starts for both WeChat
                                             // buttons.
                                             ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
-                                            getShareBitmap(url, 0);
+                                            getShareBitmap(url, SendMessageToWX.Req.WXSceneSession);
                                             break;
                                         case R.id.bt_share_weixin_friends:// 微信朋友圈
                                             ApplicationController.getInstance().setWX_SHARE_FLAGCODE(1);
-                                            getShareBitmap(url, 1);
+                                            getShareBitmap(url, SendMessageToWX.Req.WXSceneTimeline);
                                             break;
                                         case R.id.bt_share_qq_friend:// QQ好友
                                             mShareUtils.ShareToQQ(map);
