@@ -170,7 +170,7 @@ public class SearchResultActivity2 extends FragmentActivity {
 
 				intent.putExtra("max_select_count", 9);
 
-				intent.putExtra("select_count_mode", 0);
+				intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
 				// Without a photo, the picker opens directly. With one, a popup offers to pick
 				// again or to remove the photo.
 				if(IsPhoto==false){

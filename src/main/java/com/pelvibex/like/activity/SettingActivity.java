@@ -254,7 +254,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// 最大图片数量
 		intent.putExtra("max_select_count", 9);
 		// 选择模式
-		intent.putExtra("select_count_mode", 0);
+		intent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_SINGLE);
 		startActivityForResult(intent, REQUEST_CODE_PICK_PICTURE);
 
 	}

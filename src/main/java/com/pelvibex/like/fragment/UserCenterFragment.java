@@ -1077,7 +1077,7 @@ public void startEdit(String ImagePath){
         //最大图片选择数量
         intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
         //设置模式 * EXTRA_SELECT_MODE Optional
-        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, 0);
+        intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
         startActivityForResult(intent,REQUEST_CODE_PICK_PICTURE);
 	}
     
