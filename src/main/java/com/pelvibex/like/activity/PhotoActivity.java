@@ -190,7 +190,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 			int desHight = processPic(urlContent);
 
 			// -1 is MATCH_PARENT. The width fills the row, and the height comes from processPic.
-			holder.iv_item_user_grid.getPhoto().setLayoutParams(new FrameLayout.LayoutParams(-1, desHight));
+			holder.iv_item_user_grid.getPhoto().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, desHight));
 
 			holder.iv_item_user_grid.setImageUrl(urlContent, imageLoader);
 			

@@ -791,8 +791,8 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
     public static Bitmap ViewToBitmap(View view) {
         // The share view is never attached to a window. It is therefore measured with UNSPECIFIED
-        // specs (size 0, mode 0) and laid out by hand before its drawing cache can hold anything.
-        view.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(0, 0));
+        // specs and laid out by hand before its drawing cache can hold anything.
+        view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         Bitmap b;
