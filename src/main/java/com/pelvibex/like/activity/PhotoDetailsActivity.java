@@ -670,7 +670,6 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
             Log.e(TAG, bmp.getByteCount() + "bmp");
-            Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth() / 10, bmp.getHeight() / 10, true);
             // imgObj has already been built from bmp. From here on, bmp is shrunk again until it
             // is below 32,768 bytes, and then it is encoded as the thumbnail.
             while (bmp.getByteCount() >= 32 * 1024) {

@@ -287,8 +287,6 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 				}
 			} else if (fileUri.getScheme().compareTo("file") == 0) {
 				// 文件路径
-				@SuppressWarnings("unused")
-				String tempStr = fileUri.toString();
 				fileName = fileUri.toString().replace("file://", "");
 			} 
 		}

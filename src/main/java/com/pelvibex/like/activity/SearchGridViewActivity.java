@@ -189,7 +189,6 @@ public class SearchGridViewActivity extends BaseActivity implements OnClickListe
                                                 marksEntity.setMark_id(postMark.data.mark_id);
                                                 marksEntity.setTag(postMark.data.tag);
 
-                                                PostsEntity entity = posts.get(position);
                                                 // Inserted at index 0 so the new tag shows first,
                                                 // marked as liked by this user. getView removes any
                                                 // mark whose likes is 0, so a zero count from the

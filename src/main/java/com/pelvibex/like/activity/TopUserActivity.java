@@ -94,8 +94,6 @@ public class TopUserActivity extends BaseActivity implements
                         mUsersBeans.clear();
                         mUsersBeans.addAll(newUsersBeans);
                     }
-                    int size = 0;
-                    size = mUsersBeans.size();
                     topUserAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(TopUserActivity.this, "出错了...请检查网络",

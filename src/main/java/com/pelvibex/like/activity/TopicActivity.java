@@ -215,7 +215,6 @@ public class TopicActivity extends BaseActivity implements
 								int created = postinfo.data.created;
 								String likes = postinfo.data.user.likes;
 								String content = postinfo.data.content;
-								int post_id = postinfo.data.post_id;
 								Bundle bundle = new Bundle();
 								bundle.putString("postid", postId);
 								bundle.putString("post", content);

@@ -161,14 +161,6 @@ public class TagView extends LinearLayout implements View.OnClickListener {
 		rightView.setLayoutParams(rightViewParam);
 
 		rightView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-		int paddingTopView = (int) (TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 0, dm));
-		int paddingBottomView = (int) (TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 0, dm));
-		int paddingLeftView = (int) (TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 1, dm));
-		int paddingRightView = (int) (TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 0, dm));
 
 		// The order of these adds is the visual order in the horizontal row: label, divider,
 		// count.
