@@ -401,9 +401,7 @@ public class TravalActivity extends Activity implements SwipeRefreshLayout.OnRef
 
             View itemView = layoutInflater.inflate(R.layout.item_rv_home, viewGroup, false);
 
-            HomeViewHolder homeViewHolder = new HomeViewHolder(itemView);
-
-            return homeViewHolder;
+            return new HomeViewHolder(itemView);
         }
 
         @Override

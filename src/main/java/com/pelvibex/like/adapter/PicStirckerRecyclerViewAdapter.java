@@ -72,9 +72,7 @@ public class PicStirckerRecyclerViewAdapter extends RecyclerView.Adapter<PicStir
     @Override
     public PicStirckerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pic_stircker_list, parent, false);
-        PicStirckerViewHolder holder = new PicStirckerViewHolder(view);
-
-        return holder;
+        return new PicStirckerViewHolder(view);
     }
 
     /**

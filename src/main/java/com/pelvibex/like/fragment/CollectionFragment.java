@@ -69,8 +69,7 @@ public class CollectionFragment extends BaseFragment implements AdapterView.OnIt
 	 * The title is not used.
 	 */
 	public static CollectionFragment newInstance(String title) {
-		CollectionFragment tabFragment = new CollectionFragment();
-		return tabFragment;
+		return new CollectionFragment();
 	}
 
 	@Override

@@ -361,7 +361,6 @@ public class FansFragment extends BaseFragment implements AdapterView.OnItemClic
 	 * intent.
 	 */
 	public static FansFragment newInstance(String title) {
-		FansFragment tabFragment = new FansFragment();
-		return tabFragment;
+		return new FansFragment();
 	}
 }

@@ -393,7 +393,6 @@ public class FollowFragment extends BaseFragment implements AdapterView.OnItemCl
 	 * intent.
 	 */
 	public static FollowFragment newInstance(String title) {
-		FollowFragment tabFragment = new FollowFragment();
-		return tabFragment;
+		return new FollowFragment();
 	}
 }

@@ -90,8 +90,7 @@ public class OtherUserPhotoListFragment extends BaseFragment implements View.OnC
     }
 
     public static OtherUserPhotoListFragment newInstance() {
-        OtherUserPhotoListFragment tabFragment = new OtherUserPhotoListFragment();
-        return tabFragment;
+        return new OtherUserPhotoListFragment();
     }
 
     /**

@@ -132,8 +132,7 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 	 * The title is not used.
 	 */
 	public static PhotoFragment newInstance(String title) {
-		PhotoFragment tabFragment = new PhotoFragment();
-		return tabFragment;
+		return new PhotoFragment();
 	}
 
 	@Override

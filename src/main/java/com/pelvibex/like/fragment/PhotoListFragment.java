@@ -88,8 +88,7 @@ public class PhotoListFragment extends BaseFragment implements View.OnClickListe
     }
 
     public static PhotoListFragment newInstance() {
-        PhotoListFragment tabFragment = new PhotoListFragment();
-        return tabFragment;
+        return new PhotoListFragment();
     }
 
     /**
