@@ -766,7 +766,6 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             Log.e("ava_view加载判断？", "iv_avatar.getDrawable() == null");
         }
 
-        final int Model = model;
         // 轮询，等图片和头像都加载完毕后再通知生成分享图
         Runnable runnable = new Runnable() {
             @Override
@@ -775,7 +774,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                     Message msg = Message.obtain();
                     msg.what = LOAD_BITMAP_SUCCESS;
                     Bundle b = new Bundle();
-                    b.putInt("model", Model);
+                    b.putInt("model", model);
                     msg.setData(b);
                     handler.sendMessage(msg);
                 } else {
@@ -861,7 +860,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                                         + ".png";
                                 File f = new File(url);
                                 if (f.exists()) {
-                                    (PhotoDetailsActivity.this).qqShare(url);
+                                    PhotoDetailsActivity.this.qqShare(url);
                                 } else {
                                     Log.e(TAG, "本地存储未完成……");
                                 }
@@ -914,11 +913,9 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public int getItemViewType(int position) {
-            int po = position;
-
             // Row 0 uses the author layout and every other row uses the mark layout. Both values
             // must stay below TYPE_COUNT for view recycling.
-            return po == 0 ? TYPE_ONE : TYPE_TWO;
+            return position == 0 ? TYPE_ONE : TYPE_TWO;
         }
 
         @Override

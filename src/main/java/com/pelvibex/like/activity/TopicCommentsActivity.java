@@ -641,18 +641,17 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
       AlertDialog.Builder builder_edit = new AlertDialog.Builder(TopicCommentsActivity.this);
       builder_edit.setMessage("删除此条评论？");
       builder_edit.setTitle("提示");
-      final int po = pot;
       builder_edit.setPositiveButton("确认", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           // The list may have changed while the dialog was open, so bounds and ownership are
           // checked again before deleting.
-          if (po < comments.size() && !comments.isEmpty()) {
-            if (comments.get(po).user.user_id == ShareUtil.getIntData(getApplication(),
+          if (pot < comments.size() && !comments.isEmpty()) {
+            if (comments.get(pot).user.user_id == ShareUtil.getIntData(getApplication(),
                 "USER_ID", 0)) {
 
               Log.e(TAG,"删除标签评论请求");
-              final CommentsEntity target = comments.get(po);
+              final CommentsEntity target = comments.get(pot);
               ServerFunction.DeleteTopicComments(ShareUtil.getStringData(getApplication(),
                   "SESSION_TOKEN", ""), comment_id, new RequestCallBack<String>() {
 
