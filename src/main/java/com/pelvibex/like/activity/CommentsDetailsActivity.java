@@ -92,7 +92,7 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
     private int markid;
     List<Comment.DataEntity.CommentsEntity> comments = new ArrayList<>();
     private String comment_id;
-    private boolean flag = true;
+    private boolean isNewComment = true;
     private int pos;
     private String Location = "";
 
@@ -248,7 +248,7 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                 // Trimmed, so whitespace-only input counts as empty. The 300 limit counts UTF-16
                 // chars of the trimmed text.
                 final String comment = et_commentdetails.getText().toString().trim();
-                if (flag) {
+                if (isNewComment) {
                     if (comment.length() > 300) {
                         Toast.makeText(getApplication(), "评论好像太长了,QAQ", Toast.LENGTH_SHORT).show();
                         break;
@@ -314,7 +314,7 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                         break;
                     }
 
-                    // When flag is false, pos holds the raw ListView position set by onItemClick,
+                    // When isNewComment is false, pos holds the raw ListView position set by onItemClick,
                     // so subtracting the two header rows gives the index of the comment being
                     // replied to.
                     int replyId = comments.get(pos - 2).user.user_id;
@@ -688,7 +688,7 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
         // and taps on an empty list, from reaching comments.get.
         if (position >= 2 && position < comments.size() + 2 && !comments.isEmpty()) {
             // In this branch pos becomes the index into comments. In the reply branch below it is
-            // overwritten with the raw position, which is what onClick expects when flag is false.
+            // overwritten with the raw position, which is what onClick expects when isNewComment is false.
             if (position >= 2) {
                 pos = position - 2;
             } else {
@@ -697,11 +697,11 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
             // Tapping your own comment switches the input back to a plain comment. Tapping anyone
             // else's switches it to reply mode aimed at that row.
             if (comments.get(pos).user.user_id == ShareUtil.getIntData(getApplication(), "USER_ID", 0)) {
-                flag = true;
+                isNewComment = true;
                 KeyBoardUtils.openKeybord(et_commentdetails, getApplication());
                 et_commentdetails.setHint("添加评论 （最多300个字）");
             } else {
-                flag = false;
+                isNewComment = false;
                 pos = position;
                 KeyBoardUtils.openKeybord(et_commentdetails, getApplication());
                 et_commentdetails.setHint("回复：" + comments.get(position - 2).user.nickname);

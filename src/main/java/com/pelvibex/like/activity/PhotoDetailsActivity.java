@@ -138,7 +138,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
     private MyHandler handler = new MyHandler(this);
     private String postuserid;
     private ReportPopupWindow reportWindow;
-    private boolean flag = false;
+    private boolean isOwnPost = false;
     private boolean isFavorited;
     private boolean isFirst_Collection;
     private View v;
@@ -167,7 +167,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                 case R.id.bt_collection:
                     // For the owner this button deletes the post without confirmation. Otherwise
                     // it removes or adds the collection depending on isFavorited from getPostInfo.
-                    if (flag) {
+                    if (isOwnPost) {
                         ServerFunction.postDelete(ShareUtil.getStringData(getApplication(), "SESSION_TOKEN", ""),
                                 Integer.parseInt(postid), new RequestCallBackPostDeleteInfo());
                     } else if (isFavorited) {
@@ -179,7 +179,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                     }
                     break;
                 case R.id.bt_report:
-                    if (flag) {
+                    if (isOwnPost) {
                         // For the owner this button saves the header picture as "like" + postid.
                         // If the header has no drawable yet, only the failure toast shows.
                         Drawable d = lv_photodetails.getHeaderView().getDrawable();
@@ -281,14 +281,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
         postUrl = b.getString("post");
         avatar = b.getString("avatar");
         postuserid = b.getString("postuserid");
-        flag = false;
+        isOwnPost = false;
 
 
-        // flag is true when the viewer owns the post. It compares against USER_ID, stored as an
+        // isOwnPost is true when the viewer owns the post. It compares against USER_ID, stored as an
         // int with 0 when unset. For the owner, the menu deletes and saves instead of collecting
         // and reporting.
         if (postuserid.equals(String.valueOf(ShareUtil.getIntData(getApplication(), "USER_ID", 0)))) {
-            flag = true;
+            isOwnPost = true;
         }
 
         // The callbacks started here call adapter.notifyDataSetChanged, but adapter is only
@@ -602,7 +602,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                 break;
             case R.id.bt_popwindow:
                 // 实例化SharePopupWindow
-                menuWindow = new SharePopupWindow(this, itemsOnClick, flag, isFavorited);
+                menuWindow = new SharePopupWindow(this, itemsOnClick, isOwnPost, isFavorited);
                 // 设置popWindow的显示和消失动画
                 menuWindow.setAnimationStyle(R.style.mypopwindow_anim_style);
                 // 显示窗口
@@ -1110,7 +1110,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                     mHolder.tv_photodetils_likesnum.setText(likes);
                     mHolder.tv_photodetils_time.setText(time);
 
-                    if (flag) {
+                    if (isOwnPost) {
                         mHolder.bt_delete_post.setVisibility(View.GONE);
                         mHolder.bt_delete_post.setOnClickListener(new OnClickListener() {
 

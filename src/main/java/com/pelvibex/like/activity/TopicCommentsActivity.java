@@ -104,9 +104,9 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
    * true sends the input as a new comment. false sends it as a reply to comments.get(pos).
    * onItemClick sets this, and it persists across sends.
    */
-  private boolean flag = true;
+  private boolean isNewComment = true;
   /**
-   * Index into comments of the reply target. It is only meaningful while flag is false.
+   * Index into comments of the reply target. It is only meaningful while isNewComment is false.
    */
   private int pos;//保存评论的position
   private String comment_id;
@@ -150,13 +150,13 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
 
     if (type != null) {
       if (type.equals("TEXT")) {
-        // The header is added before setAdapter, which older platform versions require. posi is
+        // The header is added before setAdapter, which older platform versions require. headerCount is
         // only set when type is non-null; otherwise it stays 0.
         lv_comment_details.addHeaderView(headerTop);
         // The header occupies ListView position 0, so every comment position is shifted by one.
-        posi = 1;
+        headerCount = 1;
       } else {
-        posi = 0;
+        headerCount = 0;
       }
     }
 
@@ -232,7 +232,7 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
         }
 
         // The 300-character limit is checked only on the new-comment branch.
-        if (flag) {
+        if (isNewComment) {
           if (comment.length() > 300) {
             Toast.makeText(getApplication(), "评论好像太长了,QAQ", Toast.LENGTH_SHORT).show();
             break;
@@ -598,30 +598,30 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
     }
   }
 
-  private int posi=0;
+  private int headerCount=0;
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    // ListView positions count the header, so subtract posi to get the index into comments. With
+    // ListView positions count the header, so subtract headerCount to get the index into comments. With
     // the TEXT header, position 1 maps to comments[0].
-    final int posit=position-posi;
+    final int commentIndex=position-headerCount;
     // This ignores the header row and positions beyond the last comment.
-    if (posit < 0 || posit >= comments.size()) {
+    if (commentIndex < 0 || commentIndex >= comments.size()) {
       return;
     }
 
     // Tapping your own comment switches back to a new comment. Tapping someone else's stores its
     // index as the reply target.
     if (!comments.isEmpty()) {
-      if (comments.get(posit).user.user_id == ShareUtil.getIntData(getApplication(),
+      if (comments.get(commentIndex).user.user_id == ShareUtil.getIntData(getApplication(),
               "USER_ID", 0)) {
-        flag = true;
+        isNewComment = true;
         KeyBoardUtils.openKeybord(et_commentdetails, getApplication());
         et_commentdetails.setHint("添加评论 （最多300个字）");
       } else {
-        flag = false;
-        pos = posit;
+        isNewComment = false;
+        pos = commentIndex;
         KeyBoardUtils.openKeybord(et_commentdetails, getApplication());
-        et_commentdetails.setHint("回复：" + comments.get(posit).user.nickname);
+        et_commentdetails.setHint("回复：" + comments.get(commentIndex).user.nickname);
         et_commentdetails.setSelection(et_commentdetails.getText().length());
       }
     }
@@ -629,15 +629,15 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
 
   @Override
   public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-    final int pot=position-posi;
+    final int commentIndex=position-headerCount;
     // The header row and a position equal to the comment count have no row in comments.
-    if (pot < 0 || pot == comments.size()) {
+    if (commentIndex < 0 || commentIndex == comments.size()) {
       return false;
     }
-    if (comments.get(pot).user.user_id == ShareUtil.getIntData(getApplication(),
+    if (comments.get(commentIndex).user.user_id == ShareUtil.getIntData(getApplication(),
             "USER_ID", 0)) {
       //弹出删除评论提示框
-      comment_id = String.valueOf(comments.get(pot).comment_id);
+      comment_id = String.valueOf(comments.get(commentIndex).comment_id);
       AlertDialog.Builder builder_edit = new AlertDialog.Builder(TopicCommentsActivity.this);
       builder_edit.setMessage("删除此条评论？");
       builder_edit.setTitle("提示");
@@ -646,12 +646,12 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
         public void onClick(DialogInterface dialog, int which) {
           // The list may have changed while the dialog was open, so bounds and ownership are
           // checked again before deleting.
-          if (pot < comments.size() && !comments.isEmpty()) {
-            if (comments.get(pot).user.user_id == ShareUtil.getIntData(getApplication(),
+          if (commentIndex < comments.size() && !comments.isEmpty()) {
+            if (comments.get(commentIndex).user.user_id == ShareUtil.getIntData(getApplication(),
                 "USER_ID", 0)) {
 
               Log.e(TAG,"删除标签评论请求");
-              final CommentsEntity target = comments.get(pot);
+              final CommentsEntity target = comments.get(commentIndex);
               ServerFunction.DeleteTopicComments(ShareUtil.getStringData(getApplication(),
                   "SESSION_TOKEN", ""), comment_id, new RequestCallBack<String>() {
 

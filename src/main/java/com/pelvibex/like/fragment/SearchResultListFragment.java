@@ -79,7 +79,7 @@ public class SearchResultListFragment extends BaseFragment{
 
     protected String postid;
     protected String type;
-    public boolean flag = false;
+    public boolean isOwnPost = false;
     private ShareTopicPopupWindow menuWindow;
     private SearchResultListFragment.SearchResultListAdapter mAdapter;
     private ImageLoader imageLoader;
@@ -599,10 +599,10 @@ public class SearchResultListFragment extends BaseFragment{
                 }
             });
             // Recomputed for every bound row, so after a scroll it reflects the last row drawn.
-            flag = String.valueOf(posts.get(position).user.user_id).equals(String.valueOf(
+            isOwnPost = String.valueOf(posts.get(position).user.user_id).equals(String.valueOf(
                     ShareUtil.getIntData(activity, "USER_ID", 0)));
 
-            // The menu's handlers read the fragment fields postid, type, flag and share_url rather
+            // The menu's handlers read the fragment fields postid, type, isOwnPost and share_url rather
             // than the row. Each tap on a row's share icon overwrites them for that row.
             holder.iv_topic_share.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -610,10 +610,10 @@ public class SearchResultListFragment extends BaseFragment{
                     //分享
                     postid = String.valueOf(posts.get(position).post_id);
                     type = posts.get(position).type;
-                    // flag is worked out again here because getView sets it for whichever row was
+                    // isOwnPost is worked out again here because getView sets it for whichever row was
                     // bound last. It is true only when the post's user_id equals the stored
                     // USER_ID, with 0 used when none is stored.
-                    flag = String.valueOf(posts.get(position).user.user_id).equals(String.valueOf(
+                    isOwnPost = String.valueOf(posts.get(position).user.user_id).equals(String.valueOf(
                             ShareUtil.getIntData(activity.getApplication(), "USER_ID", 0)));
                     menuWindow = new ShareTopicPopupWindow(activity,
                             new View.OnClickListener() {
@@ -647,7 +647,7 @@ public class SearchResultListFragment extends BaseFragment{
                                             // For the user's own post the report button deletes
                                             // the post. For anyone else's it opens the report
                                             // reasons window.
-                                            if (flag) {
+                                            if (isOwnPost) {
                                                 ServerFunction.topicDelete(ShareUtil.getStringData(activity.getApplication(),
                                                                 "SESSION_TOKEN", ""), Integer.parseInt(postid),
                                                         new RequestCallBackPostDeleteInfo());
@@ -684,7 +684,7 @@ public class SearchResultListFragment extends BaseFragment{
                                     }
                                 }
 
-                            }, flag);
+                            }, isOwnPost);
 
                     // 显示窗口
                     // 设置layout在PopupWindow中显示的位置
