@@ -697,11 +697,11 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
      */
     public View CreateShareView() {
 
-        LayoutInflater flater = LayoutInflater.from(this);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        View view = flater.inflate(R.layout.layout_share_view_to_bitmap, null);
+        View view = inflater.inflate(R.layout.layout_share_view_to_bitmap, null);
         view.setLayoutParams(layoutParams);
         FlowLayout layout = (FlowLayout) view.findViewById(R.id.share_lable);
         int len = marks.size();
@@ -884,14 +884,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
     class PhotoDetailsAdapter extends BaseAdapter {
 
-        private final int TYPE_ONE = 0;
-        private final int TYPE_TWO = 1;
+        private final int TYPE_AUTHOR = 0;
+        private final int TYPE_MARK = 1;
         private final int TYPE_COUNT = 2;
-        private LayoutInflater li;
+        private LayoutInflater inflater;
 
         public PhotoDetailsAdapter() {
 
-            li = (LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getApplication().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             instance = ApplicationController.getInstance();
             queue = instance.getRequestQueue();
             imageLoader = new ImageLoader(queue, BitmapCache.instance());
@@ -915,7 +915,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
         public int getItemViewType(int position) {
             // Row 0 uses the author layout and every other row uses the mark layout. Both values
             // must stay below TYPE_COUNT for view recycling.
-            return position == 0 ? TYPE_ONE : TYPE_TWO;
+            return position == 0 ? TYPE_AUTHOR : TYPE_MARK;
         }
 
         @Override
@@ -939,9 +939,9 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             final Intent intent = new Intent(PhotoDetailsActivity.this, CommentsDetailsActivity.class);
             if (convertView == null) {
                 switch (type) {
-                    case TYPE_ONE:
+                    case TYPE_AUTHOR:
                         mHolder = new ViewHolderUserMessage();
-                        convertView = li.inflate(R.layout.item_photodatils_usermessage, null);
+                        convertView = inflater.inflate(R.layout.item_photodatils_usermessage, null);
                         mHolder.iv_photodetils_useracatar = (RoundImageView) convertView
                                 .findViewById(R.id.iv_photodetils_useracatar);
                         mHolder.tv_photodetils_username = (TextView) convertView.findViewById(R.id.tv_photodetils_username);
@@ -951,8 +951,8 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                         mHolder.bt_delete_post = (Button) convertView.findViewById(R.id.bt_delete_post);
                         convertView.setTag(mHolder);
                         break;
-                    case TYPE_TWO:
-                        convertView = li.inflate(R.layout.item_photodatils, null);
+                    case TYPE_MARK:
+                        convertView = inflater.inflate(R.layout.item_photodatils, null);
                         holder = new ViewHolder();
 
                         holder.iv_item_photodetails_avatar = (RoundImageView) convertView
@@ -1002,14 +1002,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                                                 @Override
                                                 public void onClick(View v) {
 
-                                                    final int Position = position - 1;
+                                                    final int markIndex = position - 1;
                                                     Bundle bundle = new Bundle();
-                                                    bundle.putInt("markid", marks.get(Position).mark_id);
+                                                    bundle.putInt("markid", marks.get(markIndex).mark_id);
                                                     bundle.putString("avatar", avatar);
                                                     bundle.putString("nickname", nickname);
                                                     bundle.putString("likes", likes);
                                                     bundle.putString("postuserid", postuserid);
-                                                    bundle.putSerializable("mark", (Serializable) marks.get(Position));
+                                                    bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
                                                     intent.putExtra("markid", bundle);
                                                     startActivity(intent);
                                                 }
@@ -1029,10 +1029,10 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             } else {
 
                 switch (type) {
-                    case TYPE_ONE:
+                    case TYPE_AUTHOR:
                         mHolder = (ViewHolderUserMessage) convertView.getTag();
                         break;
-                    case TYPE_TWO:
+                    case TYPE_MARK:
                         holder = (ViewHolder) convertView.getTag();
                         int len = marks.get(position - 1).total_comments;
 
@@ -1067,14 +1067,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                                 @Override
                                 public void onClick(View v) {
 
-                                    final int Position = position - 1;
+                                    final int markIndex = position - 1;
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("markid", marks.get(Position).mark_id);
+                                    bundle.putInt("markid", marks.get(markIndex).mark_id);
                                     bundle.putString("avatar", avatar);
                                     bundle.putString("nickname", nickname);
                                     bundle.putString("likes", likes);
                                     bundle.putString("postuserid", postuserid);
-                                    bundle.putSerializable("mark", (Serializable) marks.get(Position));
+                                    bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
                                     intent.putExtra("markid", bundle);
                                     startActivity(intent);
                                 }
@@ -1090,7 +1090,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
             }
 
             switch (type) {
-                case TYPE_ONE:
+                case TYPE_AUTHOR:
                     mHolder.iv_photodetils_useracatar.setImageUrl(avatar, imageLoader);
                     switch (auth_type) {
                         case 0:
@@ -1122,7 +1122,7 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                     } else
                         mHolder.bt_delete_post.setVisibility(View.GONE);
                     break;
-                case TYPE_TWO:
+                case TYPE_MARK:
                     if (position > 0) {
 
                         final String urlContent = marks.get(position - 1).user.avatar;
@@ -1244,14 +1244,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
                                 @Override
                                 public void onClick(View v) {
-                                    final int Position = position - 1;
+                                    final int markIndex = position - 1;
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("markid", marks.get(Position).mark_id);
+                                    bundle.putInt("markid", marks.get(markIndex).mark_id);
                                     bundle.putString("avatar", avatar);
                                     bundle.putString("nickname", nickname);
                                     bundle.putString("likes", likes);
                                     bundle.putString("postuserid", postuserid);
-                                    bundle.putSerializable("mark", (Serializable) marks.get(Position));
+                                    bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
                                     intent.putExtra("markid", bundle);
                                     startActivity(intent);
                                 }
@@ -1290,14 +1290,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
                                     @Override
                                     public void onClick(View v) {
-                                        final int Position = position - 1;
+                                        final int markIndex = position - 1;
                                         Bundle bundle = new Bundle();
-                                        bundle.putInt("markid", marks.get(Position).mark_id);
+                                        bundle.putInt("markid", marks.get(markIndex).mark_id);
                                         bundle.putString("avatar", avatar);
                                         bundle.putString("nickname", nickname);
                                         bundle.putString("likes", likes);
                                         bundle.putString("postuserid", postuserid);
-                                        bundle.putSerializable("mark", (Serializable) marks.get(Position));
+                                        bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
                                         intent.putExtra("markid", bundle);
                                         startActivity(intent);
                                     }
@@ -1337,14 +1337,14 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
 
                                         @Override
                                         public void onClick(View v) {
-                                            final int Position = position - 1;
+                                            final int markIndex = position - 1;
                                             Bundle bundle = new Bundle();
-                                            bundle.putInt("markid", marks.get(Position).mark_id);
+                                            bundle.putInt("markid", marks.get(markIndex).mark_id);
                                             bundle.putString("avatar", avatar);
                                             bundle.putString("nickname", nickname);
                                             bundle.putString("likes", likes);
                                             bundle.putString("postuserid", postuserid);
-                                            bundle.putSerializable("mark", (Serializable) marks.get(Position));
+                                            bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
                                             intent.putExtra("markid", bundle);
                                             startActivity(intent);
                                         }

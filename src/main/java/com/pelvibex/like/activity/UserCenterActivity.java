@@ -934,10 +934,10 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
 		return b;
 	}
 	public View CreateShareView(){
-		LayoutInflater flater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		// The card width is the screen width read in onCreate.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-		View view = flater.inflate(R.layout.layout_weibo_share_view_to_bitmap, null);
+		View view = inflater.inflate(R.layout.layout_weibo_share_view_to_bitmap, null);
 		view.setLayoutParams(layoutParams);
 
         //设置背景墙
