@@ -97,7 +97,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 	private TagBaseAdapter tagAdapter;
 	private TagBaseAdapter defAdapter;
 	private Bitmap bm;
-	private int with;
+	private int width;
 	private int height;
 	private String key;
 	private UploadToken uploadToken;
@@ -323,12 +323,12 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 			L.i(TAG, "newPath: " + newPath);
 			bm = BitmapFactory.decodeFile(newPath);
 			height = bm.getHeight();
-			with = bm.getWidth();
+			width = bm.getWidth();
 			dataToQN = newPath;
 		} else {
 			bm = BitmapFactory.decodeFile(path);
 			height = bm.getHeight();
-			with = bm.getWidth();
+			width = bm.getWidth();
 			dataToQN = path;
 		}
 		iv_release.setImageBitmap(bm);
@@ -338,7 +338,7 @@ public class ReleaseActivity extends Activity implements OnClickListener {
 		// Example: md5Name "m", datastamp 1000, a 640x480 image, USER_ID 7 and type "jpg" give
 		// "m_1000_w_640_h_480_7.jpg". md5Name hashes the bare file name unless compression renamed
 		// the file.
-		key = md5Name + "_" + datastamp + "_w_" + with + "_h_" + height + "_" + ConstantsLike.USER_ID+"." + fileType;
+		key = md5Name + "_" + datastamp + "_w_" + width + "_h_" + height + "_" + ConstantsLike.USER_ID+"." + fileType;
 		L.i(TAG, "key: " + key);
 		L.i(TAG, "data: " + dataToQN);
 	}

@@ -502,7 +502,7 @@ public class SearchResultActivity2 extends FragmentActivity {
 
     }
     @SuppressWarnings("deprecation")
-	public void Share(int post_id){
+	public void share(int post_id){
         map = new HashMap<String, String>();
         map.put("Url", "https://web.app.example/app/post/share/" + post_id);
         map.put("title", "我从like分享了一条有意思的内容");
@@ -513,27 +513,27 @@ public class SearchResultActivity2 extends FragmentActivity {
         map.put("avatar", dataToQN);
         map.put("status", "刚刚在 like 发布了一张照片"+"https://web.app.example/app/post/share/" + post_id);
         // The shared ShareEvent instance records which platforms were chosen, as 1 or 0.
-        ShareEvent Message = ShareEvent.getInstance();
-        Message.Share_Flag = true;
+        ShareEvent shareEvent = ShareEvent.getInstance();
+        shareEvent.Share_Flag = true;
         if (WX_FLAG) {
-            Message.setWX(1);
+            shareEvent.setWX(1);
         } else {
-            Message.setWX(0);
+            shareEvent.setWX(0);
         }
         if (WB_FLAG) {
-            Message.setWB(1);
+            shareEvent.setWB(1);
         } else {
-            Message.setWB(0);
+            shareEvent.setWB(0);
         }
         if (QQ_FLAG) {
-            Message.setQQ(1);
+            shareEvent.setQQ(1);
         } else {
-            Message.setQQ(0);
+            shareEvent.setQQ(0);
         }
         if (QZONE_FLAG) {
-            Message.setQZONE(1);
+            shareEvent.setQZONE(1);
         } else {
-            Message.setQZONE(0);
+            shareEvent.setQZONE(0);
         }
         // Only the first chosen platform is started here, in the order WeChat, QQ, Qzone, Weibo.
         // Further shares happen in onEventMainThread when a ShareEvent reports a platform's OnResp
@@ -572,7 +572,7 @@ public class SearchResultActivity2 extends FragmentActivity {
 				if(postPublish.getCode()==1){
 					 Toast.makeText(getApplication(),
         					"发布成功", Toast.LENGTH_SHORT).show();
-					 // Must be set before Share, which copies url into the share map.
+					 // Must be set before share, which copies url into the share map.
 					 url = postPublish.getData().getContent();
         		mChoosePhotoImageView.setImageResource(R.drawable.send_photo);
         		IsPhoto = false;
@@ -628,7 +628,7 @@ public class SearchResultActivity2 extends FragmentActivity {
 				}, 2000);
 		}
             // Runs whether or not the reach dialog was shown.
-            Share(postPublish.getData().getPost_id());
+            share(postPublish.getData().getPost_id());
 			EventMessage em = new EventMessage("Sent successfully");
 			bus.post(em);
 				}else{

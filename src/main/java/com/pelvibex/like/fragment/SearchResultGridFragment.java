@@ -44,7 +44,7 @@ public class SearchResultGridFragment extends BaseFragment {
      * Holds the instance most recently created by newInstance until that instance is destroyed.
      * Each call replaces it.
      */
-    private static SearchResultGridFragment GridFragment;
+    private static SearchResultGridFragment sInstance;
     private GridView mGridView;
     private SearchResultActivity2 activity;
     private SearchResultGridAdapter mAdapter;
@@ -60,8 +60,8 @@ public class SearchResultGridFragment extends BaseFragment {
     private int next = 0;
 
     public static SearchResultGridFragment newInstance() {
-        GridFragment = new SearchResultGridFragment();
-        return GridFragment;
+        sInstance = new SearchResultGridFragment();
+        return sInstance;
     }
 
     @Override
@@ -250,8 +250,8 @@ public class SearchResultGridFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (GridFragment == this) {
-            GridFragment = null;
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 }

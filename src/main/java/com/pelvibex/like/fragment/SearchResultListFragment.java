@@ -86,11 +86,11 @@ public class SearchResultListFragment extends BaseFragment{
     private ImageView mImageView;//如果数据为空时没背景图片
     private SearchResultActivity2 activity;
 
-    private static SearchResultListFragment ListFragment;
+    private static SearchResultListFragment sInstance;
 
     public static SearchResultListFragment newInstance() {
-        ListFragment = new SearchResultListFragment();
-        return ListFragment;
+        sInstance = new SearchResultListFragment();
+        return sInstance;
     }
 
     private List<SearchResultPostInfo.DataEntity.PostsEntity> posts = new ArrayList<SearchResultPostInfo.DataEntity.PostsEntity>();
@@ -240,8 +240,8 @@ public class SearchResultListFragment extends BaseFragment{
         // Passes the Tencent share cleanup on to ShareUtils when the fragment is destroyed.
         mShareUtils.onTencentDestroy();
         EventBus.getDefault().unregister(this);
-        if (ListFragment == this) {
-            ListFragment = null;
+        if (sInstance == this) {
+            sInstance = null;
         }
     }
 

@@ -426,7 +426,7 @@ public class UserCenterFragment extends BaseFragment {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "58");
 				isAvatar=false;
-				onclick();
+				choosePhoto();
 			}
 		});
 		//选择头像  跳转到头像选择类
@@ -434,7 +434,7 @@ public class UserCenterFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				isAvatar=true;
-				onclick();
+				choosePhoto();
 			}
 		});
 		lay_follows.setOnClickListener(new View.OnClickListener() {
@@ -706,8 +706,8 @@ public class UserCenterFragment extends BaseFragment {
         		// example, user 42 at second 1000 gives "avatar421000.jpg". The upload callbacks
         		// read this field later, so it must be set before the token request goes out.
         		key = "avatar" + ShareUtil.getIntData(context, "USER_ID", 0) + ts + ".jpg";
-        		String authoration= ShareUtil.getStringData(context, "SESSION_TOKEN","");
-        		ServerFunction.uploadToken(authoration, new RequestCallBackUploadTokenForAvatar());
+        		String sessionToken= ShareUtil.getStringData(context, "SESSION_TOKEN","");
+        		ServerFunction.uploadToken(sessionToken, new RequestCallBackUploadTokenForAvatar());
             }
 			break;
 		// The request code startEdit uses for the background filter screen. The result extra
@@ -723,8 +723,8 @@ public class UserCenterFragment extends BaseFragment {
 					// Same key scheme as the avatar, with a "cover" prefix. For example, user 42
 					// at second 1000 gives "cover421000.jpg".
 					key = "cover" + ShareUtil.getIntData(activity, "USER_ID", 0) + ts + ".jpg";
-					String authoration= ShareUtil.getStringData(activity, "SESSION_TOKEN","");
-					ServerFunction.uploadToken(authoration, new RequestCallBackUploadTokenCover(path));
+					String sessionToken= ShareUtil.getStringData(activity, "SESSION_TOKEN","");
+					ServerFunction.uploadToken(sessionToken, new RequestCallBackUploadTokenCover(path));
 					
 				}else {
 					Toast.makeText(getActivity(), "获取图片失败，路径为null", Toast.LENGTH_SHORT).show();
@@ -1068,7 +1068,7 @@ public void startEdit(String ImagePath){
     /**
 	 * 选择图片
 	 */
-	public void onclick(){
+	public void choosePhoto(){
         // Opens the multi-image selector with the camera shown and a maximum of 9 images. The
         // result returns under REQUEST_CODE_PICK_PICTURE.
         Intent intent=new Intent(getActivity(),MultiImageSelectorActivity.class);
@@ -1170,8 +1170,8 @@ public void startEdit(String ImagePath){
 		                        {
 		                            QiNiuRes qiNiuRes = JsonUtil.parseJsonToBean(response.toString(), QiNiuRes.class);
 		                            String keyQN =qiNiuRes.key;
-		                            String authoration= ShareUtil.getStringData(context, "SESSION_TOKEN","");
-		                            ServerFunction.putCover(keyQN, authoration, new RequestCallBackPutCover<String>(path));
+		                            String sessionToken= ShareUtil.getStringData(context, "SESSION_TOKEN","");
+		                            ServerFunction.putCover(keyQN, sessionToken, new RequestCallBackPutCover<String>(path));
 		                        }else {
 									progressDialog.dismiss();
 									Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -1239,8 +1239,8 @@ public void startEdit(String ImagePath){
 		                        {
 		                            QiNiuRes qiNiuRes = JsonUtil.parseJsonToBean(response.toString(), QiNiuRes.class);
 		                            String keyQN =qiNiuRes.key;
-		                            String authoration= ShareUtil.getStringData(context, "SESSION_TOKEN","");
-		                            ServerFunction.putAvatar(keyQN, authoration, new RequestCallBackPutAvatar<String>());
+		                            String sessionToken= ShareUtil.getStringData(context, "SESSION_TOKEN","");
+		                            ServerFunction.putAvatar(keyQN, sessionToken, new RequestCallBackPutAvatar<String>());
 		                        }else {
 									progressDialog.dismiss();
 									Toast.makeText(context, "上传失败", Toast.LENGTH_SHORT).show();
@@ -1282,8 +1282,8 @@ public void startEdit(String ImagePath){
 		                            String keyQN =qiNiuRes.key;
 		                            // Reads the session token through the activity's application
 		                            // context.
-		                            String authoration= ShareUtil.getStringData(getActivity().getApplication(), "SESSION_TOKEN","");
-		                            ServerFunction.putAvatar(keyQN, authoration, new RequestCallBackPutAvatar<String>());
+		                            String sessionToken= ShareUtil.getStringData(getActivity().getApplication(), "SESSION_TOKEN","");
+		                            ServerFunction.putAvatar(keyQN, sessionToken, new RequestCallBackPutAvatar<String>());
 		                        }else {
 									progressDialog.dismiss();
 									Toast.makeText(getActivity().getApplication(), "上传失败", Toast.LENGTH_SHORT).show();

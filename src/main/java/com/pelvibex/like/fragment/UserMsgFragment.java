@@ -134,9 +134,9 @@ public class UserMsgFragment extends BaseFragment {
 			rl_user.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					UserCenterFragment ucf = (UserCenterFragment) getParentFragment();
-					if (ucf != null) {
-						ucf.onclick();
+					UserCenterFragment userCenter = (UserCenterFragment) getParentFragment();
+					if (userCenter != null) {
+						userCenter.choosePhoto();
 					}
 				}
 			});
