@@ -138,7 +138,7 @@ public class MainActivity extends BaseFragmentActiviy implements
     /* Post_pocblish Cover return from uptoQN */
     public String key;
     /* 返回枚举 */
-    private int ResultCallback = 0;
+    private int resultCallback = 0;
 
     public ProgressDialog progressDialog;
 
@@ -151,7 +151,7 @@ public class MainActivity extends BaseFragmentActiviy implements
 
     private ArrayList<String> tags;
 
-    private Bitmap decodeFile;
+    private Bitmap publishBitmap;
 
     private Handler mHandler;
 
@@ -272,12 +272,12 @@ public class MainActivity extends BaseFragmentActiviy implements
                 case 0:
 
                     /* 设置回调结果 */
-                    ResultCallback = 0;
+                    resultCallback = 0;
                     break;
                 case 1:
 
                     /* 设置回调结果 */
-                    ResultCallback = 1;
+                    resultCallback = 1;
                     break;
                 case MSG_SET_ALIAS:
                     Log.d(TAG, "Set alias in handler.");
@@ -603,8 +603,8 @@ public class MainActivity extends BaseFragmentActiviy implements
 
         // Single-select mode, so only the first path is used.
         if (requestCode == REQUEST_CODE_PICK_PICTURE && resultCode == RESULT_OK && data != null) {
-            ArrayList<String> mResults = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
-            mPicturePath = mResults.get(0);
+            ArrayList<String> results = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
+            mPicturePath = results.get(0);
             startEdit(mPicturePath);
         }
 
@@ -1081,7 +1081,7 @@ public class MainActivity extends BaseFragmentActiviy implements
 
     /**
      * Does nothing unless key, dataToQN and tags are all set by a ReleaseEvent. The decoded bitmap
-     * is kept in decodeFile because the WeChat share reuses it as the image.
+     * is kept in publishBitmap because the WeChat share reuses it as the image.
      */
     private void upToQN() {
         if (key != null && dataToQN != null && tags != null) {
@@ -1089,10 +1089,10 @@ public class MainActivity extends BaseFragmentActiviy implements
             ll_home_pb.setVisibility(View.VISIBLE);
             rl_home_pb_retry.setVisibility(View.GONE);
 
-            decodeFile = BitmapFactory.decodeFile(dataToQN);
+            publishBitmap = BitmapFactory.decodeFile(dataToQN);
 
-            ib_home_pb.setImageBitmap(decodeFile);
-            ib_home_retry.setImageBitmap(decodeFile);
+            ib_home_pb.setImageBitmap(publishBitmap);
+            ib_home_retry.setImageBitmap(publishBitmap);
 
             ServerFunction.uploadToken(
                     ShareUtil.getStringData(this, "SESSION_TOKEN", ""),
@@ -1215,7 +1215,7 @@ public class MainActivity extends BaseFragmentActiviy implements
         }
 
         if (WX_FLAG) {
-            mShareUtils.ShareToWechat(SendMessageToWX.Req.WXSceneTimeline, decodeFile, map);
+            mShareUtils.ShareToWechat(SendMessageToWX.Req.WXSceneTimeline, publishBitmap, map);
         } else if (QQ_FLAG) {
             mShareUtils.ShareToQQ(map);
         } else if (QZONE_FLAG) {

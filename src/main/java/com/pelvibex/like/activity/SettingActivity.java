@@ -533,29 +533,29 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Writes the bitmap as JPEG at quality 100. Does nothing when external storage is not mounted.
 	 * A missing file is only logged.
 	 */
-	private void setPicToView(Bitmap mBitmap) {
+	private void setPicToView(Bitmap bitmap) {
 		String sdStatus = Environment.getExternalStorageState();
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		file.mkdirs();// 创建文件夹
 		String fileName = path + "head.jpg";// 图片名字
 		try {
-			b = new FileOutputStream(fileName);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+			out = new FileOutputStream(fileName);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			// The stream is flushed and closed in finally, so this also happens when compress
 			// throws.
-			if (b != null) {
+			if (out != null) {
 				try {
 					// 关闭流
-					b.flush();
+					out.flush();
 
-					b.close();
+					out.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

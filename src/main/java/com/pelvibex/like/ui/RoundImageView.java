@@ -36,7 +36,7 @@ public class RoundImageView extends RelativeLayout {
 	/**
 	 * 0 -- 普通用户 1--个人用户 2--机构用户
 	 */
-	private int FLAG = 0;
+	private int authType = 0;
 
 	private AvatarRoundImageView avatar;
 
@@ -107,20 +107,20 @@ public class RoundImageView extends RelativeLayout {
 	 * 
 	 */
 	public void setAuthImage(int flag) {
-		// Values outside the three constants are ignored and the previous FLAG is kept, so the
+		// Values outside the three constants are ignored and the previous authType is kept, so the
 		// badge is redrawn from the last valid value.
 		switch (flag) {
 		case COMMON_USER:
 		case AUTH_USER:
 		case AUTH_COMPANY:
-			FLAG = flag;
+			authType = flag;
 			break;
 
 		default:
 			break;
 		}
 
-		switch (FLAG) {
+		switch (authType) {
 		case COMMON_USER:
 			auth.setVisibility(View.GONE);
 			break;

@@ -21,7 +21,7 @@ public class RoundImageViewToShare extends RelativeLayout {
 	private ImageView auth;
 	private ShareRoundImageView avatar;
 	
-	private int FLAG = 0;
+	private int authType = 0;
 
 	public RoundImageViewToShare(Context context) {
 		super(context);
@@ -66,12 +66,12 @@ public class RoundImageViewToShare extends RelativeLayout {
 	}
 		
 	public void setAuthImage(int flag) {
-		// An unknown flag keeps the previous FLAG, so the badge is redrawn with the last valid
+		// An unknown flag keeps the previous authType, so the badge is redrawn with the last valid
 		// kind.
 		if(flag == COMMON_USER || flag == AUTH_USER || flag == AUTH_COMPANY) {
-			FLAG = flag;
+			authType = flag;
 		}
-		switch (FLAG) {
+		switch (authType) {
 		case COMMON_USER:
 			auth.setVisibility(View.GONE);
 			break;
@@ -90,9 +90,9 @@ public class RoundImageViewToShare extends RelativeLayout {
 	
 	public void setNewAuthImage(int flag) {
 		if(flag == COMMON_USER || flag == AUTH_USER || flag == AUTH_COMPANY) {
-			FLAG = flag;
+			authType = flag;
 		}
-		switch (FLAG) {
+		switch (authType) {
 		case COMMON_USER:
 			auth.setVisibility(View.GONE);
 			break;
