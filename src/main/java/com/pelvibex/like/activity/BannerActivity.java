@@ -70,7 +70,7 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
 		if(BuildConfig.DEBUG && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
-		WebChromeClient wvcc = new WebChromeClient()
+		WebChromeClient chromeClient = new WebChromeClient()
 		{
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
@@ -89,7 +89,7 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
 				return true;
 			}
 		});
-		webview.setWebChromeClient(wvcc);
+		webview.setWebChromeClient(chromeClient);
 	}
 
 	@Override

@@ -141,7 +141,7 @@ public class TopicActivity extends BaseActivity implements
 				return true;
 			}
 		});
-		WebChromeClient wvcc = new WebChromeClient() {
+		WebChromeClient chromeClient = new WebChromeClient() {
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
@@ -150,7 +150,7 @@ public class TopicActivity extends BaseActivity implements
 				titleB = title;
 			}
 		};
-		webview.setWebChromeClient(wvcc);
+		webview.setWebChromeClient(chromeClient);
 
 	}
 
@@ -173,10 +173,10 @@ public class TopicActivity extends BaseActivity implements
 	}
 
 	public class JavaScriptObject {
-		Context mContxt;
+		Context mContext;
 
 		public JavaScriptObject(Context c) {
-			mContxt = c;
+			mContext = c;
 		}
 
 		@JavascriptInterface

@@ -60,13 +60,13 @@ public class PicStirckerRecyclerViewAdapter extends RecyclerView.Adapter<PicStir
     }
 
     @Override
-    public void onBindViewHolder(final PicStirckerViewHolder holer, final int position) {
-        holer.iv_pic_stircker_thumbnails.setImageResource(typeIcon[position]);
-        holer.stickerlist_item_layout.setTag(stickerPath[position]);
+    public void onBindViewHolder(final PicStirckerViewHolder holder, final int position) {
+        holder.iv_pic_stircker_thumbnails.setImageResource(typeIcon[position]);
+        holder.stickerlist_item_layout.setTag(stickerPath[position]);
         // One shared ImageClick serves every row and tells them apart by the asset path tag set
         // just above.
-        holer.stickerlist_item_layout.setOnClickListener(mImageClick);
-        holer.tv_pic_stircker.setText(stickerPathName[position]);
+        holder.stickerlist_item_layout.setOnClickListener(mImageClick);
+        holder.tv_pic_stircker.setText(stickerPathName[position]);
     }
 
     @Override

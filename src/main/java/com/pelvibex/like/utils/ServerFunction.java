@@ -202,9 +202,9 @@ public class ServerFunction {
 		request(HttpMethod.GET, url, params, callBack);
 	}
 	
-	public static void getWXUserInfo(String wechatToken,String opedid,RequestCallBack<String> callBack){
+	public static void getWXUserInfo(String wechatToken,String openid,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
-		String url="https://api.weixin.qq.com/sns/userinfo?access_token="+wechatToken+"&openid="+opedid;
+		String url="https://api.weixin.qq.com/sns/userinfo?access_token="+wechatToken+"&openid="+openid;
 		request(HttpMethod.GET, url, params, callBack);
 	}
 	
