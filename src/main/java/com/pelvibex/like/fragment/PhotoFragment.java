@@ -384,14 +384,14 @@ public class PhotoFragment extends BaseFragment implements AdapterView.OnItemCli
 				}
 				photoAdapter.notifyDataSetChanged();
 			} else if (refresh_view_user_photo != null) {
-				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			Toast.makeText(context, "获取图片失败", Toast.LENGTH_SHORT).show();
 			if (refresh_view_user_photo != null) {
-				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.SUCCEED);
+				refresh_view_user_photo.refreshFinish(PullToRefreshLayout.FAIL);
 			}
 		}
 

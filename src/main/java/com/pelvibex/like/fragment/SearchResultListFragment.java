@@ -211,7 +211,7 @@ public class SearchResultListFragment extends BaseFragment{
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     Toast.makeText(activity, "Fail to get More-PostInfo!", Toast.LENGTH_SHORT).show();
-                    mPullLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+                    mPullLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             });
         } else {
