@@ -997,23 +997,6 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                                         holder.ll_tag_layout_comment_info_3.setVisibility(View.VISIBLE);
                                         if (len > 3) {
                                             holder.rl_to_all_comments.setVisibility(View.VISIBLE);
-                                            holder.rl_to_all_comments.setOnClickListener(new OnClickListener() {
-
-                                                @Override
-                                                public void onClick(View v) {
-
-                                                    final int markIndex = position - 1;
-                                                    Bundle bundle = new Bundle();
-                                                    bundle.putInt("markid", marks.get(markIndex).mark_id);
-                                                    bundle.putString("avatar", avatar);
-                                                    bundle.putString("nickname", nickname);
-                                                    bundle.putString("likes", likes);
-                                                    bundle.putString("postuserid", postuserid);
-                                                    bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
-                                                    intent.putExtra("markid", bundle);
-                                                    startActivity(intent);
-                                                }
-                                            });
                                         }
                                     }
                                 }
@@ -1062,23 +1045,6 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                         }
                         if (len > 3 && !holder.rl_to_all_comments.isShown()) {
                             holder.rl_to_all_comments.setVisibility(View.VISIBLE);
-                            holder.rl_to_all_comments.setOnClickListener(new OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-
-                                    final int markIndex = position - 1;
-                                    Bundle bundle = new Bundle();
-                                    bundle.putInt("markid", marks.get(markIndex).mark_id);
-                                    bundle.putString("avatar", avatar);
-                                    bundle.putString("nickname", nickname);
-                                    bundle.putString("likes", likes);
-                                    bundle.putString("postuserid", postuserid);
-                                    bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
-                                    intent.putExtra("markid", bundle);
-                                    startActivity(intent);
-                                }
-                            });
                         } else {
                             holder.rl_to_all_comments.setVisibility(View.GONE);
                         }
@@ -1124,6 +1090,25 @@ public class PhotoDetailsActivity extends BaseActivity implements AdapterView.On
                     break;
                 case TYPE_MARK:
                     if (position > 0) {
+                        // Set on every bind, so a recycled row opens its own mark. The link shows only
+                        // when the mark has more than three comments.
+                        holder.rl_to_all_comments.setOnClickListener(new OnClickListener() {
+
+                            @Override
+                            public void onClick(View v) {
+
+                                final int markIndex = position - 1;
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("markid", marks.get(markIndex).mark_id);
+                                bundle.putString("avatar", avatar);
+                                bundle.putString("nickname", nickname);
+                                bundle.putString("likes", likes);
+                                bundle.putString("postuserid", postuserid);
+                                bundle.putSerializable("mark", (Serializable) marks.get(markIndex));
+                                intent.putExtra("markid", bundle);
+                                startActivity(intent);
+                            }
+                        });
 
                         final String urlContent = marks.get(position - 1).user.avatar;
                         holder.iv_item_photodetails_avatar.setImageUrl(urlContent, imageLoader);
