@@ -689,11 +689,7 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
         if (position >= 2 && position < comments.size() + 2 && !comments.isEmpty()) {
             // In this branch pos becomes the index into comments. In the reply branch below it is
             // overwritten with the raw position, which is what onClick expects when isNewComment is false.
-            if (position >= 2) {
-                pos = position - 2;
-            } else {
-                pos = position;
-            }
+            pos = position - 2;
             // Tapping your own comment switches the input back to a plain comment. Tapping anyone
             // else's switches it to reply mode aimed at that row.
             if (comments.get(pos).user.user_id == ShareUtil.getIntData(getApplication(), "USER_ID", 0)) {
