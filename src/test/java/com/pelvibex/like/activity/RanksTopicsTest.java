@@ -118,15 +118,6 @@ public class RanksTopicsTest {
         return texts(adapter(list).getView(position, null, list));
     }
 
-    private static <T> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** Signs in, starts the main screen and opens the discover tab. */
     private static MainActivity discover(String mobile) {
         Screens.signIn(mobile);
@@ -147,7 +138,7 @@ public class RanksTopicsTest {
         MainActivity main = Screens.start(MainActivity.class);
         Screens.click(main.findViewById(R.id.bt_rank));
         RankActivity2 rank = Screens.next(main, RankActivity2.class);
-        ListView today = find(fragment(rank, RankUserFragment.class).getView(), ListView.class);
+        ListView today = find(DiscoverTest.fragment(rank, RankUserFragment.class).getView(), ListView.class);
         // the author's two likes: the own tag and the reader's
         assertEquals("|2|user" + author.user_id + "|2|", row(today, 0));
         today.performItemClick(today.getChildAt(0), 0, 0);
@@ -156,7 +147,7 @@ public class RanksTopicsTest {
 
         ((ViewPager) rank.findViewById(R.id.pager_rank)).setCurrentItem(2);
         Backend.settle();
-        ListView tags = find(fragment(rank, RankTagFragment.class).getView(), ListView.class);
+        ListView tags = find(DiscoverTest.fragment(rank, RankTagFragment.class).getView(), ListView.class);
         View tag = adapter(tags).getView(0, null, tags).findViewById(R.id.tv_rank_tag_nickname);
         assertEquals("sea", ((TextView) tag).getText().toString());
         assertEquals(View.VISIBLE, tag.getVisibility());
