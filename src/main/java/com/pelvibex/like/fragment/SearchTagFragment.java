@@ -97,7 +97,7 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
                     users.clear();
                     searchResultdapter.notifyDataSetChanged();
                     // s + "" turns the CharSequence into a String holding the current query.
-                    ServerFunction.getTopSearch(ShareUtil.getStringData(context, "SESSION_TOKEN",""), s + "", new SearchResultRequestCallBack(s + ""));
+                    ServerFunction.getTopSearch(ShareUtil.getStringData(context, "SESSION_TOKEN",""), s + "", new SearchResultRequestCallBack());
 
                 }
             }
@@ -293,11 +293,7 @@ public class SearchTagFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     class SearchResultRequestCallBack extends RequestCallBack<String> {
-        private final String query;
-
-        SearchResultRequestCallBack(String query) {
-            this.query = query;
-        }
+        private final String query = filter_edit.getText().toString();
 
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
