@@ -181,7 +181,13 @@ public class TopicActivity extends BaseActivity implements
 
 		@JavascriptInterface
 		public void fun() {
-			share();
+			// The page calls this on the WebView's bridge thread; the menu is shown on the main thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					share();
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -154,7 +155,7 @@ public class RanksTopicsTest {
     }
 
     @Test
-    public void discoverBannerOpensTheTopicPageAndItsShareMenu() {
+    public void discoverBannerOpensTheTopicPageAndItsShareMenu() throws Exception {
         MainActivity main = discover("13800000001");
         CycleViewPager banners = (CycleViewPager) main.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_cycle_viewpager_content);
@@ -172,6 +173,19 @@ public class RanksTopicsTest {
         assertTrue(share.isShowing());
         share.getContentView().findViewById(R.id.bt_report).performClick();
         assertFalse(share.isShowing());
+
+        // the page's script asks for the menu from the WebView's bridge thread
+        final TopicActivity.JavaScriptObject script =
+                (TopicActivity.JavaScriptObject) shadowOf(web).getJavascriptInterface("JavaScriptObject");
+        Thread bridge = new Thread(new Runnable() {
+            public void run() {
+                script.fun();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(topic.getApplication()).getLatestPopupWindow().getContentView().isAttachedToWindow());
     }
 
     @Test
