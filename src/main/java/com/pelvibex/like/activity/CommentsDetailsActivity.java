@@ -736,7 +736,10 @@ public class CommentsDetailsActivity extends BaseActivity implements View.OnClic
                                     if (code.equals("1")) {
                                         Toast.makeText(CommentsDetailsActivity.this, "Delete Success", Toast.LENGTH_SHORT).show();
                                         // Removes by the position captured at long-press time, not
-                                        // by comment_id.
+                                        // by comment_id. A reply target below it moves up one row.
+                                        if (position < pos) {
+                                            pos--;
+                                        }
                                         comments.remove(position - 2);
                                         adapter.notifyDataSetChanged();
                                     } else {

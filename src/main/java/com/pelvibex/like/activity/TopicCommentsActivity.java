@@ -304,8 +304,8 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
           }
         } else {
 
-          // The reply target is re-read at send time from pos, so the recipient is whoever sits at
-          // that index now.
+          // The reply target is re-read at send time from pos, which a delete of an earlier row
+          // moves up with its comment.
           CommentsEntity comments_me_date = comments.get(pos);
 
           int to_user_id = comments_me_date.user.user_id;
@@ -669,7 +669,12 @@ public class TopicCommentsActivity extends BaseActivity implements View.OnClickL
                           .show();
 
                       // Removal is by the entry chosen at confirm time and only after the server
-                      // confirms, so the list and the server stay in step.
+                      // confirms, so the list and the server stay in step. A reply target below it
+                      // moves up one row.
+                      int removedIndex = comments.indexOf(target);
+                      if (removedIndex >= 0 && removedIndex < pos) {
+                        pos--;
+                      }
                       comments.remove(target);
                       adapter.notifyDataSetChanged();
                     } else {

@@ -121,6 +121,53 @@ public class CommentsDetailsTest {
         assertEquals("mine", held.get(0).content);
     }
 
+    /** On both comment screens, deleting one's own comment above a chosen reply target keeps the reply aimed at it. */
+    @Test
+    public void replyTargetSurvivesDeletingAnEarlierOwnComment() {
+        LoginResponse author = Backend.login("13900000036");
+        int markId = markOf(author, Backend.publish(author, "sea"));
+        Reply text = new Reply();
+        ServerFunction.postPublish("a thought", "TEXT", author.session_token,
+                new ArrayList<String>(Arrays.asList("idea")), null, text);
+        int postId = text.json().getAsJsonObject("data").get("post_id").getAsInt();
+        LoginResponse viewer = Screens.signIn("13900000037");
+        for (LoginResponse writer : new LoginResponse[] {viewer, author}) {
+            Reply added = new Reply();
+            ServerFunction.postAddComment(writer.session_token, markId, "hi", "", added);
+            added.await();
+            added = new Reply();
+            ServerFunction.topicAddComment(writer.session_token, postId, "hi", "", added);
+            added.await();
+        }
+
+        PhotoDetailsActivity details = PhotoDetailsTest.openFromHome();
+        ((ListView) details.findViewById(R.id.lv_photodetails)).performItemClick(PhotoDetailsTest.markRow(details), 2, 0);
+        replyAfterDeletingTheRowAbove(Screens.next(details, CommentsDetailsActivity.class), 3);
+        Reply held = new Reply();
+        ServerFunction.getCommentsDetails(viewer.session_token, markId, held);
+        assertEquals(author.user_id, held.as(Comment.class).data.comments.get(1).reply.user_id);
+
+        Bundle extras = new Bundle();
+        extras.putString("type", "TEXT");
+        extras.putInt("post_id", postId);
+        replyAfterDeletingTheRowAbove(Screens.start(TopicCommentsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicCommentsActivity.class).putExtra("extras", extras)), 2);
+        held = new Reply();
+        ServerFunction.getTopicComments(viewer.session_token, postId, held);
+        assertEquals(author.user_id, held.as(Comment.class).data.comments.get(1).reply.user_id);
+    }
+
+    /** Taps the author's comment at the list position, deletes the viewer's one above it, then sends a reply. */
+    private static void replyAfterDeletingTheRowAbove(android.app.Activity screen, int position) {
+        ListView lv = (ListView) screen.findViewById(R.id.lv_comment_details);
+        lv.performItemClick(null, position, 0);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position - 1, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.settle();
+        ((EditText) screen.findViewById(R.id.et_commentdetails)).setText("thanks");
+        Screens.click(screen.findViewById(R.id.bt_commentdetails_add));
+    }
+
     /** The topic screen's delete asks, then deletes the topic itself (it sent the post id as a mark id). */
     @Test
     public void topicDeleteRemovesTheTopic() {
