@@ -250,16 +250,17 @@ public class ServerFunction {
 	/*
 	 * wechat link
 	 */
-	public static void linkSocialAccount(String openid,String wechatToken,RequestCallBack<String> callBack){
+	public static void linkSocialAccount(String openid,String wechatToken,String sessionToken,RequestCallBack<String> callBack){
 		RequestParams params = new RequestParams();
 		try {
 			params.setContentType("application/json");
+			params.addHeader("LIKE-SESSION-TOKEN",sessionToken);
 			LoginWXRequest loginrequest = new LoginWXRequest(openid,wechatToken);
 			params.setBodyEntity(new StringEntity(loginrequest.toJson(),"UTF-8"));		
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String url="http://api.pelvibex.com/v1/authenticate/wechat";
+		String url="http://api.pelvibex.com/v1/account/link/wechat";
 		request(HttpMethod.POST, url, params, callBack);
 	}
 	

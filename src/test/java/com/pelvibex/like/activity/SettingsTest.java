@@ -78,12 +78,16 @@ public class SettingsTest {
         Reply seed = new Reply();
         ServerFunction.linkWeibo("wb-702", "token", me.session_token, seed);
         assertEquals(1, seed.code());
+        Reply wechat = new Reply();
+        ServerFunction.linkSocialAccount("wx-702", "token", me.session_token, wechat);
+        assertEquals(1, wechat.code());
 
         SettingActivity settings = Screens.start(SettingActivity.class);
         Screens.click(settings.findViewById(R.id.rl_bindid));
         BindActivity bind = Screens.next(settings, BindActivity.class);
         assertEquals("13800000702", text(bind, R.id.tv_bind_mobile));
         assertEquals("wb-702", text(bind, R.id.tv_bind_weibo));
+        assertEquals("wx-702", text(bind, R.id.tv_bind_wechat));
         assertEquals(bind.getString(R.string.bind_unlink), text(bind, R.id.bt_bind_weibo));
 
         ((TextView) bind.findViewById(R.id.et_bind_mobile)).setText("13800000799");
