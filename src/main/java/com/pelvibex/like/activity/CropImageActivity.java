@@ -49,8 +49,8 @@ public class CropImageActivity extends Activity {
 				.decodeFile(ImagePath)), width,width);
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The write runs on a background thread while the activity finishes at once. Each
-				// save overwrites crop.png under SDCARD_PAHT.
+				// The write runs on a background thread, which then returns the crop's path and
+				// finishes the activity. Each save overwrites crop.png under SDCARD_PAHT.
 				new Thread(new Runnable() {
 					public void run() {
 						FileUtil.writeImage(mCropImage.getCropImage(),
@@ -62,9 +62,14 @@ public class CropImageActivity extends Activity {
 								+ "/crop.png");
 						if(avatar!=null)
 							avatar.equals("avatar");
+						runOnUiThread(new Runnable() {
+							public void run() {
+								setResult(RESULT_OK, mIntent);
+								finish();
+							}
+						});
 					}
 				}).start();
-				finish();
 			}
 		});
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
