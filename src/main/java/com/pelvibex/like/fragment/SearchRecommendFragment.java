@@ -518,7 +518,7 @@ public class SearchRecommendFragment extends BaseFragment implements
 
 	/**
 	 * Requests the page after the stored next cursor and appends it to posts. The indicator is
-	 * completed on failure, or on success with code 1.
+	 * completed on every answer.
 	 */
 	private void loadMore() {
 		ServerFunction.getLikeRecommendMore(
