@@ -515,8 +515,8 @@ public class TravalSearchRecommendFragment extends BaseFragment implements
 			if (mTags != null && mTags.code == 1) {
 					tagbanners.clear();
 					tagbanners.addAll(mTags.data.tagbanners);
-					// Only the grid adapter is notified here, although TopicAdapter reads the same
-					// list.
+					// Both adapters that read this list are notified.
+					topicAdapter.notifyDataSetChanged();
 					mGridViewAdapter.notifyDataSetChanged();
 			}
 
