@@ -53,9 +53,9 @@ public class ImageCropActivityTest {
 
         ShadowActivity shadow = Shadows.shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        String path = shadow.getResultIntent().getStringExtra("camera_path");
-        assertEquals(200, bounds(path).outWidth);
-        assertEquals(200, bounds(path).outHeight);
+        BitmapFactory.Options crop = bounds(shadow.getResultIntent().getStringExtra("camera_path"));
+        assertEquals(200, crop.outWidth);
+        assertEquals(200, crop.outHeight);
     }
 
     /** The other crop screen's save writes the crop, then returns its path. */
@@ -72,8 +72,8 @@ public class ImageCropActivityTest {
         }
         ShadowActivity shadow = Shadows.shadowOf(activity);
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        String path = shadow.getResultIntent().getStringExtra("ImagePath");
-        assertEquals(bounds(path).outWidth, bounds(path).outHeight);
-        assertTrue(bounds(path).outWidth > 0);
+        BitmapFactory.Options crop = bounds(shadow.getResultIntent().getStringExtra("ImagePath"));
+        assertEquals(crop.outWidth, crop.outHeight);
+        assertTrue(crop.outWidth > 0);
     }
 }
